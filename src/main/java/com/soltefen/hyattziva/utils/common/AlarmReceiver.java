@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 
 import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
 import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
