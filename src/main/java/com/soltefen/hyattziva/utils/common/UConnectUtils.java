@@ -43,6 +43,7 @@ import com.soltefen.hyattziva.model.phone.Movie;
 import com.soltefen.hyattziva.ui.cms.tablet.TestTopics2;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -50,13 +51,18 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,6 +71,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 public class UConnectUtils {
 
@@ -497,10 +507,44 @@ public class UConnectUtils {
 
 	// network and units
 
+	/**
+	 * An HttpClient with timeouts. https goes through the platform's TLS sockets, since the
+	 * platform's own org.apache.http.conn.ssl classes shadow the ones HttpClient's factory needs.
+	 */
 	public static HttpClient getHttpclient() {
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(HTTP_TIMEOUT)
 				.setSocketTimeout(HTTP_TIMEOUT).build();
-		return HttpClientBuilder.create().useSystemProperties().setDefaultRequestConfig(config).build();
+		return HttpClientBuilder.create().useSystemProperties().setSSLSocketFactory(new TlsSocketFactory())
+				.setDefaultRequestConfig(config).build();
+	}
+
+	private static class TlsSocketFactory implements LayeredConnectionSocketFactory {
+
+		@Override
+		public Socket createSocket(HttpContext context) {
+			return new Socket();
+		}
+
+		@Override
+		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+				InetSocketAddress localAddress, HttpContext context) throws IOException {
+			if (localAddress != null) {
+				socket.bind(localAddress);
+			}
+			socket.connect(remoteAddress, connectTimeout);
+			return createLayeredSocket(socket, host.getHostName(), remoteAddress.getPort(), context);
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+			SSLSocket sslSocket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
+					.createSocket(socket, target, port, true);
+			SSLParameters params = sslSocket.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			sslSocket.setSSLParameters(params);
+			sslSocket.startHandshake();
+			return sslSocket;
+		}
 	}
 
 	public static String convertCelsiusToFahrenheit(float celsius) {
