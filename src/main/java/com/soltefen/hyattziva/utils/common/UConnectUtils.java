@@ -225,6 +225,7 @@ public class UConnectUtils {
 	/**
 	 * Decodes a drawable resource no larger than it needs to be for the given size.
 	 */
+	@SuppressWarnings("deprecation")
 	public static Drawable decodeBitmap(Resources res, int resId, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -238,7 +239,9 @@ public class UConnectUtils {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = inSampleSize;
-		return new BitmapDrawable(res, BitmapFactory.decodeResource(res, resId, options));
+		Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
+		// a drawable written in XML has no bitmap to decode
+		return (bitmap != null) ? new BitmapDrawable(res, bitmap) : res.getDrawable(resId);
 	}
 
 	/**
