@@ -1,0 +1,89 @@
+#!/usr/bin/env bash
+# Starts or stops the stand-in servers the app talks to (see stubs/hosts): the backend (stubs/server),
+# the IM server and the SIP PBX. Pids and logs go to stubs/run/. "start" waits until each one answers.
+# Usage: bash stubs/servers.sh start|stop
+set -euo pipefail
+cd "$(dirname "$0")"
+RUN=$PWD/run
+mkdir -p "$RUN"
+
+# The command the backend runs, followed by "<user> <domain> <password>", to create a new user's IM account.
+IM_REGISTER="prosodyctl register"
+
+running() { [ -f "$RUN/$1.pid" ] && kill -0 "$(cat "$RUN/$1.pid")" 2>/dev/null; }
+
+# wait_for NAME COMMAND...: retries COMMAND for up to 60 s while server NAME stays alive.
+wait_for() {
+  local name=$1; shift
+  for _ in $(seq 120); do
+    if "$@" 2>/dev/null; then echo "$name is up"; return 0; fi
+    if ! running "$name"; then echo "$name died; see $RUN/$name.log" >&2; tail -20 "$RUN/$name.log" >&2; return 1; fi
+    sleep 0.5
+  done
+  echo "$name did not answer; see $RUN/$name.log" >&2
+  return 1
+}
+
+# http_ok PORT: an HTTP request to 127.0.0.1:PORT gets a 200 (plain http only).
+http_ok() {
+  exec 3<>"/dev/tcp/127.0.0.1/$1" && printf 'GET /images/ping.png HTTP/1.0\r\nHost: rest.voiceapp.example\r\n\r\n' >&3 &&
+    head -1 <&3 | grep -q ' 200 '
+}
+
+port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+
+import_cert() {
+  keytool -importcert -noprompt -alias backend -file "$RUN/server.crt" -storetype JKS \
+    -keystore "$RUN/truststore.jks" -storepass changeit >/dev/null 2>&1
+}
+
+start_backend() {
+  if running backend; then echo "backend already running"; return 0; fi
+  if port_open 443; then
+    echo "backend already answering (started from another checkout); trusting its certificate"
+    keytool -printcert -rfc -sslserver 127.0.0.1:443 >"$RUN/server.crt"
+    rm -f "$RUN/truststore.jks"
+    import_cert
+    return 0
+  fi
+  javac -nowarn -d "$RUN/classes" server/Backend.java
+  # A self-signed certificate for every host in stubs/hosts; the app's JVM trusts it through truststore.jks.
+  local san
+  san=$(awk '/^[0-9]/ {printf "dns:%s,", $2}' hosts)ip:127.0.0.1
+  rm -f "$RUN/server.jks" "$RUN/truststore.jks" "$RUN/server.crt"
+  keytool -genkeypair -noprompt -alias backend -keyalg RSA -keysize 2048 -validity 3650 -storetype JKS \
+    -dname "CN=rest.voiceapp.example, O=Stand-in backend" -ext "SAN=$san" \
+    -keystore "$RUN/server.jks" -storepass changeit -keypass changeit >/dev/null 2>&1
+  keytool -exportcert -rfc -alias backend -keystore "$RUN/server.jks" -storepass changeit -file "$RUN/server.crt" >/dev/null 2>&1
+  import_cert
+  nohup java -Dim.register="$IM_REGISTER" -cp "$RUN/classes" Backend "$PWD/data" "$RUN" >"$RUN/backend.log" 2>&1 &
+  echo $! >"$RUN/backend.pid"
+  wait_for backend http_ok 80
+  wait_for backend port_open 443
+}
+
+start_im() {
+  : # IM server (prosody on 127.0.0.1:5222): started here by the IM branch.
+}
+
+start_sip() {
+  : # SIP PBX (127.0.0.1:5060): started here by the SIP branch.
+}
+
+stop() {
+  local name
+  for name in sip im backend; do
+    if running "$name"; then
+      kill "$(cat "$RUN/$name.pid")"
+      for _ in $(seq 20); do running "$name" || break; sleep 0.5; done
+      echo "$name stopped"
+    fi
+    rm -f "$RUN/$name.pid"
+  done
+}
+
+case "${1:-}" in
+  start) start_backend; start_im; start_sip ;;
+  stop) stop ;;
+  *) echo "usage: $0 start|stop" >&2; exit 2 ;;
+esac
