@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.SpannableString;
+
+import com.android.providers.contacts.ContactsProviderStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,7 +40,19 @@ public class UConnectUtilsTest {
 	}
 
 	@Test
-	public void unknownNumberHasNoNameAndIdZero() {
+	public void nameLookupFindsContactsAndGivesEmptyNameOtherwise() {
+		Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+		ContentValues ann = new ContentValues();
+		ann.put(Phone.DISPLAY_NAME, "Ann");
+		ann.put(Phone.NUMBER, "5551234567");
+		context.getContentResolver().insert(Phone.CONTENT_URI, ann);
+		Cursor c = context.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.CONTACT_ID }, null, null, null);
+		c.moveToFirst();
+		long annId = c.getLong(0);
+		c.close();
+		assertEquals("Ann", UConnectUtils.getNameDetailsByNumber(context, "5551234567"));
+		assertEquals("Ann:" + annId, UConnectUtils.getNameAndIdFromNumber(context, "5551234567"));
+
 		// Callers test the name with != "", so it must be the empty literal itself.
 		assertSame("", UConnectUtils.getNameDetailsByNumber(context, "5550000"));
 		String[] details = UConnectUtils.getNameAndIdFromNumber(context, "5550000").split(":");
