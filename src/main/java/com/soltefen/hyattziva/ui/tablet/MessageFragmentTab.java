@@ -511,7 +511,7 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 						int position = Integer.parseInt(v.getTag().toString());
 						Message msgDetails = mList.get(position);
 						
-						Intent intent = new Intent(ContactsContract.Intents.INSERT);
+						Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
 	    					intent.putExtra(ContactsContract.Intents.Insert.PHONE, msgDetails.getNumber());
 	    					intent.putExtra(ContactsContract.Intents.Insert.NAME,msgDetails.getUserName());
 	    					intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);

@@ -129,6 +129,9 @@ public class SendMessageTab extends Fragment {
 		instance = this;
 		mPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		number = mPref.getString(getString(R.string.cont_num), "");
+		if (getArguments() != null) {
+			number = getArguments().getString("FIELD_FROM", number);
+		}
 		originalNumber = mPref.getString(getString(R.string.original_num), "");
 		if (number != "" && number != null) {
 			number = MyWuSdkUtils.getValidFormatNumber(number);

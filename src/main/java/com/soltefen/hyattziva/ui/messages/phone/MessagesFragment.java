@@ -211,6 +211,7 @@ public class MessagesFragment extends Fragment {
                 delBtn.setVisibility(View.GONE);
                 cancelBtn.setVisibility(View.GONE);
 
+                mPref.edit().putString(getString(R.string.cont_num), "").commit();
                 startActivity(new Intent(getActivity(), NewMessageActivity.class));
             }
         });
@@ -403,6 +404,7 @@ public class MessagesFragment extends Fragment {
 
                     holder.cBox.setVisibility(View.GONE);
                     holder.cBox.setTag(position);
+                    holder.linear.setTag(position);
                     vi.setTag(position);
 
                     if(m.getUserName() != null && m.getUserName() != "") {

@@ -33,6 +33,7 @@ import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.api.ISipService;
 import com.soltefen.hyattziva.service.SipService;
 import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
+import com.soltefen.hyattziva.ui.tablet.MsgContactDetailsActivity;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
@@ -152,9 +153,8 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.search_contbtn:
 			try {
-				Intent i = new Intent(NewMessageActivity.this, ContactDetailsActivity.class);
+				Intent i = new Intent(NewMessageActivity.this, MsgContactDetailsActivity.class);
 				startActivity(i);
-				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -207,11 +207,11 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 		super.onResume();
 		bindService(new Intent(this, SipService.class), connection, Context.BIND_AUTO_CREATE);
 		searchTxt.setText("");
-		String number = mPref.getString(getString(R.string.tonumber), "");
+		String number = mPref.getString(getString(R.string.cont_num), "");
 		Log.i(TAG, "onResume");
 		if (number != "") {
 			searchTxt.setText(number);
-			editor.putString(getString(R.string.tonumber), "").commit();
+			editor.putString(getString(R.string.cont_num), "").commit();
 			number = UConnectUtils.formateNumber(number);
 			if (!TextUtils.isEmpty(number) && !UConnectUtils.isNumber(number)) {
 			}
