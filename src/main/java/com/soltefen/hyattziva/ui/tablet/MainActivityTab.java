@@ -75,6 +75,7 @@ import com.soltefen.hyattziva.ui.cms.tablet.SimpleViewFrag;
 import com.soltefen.hyattziva.ui.cms.tablet.TestTopics;
 import com.soltefen.hyattziva.ui.cms.tablet.TopicList;
 import com.soltefen.hyattziva.ui.dialpad.tablet.DialerFragmentTab;
+import com.soltefen.hyattziva.ui.home.phone.InfoFragPhone;
 import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
@@ -483,7 +484,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 Fragment mainFrag = getSupportFragmentManager().findFragmentById(R.id.main_frag_content);
                 if ((mainFrag != null)
                                 && ((mainFrag instanceof CataLogueViewFrag) || (mainFrag instanceof SimpleViewFrag) || (mainFrag instanceof MapTab)
-                                                || (mainFrag instanceof AlarmFragment) || (mainFrag instanceof InfoFrag)
+                                                || (mainFrag instanceof AlarmFragment) || (mainFrag instanceof InfoFragPhone)
                                                 || (mainFrag instanceof WeatherFragmentTab) || (mainFrag instanceof Take3Fragment) || (mainFrag instanceof CallTheStaffFragmentTab))) {
                         // Back pressed while the home grid is visible closes the activity;
                         // otherwise the content screen is removed and the grid shown again.
@@ -676,7 +677,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 } else if (whichView.equals("MAPS")) {
                         fragment = new MapTab();
                 } else if (whichView.equals("HELP")) {
-                        fragment = new InfoFrag();
+                        fragment = new InfoFragPhone();
                 } else if (whichView.equals("CALLTHESTAFF")) {
                         fragment = new CallTheStaffFragmentTab();
                 }

@@ -15,7 +15,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.ui.ImageCacheManager;
-import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
 
@@ -25,13 +24,14 @@ import org.json.JSONObject;
 
 public class InfoFragPhone extends Fragment {
 
-	private MainActivityPhone mainActivityPhone;
+	// The tablet's MainActivityTab hosts this fragment too.
+	private Activity mainActivityPhone;
 	protected static final String TAG = InfoFragPhone.class.getSimpleName();
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mainActivityPhone = (MainActivityPhone) activity;
+		mainActivityPhone = activity;
 	}
 
 	@Override
