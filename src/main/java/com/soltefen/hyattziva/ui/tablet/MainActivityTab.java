@@ -64,6 +64,7 @@ import com.soltefen.hyattziva.api.ISipService;
 import com.soltefen.hyattziva.api.SipProfile;
 import com.soltefen.hyattziva.beem.service.BeemService;
 import com.soltefen.hyattziva.beem.ui.AboutActivity;
+import com.soltefen.hyattziva.beem.ui.LoginAnimPhone;
 import com.soltefen.hyattziva.db.DatabaseHandler;
 import com.soltefen.hyattziva.ui.BeemApplication;
 import com.soltefen.hyattziva.ui.ImageCacheManager;
@@ -222,7 +223,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 // When the user is flagged as logged in but the chat service is not running, the
                 // login animation screen brings it back up.
                 if ((isLogin()) && (!UConnectUtils.isMyServiceRunning(BeemService.class, this))) {
-                        Intent i = new Intent(this, LoginAnim.class);
+                        Intent i = new Intent(this, LoginAnimPhone.class);
                         startActivityForResult(i, 1);
                 }
         }
