@@ -1,19 +1,18 @@
--- Stand-in IM server: the config of Debian's prosody for the app's chat (see stubs/prosody.sh).
+-- Stand-in IM server: the config of Debian's prosody for the app's chat; stubs/servers.sh runs it.
 -- One VirtualHost, the IM domain the app uses (UCConstants.IM_SERVER_URL), on 127.0.0.1:5222,
--- with no TLS and plain passwords. Its data, pid and log go to stubs/run/prosody.
+-- with no TLS and plain passwords. Accounts go to stubs/run/prosody; the log is the console.
 local here = debug.getinfo(1, "S").source:match("^@(.*)/[^/]*$") or "."
 local run = here .. "/run/prosody"
 
 run_as_root = true
 data_path = run
-pidfile = run .. "/prosody.pid"
-log = { info = run .. "/prosody.log" }
 certificates = run
+log = { info = "*console" }
 
 c2s_interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 plugin_paths = { here .. "/prosody-modules" }
-modules_enabled = { "roster"; "saslauth"; "disco"; "vcard"; "ping"; "posix"; "conflict_plain" }
+modules_enabled = { "roster"; "saslauth"; "disco"; "vcard"; "ping"; "conflict_plain" }
 modules_disabled = { "s2s" }
 
 authentication = "internal_plain"

@@ -8,7 +8,8 @@ RUN=$PWD/run
 mkdir -p "$RUN"
 
 # The command the backend runs, followed by "<user> <domain> <password>", to create a new user's IM account.
-IM_REGISTER="prosodyctl register"
+IM_REGISTER="prosodyctl --config $PWD/prosody.cfg.lua register"
+IM_DOMAIN=im.voiceapp.example
 
 running() { [ -f "$RUN/$1.pid" ] && kill -0 "$(cat "$RUN/$1.pid")" 2>/dev/null; }
 
@@ -62,8 +63,21 @@ start_backend() {
   wait_for backend port_open 443
 }
 
+# IM server: Debian's prosody with prosody.cfg.lua on 127.0.0.1:5222; the data's users get their
+# accounts, named by their "username", with their passwords.
 start_im() {
-  : # IM server (prosody on 127.0.0.1:5222): started here by the IM branch.
+  if running im; then echo "im already running"
+  elif port_open 5222; then echo "im already answering (started from another checkout)"
+  else
+    mkdir -p "$RUN/prosody"
+    nohup prosody --config "$PWD/prosody.cfg.lua" -F >"$RUN/im.log" 2>&1 &
+    echo $! >"$RUN/im.pid"
+    wait_for im port_open 5222
+  fi
+  python3 -c 'import json, sys; [print(u["username"], u["password"]) for u in json.load(open(sys.argv[1]))]' \
+      data/users.json | while read -r user password; do
+    $IM_REGISTER "$user" "$IM_DOMAIN" "$password" >/dev/null
+  done
 }
 
 start_sip() {

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.beem.service.aidl.IBeemRosterListener;
@@ -43,17 +42,16 @@ import com.soltefen.hyattziva.beem.utils.Status;
 import com.soltefen.hyattziva.utils.common.UCConstants;
 
 /**
- * The IM jobs through BeemService as the app starts and binds it, against the IM server that
- * stubs/servers.sh runs. The second user is a plain Smack connection.
+ * The IM jobs through BeemService as the app starts and binds it, as data users (stubs/data)
+ * against the IM server that stubs/servers.sh runs. The second user is a plain Smack connection.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BeemServiceTest {
 
 	private static final String USER = "alice";
-	private static final String PASSWORD = "secret1";
+	private static final String PASSWORD = "Alice#2024";
 	private static final String OTHER = "bob";
-	private static final String OTHER_PASSWORD = "secret2";
+	private static final String OTHER_PASSWORD = "Bob#2024";
 	private static final String OTHER_JID = OTHER + "@" + UCConstants.IM_SERVER_URL;
 
 	private final Application app = RuntimeEnvironment.getApplication();
