@@ -42,27 +42,26 @@ public class FileAvatarCache implements AvatarCache {
 
 	@Override
 	public void put(String hash, InputStream imgageStream) throws IOException {
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = imgageStream.read(buf)) > 0;) {
-			data.write(buf, 0, n);
-		}
-		put(hash, data.toByteArray());
+		put(hash, readAll(imgageStream));
 	}
 
 	@Override
 	public byte[] get(String hash) throws IOException {
 		InputStream in = new FileInputStream(new File(mDir, hash));
 		try {
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				data.write(buf, 0, n);
-			}
-			return data.toByteArray();
+			return readAll(in);
 		} finally {
 			in.close();
 		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			data.write(buf, 0, n);
+		}
+		return data.toByteArray();
 	}
 
 	@Override
