@@ -106,7 +106,7 @@ public class CallTheStaffFragmentTab extends Fragment  implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         String tagName = (String) v.getTag();
-        String[] split = tagName.split("-:-");
+        String[] split = tagName.split("-:-", -1);
         String phNum = split[0];
         String title = split[1];
         if(!mainActivityTab.isLogin()) {

@@ -65,6 +65,7 @@ import com.soltefen.hyattziva.api.SipProfile;
 import com.soltefen.hyattziva.beem.service.BeemService;
 import com.soltefen.hyattziva.beem.ui.AboutActivity;
 import com.soltefen.hyattziva.db.DatabaseHandler;
+import com.soltefen.hyattziva.db.PreferenceModel;
 import com.soltefen.hyattziva.ui.BeemApplication;
 import com.soltefen.hyattziva.ui.ImageCacheManager;
 import com.soltefen.hyattziva.ui.LauncherActivity;
@@ -798,6 +799,9 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                                 // and staff-call name are stored before dialing.
                                 if (service != null) {
                                         edit.putString(getString(R.string.lastcall_number), number).commit();
+                                        if (!DatabaseHandler.getInstance(this).isAlreadyInseted(DatabaseHandler.PREF_IS_CALL_FROM_STAFF)) {
+                                                DatabaseHandler.getInstance(this).insertDummyValuesInUserPreferences(new PreferenceModel());
+                                        }
                                         DatabaseHandler.getInstance(this).updateIntInUserPreference("pref_is_call_from_staff", 1);
                                         DatabaseHandler.getInstance(this).updateStringInUserPreference("pref_staff_call_name", title);
                                         UConnectUtils.placeCallWithOptions(service, getApplicationContext(), number);
@@ -1407,7 +1411,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                                         // The tag is written by selectFragment as number + "-:-" +
                                         // title. If the tag was never set, or the separator is
                                         // missing, the cast, split or tags[1] fails here.
-                                        String[] tags = tag.split("-:-");
+                                        String[] tags = tag.split("-:-", -1);
                                         String phoneNo = tags[0];
                                         String title = tags[1];
                                         placeCallFromHome(phoneNo, title);
@@ -1417,8 +1421,10 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                                 try {
                                         // service stays null until the binding connects, and is
                                         // null again after a disconnect.
-                                        int hangUp = service.hangup(0,0);
-                                        Log.e(TAG, "hangUp2 ============= "+hangUp);
+                                        for (int callId = 0; service.getCallInfo(callId) != null; callId++) {
+                                                int hangUp = service.hangup(callId, 0);
+                                                Log.e(TAG, "hangUp " + callId + " ============= " + hangUp);
+                                        }
                                 } catch (RemoteException e) {
                                         e.printStackTrace();
                                 }                                

@@ -342,7 +342,8 @@ public class DialerFragment extends Fragment implements OnClickListener{
 			{
 				String onLineNumber = mPref.getString(getString(R.string.pref_online_number), null);
 				num = PhoneNumberUtils.stripSeparators(num);
-	        	if(num.contains(PhoneNumberUtils.stripSeparators(onLineNumber).substring(1)))
+				String ownNumber = PhoneNumberUtils.stripSeparators(onLineNumber);
+	        	if(ownNumber != null && ownNumber.length() > 1 && num.contains(ownNumber.substring(1)))
 	        	{
 	        		Toast.makeText(activity, "You are calling to your own number", Toast.LENGTH_SHORT).show();
 	        	}

@@ -3,7 +3,7 @@
  * autocomplete adapter and a details pane for one contact. Tapping a list row or a search
  * suggestion hides the keyboard and places a call to the number in the tapped view's tag. Tapping
  * a row's picture instead hides the list, fills the details pane from the picture's tag and stores
- * the tag's first part in callIcon's tag. The call and message buttons then read callIcon's tag.
+ * the tag's second part, the number, in callIcon's tag. The call and message buttons then read callIcon's tag.
  */
 package com.soltefen.hyattziva.ui.dialpad.tablet;
 
@@ -272,7 +272,7 @@ public class ContactsTab extends LinearLayout implements View.OnClickListener {
 							img.setImageBitmap(bitmap);
 							callSmsLabel.setText(parts[1]);
 							name.setText(parts[0]);
-							callIcon.setTag(parts[0]);
+							callIcon.setTag(parts[1]);
 							// Shows the dialer's back button so the user can leave the details
 							// pane.
 							DialerFragmentTab.getParentView()

@@ -539,9 +539,8 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 
 					onLineNumber = PhoneNumberUtils.stripSeparators(onLineNumber);
 					num = PhoneNumberUtils.stripSeparators(num);
-					onLineNumber = onLineNumber.substring(1);
 
-					if (num.contains(onLineNumber))
+					if (onLineNumber != null && onLineNumber.length() > 1 && num.contains(onLineNumber.substring(1)))
 					{
 						Toast.makeText(activity, "You are calling to your own number", Toast.LENGTH_SHORT).show();
 					}

@@ -81,7 +81,7 @@ public class CallTheStaffFragmentPhone extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
-				String[] split = ((String)v.getTag()).split("-:-");
+				String[] split = ((String)v.getTag()).split("-:-", -1);
 				String phNum = split[0];
 				String title = split[1];
 				if (mainActivityPhone != null

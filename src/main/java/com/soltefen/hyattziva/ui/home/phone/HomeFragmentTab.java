@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.api.ISipService;
 import com.soltefen.hyattziva.db.DatabaseHandler;
+import com.soltefen.hyattziva.db.PreferenceModel;
 import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
 import com.soltefen.hyattziva.ui.tablet.OnFragmentTabChangedListener;
 import com.soltefen.hyattziva.utils.common.FontUtils;
@@ -195,7 +196,7 @@ public class HomeFragmentTab extends Fragment implements OnClickListener,
 			if (!activityPhone.isLogin()) {
 				activityPhone.makeLogin();
 			} else {
-				String[] phName = ((String) v.getTag()).split("-:-");
+				String[] phName = ((String) v.getTag()).split("-:-", -1);
 				String phNum = phName[0];
 				String title = phName[1];
 				placeCallFromHome(phNum, title);
@@ -229,10 +230,11 @@ public class HomeFragmentTab extends Fragment implements OnClickListener,
 					.getString(R.string.pref_call_prog), false);
 			Log.i(TAG, "endCisCallInProgress==" + isCallInProgress);
 			try {
-				int hangUp2 = service.hangup(0, 0);
-				int hangUp = service.hangup(2, 0);
-				Log.e(TAG, "hangUp2 ============= " + hangUp2);
-				Log.e(TAG, "hangUp ============= " + hangUp);
+				// Call ids are the service's call slots; an ended call answers -1.
+				for (int callId = 0; service.getCallInfo(callId) != null; callId++) {
+					int hangUp = service.hangup(callId, 0);
+					Log.e(TAG, "hangUp " + callId + " ============= " + hangUp);
+				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -251,6 +253,9 @@ public class HomeFragmentTab extends Fragment implements OnClickListener,
 		Log.i(TAG, "placeCallWithOptions : =========== " + normalizeNumber);
 		if (!TextUtils.isEmpty(normalizeNumber)
 				&& UConnectUtils.isNumber(normalizeNumber)) {
+			if (!DatabaseHandler.getInstance(activityPhone).isAlreadyInseted(DatabaseHandler.PREF_IS_CALL_FROM_STAFF)) {
+				DatabaseHandler.getInstance(activityPhone).insertDummyValuesInUserPreferences(new PreferenceModel());
+			}
 			DatabaseHandler.getInstance(activityPhone).updateIntInUserPreference(
 							"pref_is_call_from_staff", 1);
 			DatabaseHandler.getInstance(activityPhone)
