@@ -173,12 +173,13 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Cancels only the notification posted with id 0 by this app.
+     * Cancels only the notification posted with id 0 by this app, and marks the missed calls read.
      */
     public void clearCallNotifications() {
         Log.i(TAG, "clearCallNotifications ");
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(0);
+        DatabaseHandler.getInstance(mContext).updateCallHistoryToRead();
     }
 
     public void updateView() {

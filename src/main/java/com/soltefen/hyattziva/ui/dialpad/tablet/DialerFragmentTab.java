@@ -355,6 +355,7 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 		Bundle b = getArguments();
 		if (b != null && b.getString("Manage_callLogsVisibilty").equalsIgnoreCase("Manage_callLogsVisibilty"))
 		{
+			callHistoryTab.clearCallNotifications();
 			callHistoryTab.setVisibility(View.VISIBLE);
 			scrollView.setVisibility(View.GONE);
 			sliderTwoContainer.setVisibility(View.VISIBLE);
@@ -578,6 +579,7 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 		scrollView.setVisibility(View.GONE);
 		
 		callHistoryTab.setVisibility(View.VISIBLE);
+		callHistoryTab.clearCallNotifications();
 		
 		sliderTwoContainer.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.quickaction));
 		sliderTwoContainer.setVisibility(View.VISIBLE);

@@ -356,6 +356,7 @@ public class CallHistoryActivity extends Activity {
 		serviceIntent.setPackage(getPackageName());
 		bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
 		UConnectUtils.setMissedCall(true);
+		clearCallNotifications();
 		updateView();
 	}
 
@@ -374,6 +375,7 @@ public class CallHistoryActivity extends Activity {
 		Log.i(TAG, " clearCallNotifications ");
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(0);
+		DatabaseHandler.getInstance(this).updateCallHistoryToRead();
 	}
 
 	public void updateView() {
