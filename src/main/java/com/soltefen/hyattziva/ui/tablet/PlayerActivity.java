@@ -96,7 +96,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		Log.e(TAG, "onCreate");
 		display = getWindowManager().getDefaultDisplay();
 		height = display.getHeight();
-		width = display.getHeight();
+		width = display.getWidth();
 		TelephonyManager telMan = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		int deviceType = telMan.getPhoneType(); 
 		if(deviceType == TelephonyManager.PHONE_TYPE_NONE){
@@ -109,14 +109,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		list=b.getStringArrayList("MOVIE_DATA");
 		assetUri=list.get(0);
 		movieTitle=list.get(1);
-		if(tabletSize && isTabletSure){
+		if(tabletSize){
 			setContentView(R.layout.player_tablet);
 		}else{
 			setContentView(R.layout.player_phone);
 		}
 		params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		
-		if(isTabletSure){
+		if(tabletSize){
 			ll = (RelativeLayout)findViewById(R.id.linearLayout3);
 			hdrTop=(RelativeLayout)findViewById(R.id.hdrTop);
 			mTitle = (TextView)findViewById(R.id.movie_title);
