@@ -271,11 +271,11 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 				mShows.put("ALL", allList);
 				String[] str = getCategories();				
 
-				btn1.setText(str[0]);
-				btn2.setText(str[1]);
-				btn3.setText(str[2]);
-				btn4.setText(str[3]);
-				btn5.setText("More...");	
+				Button[] genreBtns = {btn1, btn2, btn3, btn4};
+				for (int i = 0; i < genreBtns.length; i++) {
+					if (i < str.length) genreBtns[i].setText(str[i]); else genreBtns[i].setVisibility(View.GONE);
+				}
+				if (str.length > 4) btn5.setText("More..."); else btn5.setVisibility(View.GONE);
 
 				getFirstKey();
 
@@ -423,9 +423,12 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 			items[i] = str[i+4];
 		}
 
-		PopupMenu popupMenu = new PopupMenu(mContext.getApplicationContext(), v);		
+		PopupMenu popupMenu = new PopupMenu(getActivity(), v);		
 		//Inflating the Popup using xml file
 		popupMenu.getMenuInflater().inflate(R.menu.moviemenu_main, popupMenu.getMenu());  
+		for (int i = 0; i < popupMenu.getMenu().size(); i++) {
+			popupMenu.getMenu().getItem(i).setVisible(i < menuCount).setTitle(i < menuCount ? items[i] : "");
+		}
 
 		//registering popup with OnMenuItemClickListener  
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {  
@@ -725,7 +728,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	}
 
 	private class MovieAsync extends AsyncTask<String, Void, ArrayList<String>>{
-		private ProgressDialog progressDialog = new ProgressDialog(mContext);
+		private ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		private int movieId;		
 		public MovieAsync(int id){
 			progressDialog.setIndeterminate(false);
