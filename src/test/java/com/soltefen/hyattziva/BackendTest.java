@@ -4,22 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.soltefen.hyattziva.ui.ImageCacheManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,14 +25,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Needs the stand-in servers running: bash stubs/servers.sh start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackendTest {
 
     @Test
     public void mainMenuComesFromTheBackendOverHttps() throws Exception {
         final AtomicReference<JSONObject> menu = new AtomicReference<JSONObject>();
         final AtomicReference<VolleyError> error = new AtomicReference<VolleyError>();
-        RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+        RequestQueue queue = ImageCacheManager.getInstance().getQueueForMainmenu();
         queue.add(new JsonObjectRequest(Request.Method.GET,
                 "https://rest.backend.example/cms/v1.0/mainMenu?propertyId=101&lang=en", null,
                 menu::set, error::set));
