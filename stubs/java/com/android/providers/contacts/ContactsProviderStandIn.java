@@ -20,9 +20,9 @@ import android.text.TextUtils;
 /**
  * Stand-in for the host's contacts provider (authority com.android.contacts), which Robolectric
  * lacks. It keeps people in an in-memory SQLite database and answers the queries the app makes:
- * phones (data/phones) with names and photo ids/URIs, phone lookup by number (phone_lookup/NUMBER),
- * contacts (contacts, contacts/ID) and a contact's photo (contacts/ID/photo). Callers' projection,
- * selection and sort order are applied as given.
+ * phones (data/phones) with names and photo ids/URIs, phone lookup by number (phone_lookup/NUMBER)
+ * and a contact's photo (contacts/ID/photo, as Contacts.openContactPhotoInputStream reads it).
+ * Callers' projection, selection and sort order are applied as given.
  *
  * A person is put in by inserting into Phone.CONTENT_URI the values display_name, data1 (number),
  * optionally data2 (type) and data15 (photo bytes); the same name again adds a number to that
@@ -33,16 +33,12 @@ public class ContactsProviderStandIn extends ContentProvider {
 
 	private static final int PHONES = 1;
 	private static final int LOOKUP = 2;
-	private static final int CONTACTS = 3;
-	private static final int CONTACT = 4;
-	private static final int PHOTO = 5;
+	private static final int PHOTO = 3;
 
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
 		MATCHER.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", LOOKUP);
-		MATCHER.addURI(ContactsContract.AUTHORITY, "contacts", CONTACTS);
-		MATCHER.addURI(ContactsContract.AUTHORITY, "contacts/#", CONTACT);
 		MATCHER.addURI(ContactsContract.AUTHORITY, "contacts/#/photo", PHOTO);
 	}
 
@@ -60,10 +56,6 @@ public class ContactsProviderStandIn extends ContentProvider {
 			+ " c._id AS contact_id, c.display_name AS display_name, p.number AS number,"
 			+ " p.type AS type, NULL AS label, " + PHOTO_COLUMNS
 			+ " FROM phones p JOIN contacts c ON p.contact_id = c._id)";
-
-	private static final String CONTACTS_VIEW = "(SELECT c._id AS _id,"
-			+ " c.display_name AS display_name, " + PHOTO_COLUMNS + ", EXISTS (SELECT 1 FROM"
-			+ " phones p WHERE p.contact_id = c._id) AS has_phone_number FROM contacts c)";
 
 	private static final String PHOTO_VIEW = "(SELECT _id, photo AS data15 FROM contacts"
 			+ " WHERE photo IS NOT NULL)";
@@ -100,13 +92,6 @@ public class ContactsProviderStandIn extends ContentProvider {
 			qb.setTables(LOOKUP_VIEW);
 			qb.appendWhere("data_id IN (" + TextUtils.join(",",
 					phonesMatching(uri.getLastPathSegment())) + ")");
-			break;
-		case CONTACTS:
-			qb.setTables(CONTACTS_VIEW);
-			break;
-		case CONTACT:
-			qb.setTables(CONTACTS_VIEW);
-			qb.appendWhere("_id = " + ContentUris.parseId(uri));
 			break;
 		case PHOTO:
 			qb.setTables(PHOTO_VIEW);
