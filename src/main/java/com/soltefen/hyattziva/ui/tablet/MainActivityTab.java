@@ -64,6 +64,7 @@ import com.soltefen.hyattziva.api.ISipService;
 import com.soltefen.hyattziva.api.SipProfile;
 import com.soltefen.hyattziva.beem.service.BeemService;
 import com.soltefen.hyattziva.beem.ui.AboutActivity;
+import com.soltefen.hyattziva.beem.ui.LoginAnimPhone;
 import com.soltefen.hyattziva.db.DatabaseHandler;
 import com.soltefen.hyattziva.ui.BeemApplication;
 import com.soltefen.hyattziva.ui.ImageCacheManager;
@@ -75,6 +76,7 @@ import com.soltefen.hyattziva.ui.cms.tablet.SimpleViewFrag;
 import com.soltefen.hyattziva.ui.cms.tablet.TestTopics;
 import com.soltefen.hyattziva.ui.cms.tablet.TopicList;
 import com.soltefen.hyattziva.ui.dialpad.tablet.DialerFragmentTab;
+import com.soltefen.hyattziva.ui.home.phone.InfoFragPhone;
 import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
@@ -222,7 +224,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 // When the user is flagged as logged in but the chat service is not running, the
                 // login animation screen brings it back up.
                 if ((isLogin()) && (!UConnectUtils.isMyServiceRunning(BeemService.class, this))) {
-                        Intent i = new Intent(this, LoginAnim.class);
+                        Intent i = new Intent(this, LoginAnimPhone.class);
                         startActivityForResult(i, 1);
                 }
         }
@@ -483,7 +485,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 Fragment mainFrag = getSupportFragmentManager().findFragmentById(R.id.main_frag_content);
                 if ((mainFrag != null)
                                 && ((mainFrag instanceof CataLogueViewFrag) || (mainFrag instanceof SimpleViewFrag) || (mainFrag instanceof MapTab)
-                                                || (mainFrag instanceof AlarmFragment) || (mainFrag instanceof InfoFrag)
+                                                || (mainFrag instanceof AlarmFragment) || (mainFrag instanceof InfoFragPhone)
                                                 || (mainFrag instanceof WeatherFragmentTab) || (mainFrag instanceof Take3Fragment) || (mainFrag instanceof CallTheStaffFragmentTab))) {
                         // Back pressed while the home grid is visible closes the activity;
                         // otherwise the content screen is removed and the grid shown again.
@@ -676,7 +678,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 } else if (whichView.equals("MAPS")) {
                         fragment = new MapTab();
                 } else if (whichView.equals("HELP")) {
-                        fragment = new InfoFrag();
+                        fragment = new InfoFragPhone();
                 } else if (whichView.equals("CALLTHESTAFF")) {
                         fragment = new CallTheStaffFragmentTab();
                 }
