@@ -50,7 +50,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public static final String KEY_CALL_IS_READ = "key_call_is_read";
 
 	public static DatabaseHandler getInstance(Context ctx) {
-		return instance != null ? instance : new DatabaseHandler(ctx);
+		return instance != null ? instance : (instance = new DatabaseHandler(ctx));
 	}
 
 	private DatabaseHandler(Context ctx) {
@@ -195,12 +195,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/*
 	 * BEGIN CALL HISTORY
 	 */
-	private static final String KEY_ID = "id";
+	private static final String KEY_ID = CALL_ROWID;
 	private static final String KEY_CONTACT_NAME = "contactname";
-	private static final String KEY_CONTACT_NUMBER = "contactnumber";
+	private static final String KEY_CONTACT_NUMBER = CALL_NUMBER;
 	private static final String KEY_CONTACT_ID = "contactid";
-	private static final String KEY_TIME_STAMP = "timestamp";
-	private static final String KEY_CALL_TYPE = "inouttype";
+	private static final String KEY_TIME_STAMP = CALL_DATE;
+	private static final String KEY_CALL_TYPE = CALL_TYPE;
 	private static final int DATABASE_VERSION = 2;
 
 	/**
@@ -215,9 +215,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		
 		ContentValues values = new ContentValues();
 		try {
-			values.put(KEY_CONTACT_ID, callLog.getContactId());
 			values.put(KEY_CONTACT_NUMBER, callLog.getPhoneNumber());
-			values.put(KEY_CONTACT_NAME, callLog.getName());
 			values.put(KEY_CALL_TYPE, callLog.getInOutType());
 			values.put(KEY_CALL_IS_READ, callLog.getIsRead());
 			values.put(KEY_TIME_STAMP, callLog.getTimeStamp());
@@ -299,9 +297,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put(KEY_CONTACT_ID, callLog.getContactId());
 		values.put(KEY_CONTACT_NUMBER, callLog.getPhoneNumber());
-		values.put(KEY_CONTACT_NAME, callLog.getName());
 		values.put(KEY_CALL_TYPE, callLog.getInOutType());
 		values.put(KEY_TIME_STAMP, callLog.getTimeStamp());
 
@@ -339,7 +335,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public synchronized void deletecallHistory(int id) {
 		try {
 			db = this.getWritableDatabase();
-			db.delete(TABLE_CALL_LOG, "id = " + id, null);
+			db.delete(TABLE_CALL_LOG, KEY_ID + " = " + id, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -1,0 +1,3 @@
+package com.soltefen.hyattziva.api;
+
+parcelable SipCallSession;
