@@ -23,6 +23,7 @@ import com.soltefen.hyattziva.db.DatabaseHandler;
 import com.soltefen.hyattziva.ui.incall.HistoryCallLog;
 import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
+import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -308,7 +309,7 @@ public class SipService extends Service implements SipListener {
 	private void notify(int id, String action, String title, String text, String fromNumber) {
 		Intent intent = new Intent(ACTION_PREFIX + action);
 		// By name: the main screens are built on this package.
-		intent.setClassName(this, getResources().getBoolean(R.bool.isTablet) ? "com.soltefen.hyattziva.ui.tablet.MainActivityTab"
+		intent.setClassName(this, UConnectUtils.isTablet(this) ? "com.soltefen.hyattziva.ui.tablet.MainActivityTab"
 				: "com.soltefen.hyattziva.ui.phone.MainActivityPhone");
 		if (fromNumber != null) {
 			intent.putExtra("FromNumber", fromNumber);

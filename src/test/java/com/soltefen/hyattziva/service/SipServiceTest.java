@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -21,6 +20,7 @@ import com.soltefen.hyattziva.api.SipCallSession;
 import com.soltefen.hyattziva.api.SipProfile;
 import com.soltefen.hyattziva.db.DatabaseHandler;
 import com.soltefen.hyattziva.utils.MyWuSdkConstants;
+import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,11 +60,7 @@ public class SipServiceTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(SipProfileProvider.class, SipProfile.AUTHORITY);
-		ContentValues account = new ContentValues();
-		account.put(SipProfile.FIELD_ID, MyWuSdkConstants.SIP_PROFILE_ACOUNT_ID);
-		account.put(SipProfile.FIELD_USERNAME, me);
-		account.put(SipProfile.FIELD_DATA, "secret");
-		app.getContentResolver().insert(SipProfile.ACCOUNT_ID_URI_BASE, account);
+		UConnectUtils.createOrUpdateSipAccount(me, "secret", app);
 
 		Intent intent = new Intent(app, SipService.class);
 		controller = Robolectric.buildService(SipService.class, intent).create();
@@ -101,8 +97,9 @@ public class SipServiceTest {
 
 	@Test
 	public void callIsConfirmedThenHungUpAndLoggedAsOutgoing() throws Exception {
-		service.makeCall(peerUser, 1);
+		UConnectUtils.placeCallWithOptions(service, app, peerUser);
 		assertTrue(await(() -> service.getCallInfo(0).getCallState() == SipCallSession.STATE_CONFIRMED));
+		assertEquals(peerUser, PreferenceManager.getDefaultSharedPreferences(app).getString("lastcall_number", null));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_call_prog", false));
 
 		assertEquals(0, service.hangup(0, 0));
@@ -127,7 +124,9 @@ public class SipServiceTest {
 	public void textFromAnotherUserIsStoredBroadcastAndNotified() throws Exception {
 		String response = sip(PBX, "MESSAGE", me + "@" + DOMAIN, "z9hG4bKm" + peerUser, me, "hi there");
 		assertTrue(response, response.startsWith("SIP/2.0 202"));
-		assertTrue(await(() -> sms(peerUser) != null));
+		Intent opened = notified(1);
+		assertEquals("com.soltefen.hyattziva.phone.action.MESSAGES", opened.getAction());
+		assertEquals(peerUser, opened.getStringExtra("FromNumber"));
 		assertEquals("0/0", sms(peerUser));
 
 		List<String> actions = new ArrayList<String>();
@@ -136,9 +135,6 @@ public class SipServiceTest {
 		}
 		assertTrue(actions.contains(MyWuSdkConstants.UPDATE_MESSAGE_VIEW));
 		assertTrue(actions.contains(MyWuSdkConstants.UPDATE_LAST_MESSAGE_VIEW));
-		Intent opened = notified(1);
-		assertEquals("com.soltefen.hyattziva.phone.action.MESSAGES", opened.getAction());
-		assertEquals(peerUser, opened.getStringExtra("FromNumber"));
 	}
 
 	@Test

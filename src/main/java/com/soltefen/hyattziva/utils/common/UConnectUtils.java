@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.graphics.drawable.Drawable;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -39,8 +41,11 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.soltefen.hyattziva.R;
+import com.soltefen.hyattziva.api.ISipService;
+import com.soltefen.hyattziva.api.SipProfile;
 import com.soltefen.hyattziva.model.phone.Movie;
 import com.soltefen.hyattziva.ui.cms.tablet.TestTopics2;
+import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
 
 import org.apache.http.HttpResponse;
@@ -574,5 +579,34 @@ public class UConnectUtils {
 		if (!activity.isFinishing()) {
 			popup.show();
 		}
+	}
+
+	// SIP
+
+	/**
+	 * Calls the number through the bound SipService, and keeps it as the last call; an unbound service calls nothing.
+	 */
+	public static void placeCallWithOptions(ISipService service, Context context, String number) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(context.getString(R.string.lastcall_number), number).commit();
+		if (service == null) {
+			return;
+		}
+		try {
+			service.makeCall(number, MyWuSdkConstants.SIP_PROFILE_ACOUNT_ID);
+		} catch (RemoteException e) {
+			Log.e(TAG, "Call to " + number + " failed", e);
+		}
+	}
+
+	/**
+	 * Stores the user's SIP account as account 1, which the SipService registers.
+	 */
+	public static void createOrUpdateSipAccount(String user, String password, Context context) {
+		ContentValues values = new ContentValues();
+		values.put(SipProfile.FIELD_ID, MyWuSdkConstants.SIP_PROFILE_ACOUNT_ID);
+		values.put(SipProfile.FIELD_USERNAME, user);
+		values.put(SipProfile.FIELD_DATA, password);
+		context.getContentResolver().insert(SipProfile.ACCOUNT_ID_URI_BASE, values);
 	}
 }
