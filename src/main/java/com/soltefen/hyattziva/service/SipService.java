@@ -55,6 +55,7 @@ import javax.sip.header.CSeqHeader;
 import javax.sip.header.CallIdHeader;
 import javax.sip.header.FromHeader;
 import javax.sip.header.HeaderFactory;
+import javax.sip.header.ToHeader;
 import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
@@ -357,7 +358,7 @@ public class SipService extends Service implements SipListener {
 				call.incoming = transaction;
 				addCall(call);
 				Response ringing = messageFactory.createResponse(Response.RINGING, request);
-				((javax.sip.header.ToHeader) ringing.getHeader(javax.sip.header.ToHeader.NAME))
+				((ToHeader) ringing.getHeader(ToHeader.NAME))
 						.setTag(Long.toHexString(System.nanoTime()));
 				transaction.sendResponse(ringing);
 				setState(call, SipCallSession.STATE_INCOMING);
