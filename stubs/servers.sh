@@ -80,8 +80,23 @@ start_im() {
   done
 }
 
+# sip_ok: an OPTIONS request over UDP to 127.0.0.1:5060 (sent as one datagram) gets a SIP response.
+sip_ok() {
+  local msg
+  printf -v msg 'OPTIONS sip:sip.voiceapp.example SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:9;rport;branch=z9hG4bKping%s\r\nFrom: <sip:ping@sip.voiceapp.example>;tag=1\r\nTo: <sip:sip.voiceapp.example>\r\nCall-ID: ping%s\r\nCSeq: 1 OPTIONS\r\nMax-Forwards: 70\r\nContent-Length: 0\r\n\r\n' $RANDOM $RANDOM
+  exec 3<>/dev/udp/127.0.0.1/5060 &&
+    printf '%s' "$msg" | dd bs=4096 iflag=fullblock status=none >&3 &&
+    timeout 1 head -c 12 <&3 | grep -q '^SIP/2.0'
+}
+
 start_sip() {
-  : # SIP PBX (127.0.0.1:5060): started here by the SIP branch.
+  if running sip; then echo "sip already running"; return 0; fi
+  if sip_ok 2>/dev/null; then echo "sip already answering (started from another checkout)"; return 0; fi
+  local cp=$HOME/.m2/repository/javax/sip/jain-sip-ri/1.3.0-91/jain-sip-ri-1.3.0-91.jar:$HOME/.m2/repository/log4j/log4j/1.2.17/log4j-1.2.17.jar
+  javac -nowarn -d "$RUN/pbx" -cp "$cp" pbx/Pbx.java
+  nohup java -cp "$cp:$RUN/pbx" Pbx 5060 >"$RUN/sip.log" 2>&1 &
+  echo $! >"$RUN/sip.pid"
+  wait_for sip sip_ok
 }
 
 stop() {
