@@ -32,7 +32,6 @@ import android.widget.TextView;
 import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.api.ISipService;
 import com.soltefen.hyattziva.service.SipService;
-import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
 import com.soltefen.hyattziva.ui.tablet.MsgContactDetailsActivity;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
 import com.soltefen.hyattziva.utils.common.FontUtils;
@@ -51,8 +50,6 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 	private ISipService service;
 	private static SharedPreferences mPref;
 	private Editor editor;
-	@SuppressWarnings("unused")
-	private MainActivityTab activity;
 	private ImageButton searchDel;
 
 	@Override
