@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -204,7 +205,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 
 				final AlertDialog alertDialog=builder.create();
 				
-				if(!jidsList.contains(selectedUserName.concat("@im.messaging.example"))){
+				if(!jidsList.contains(selectedUserName.concat("@" + UCConstants.IM_SERVER_URL))){
 					mMessage=message+selectedItem.getName()+" ?";
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -332,7 +333,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 					getString(R.string.no_internet_connection),
 					Toast.LENGTH_SHORT).show();
 		}else {
-			final String login = userName.concat("@im.messaging.example");
+			final String login = userName.concat("@" + UCConstants.IM_SERVER_URL);
 			try {
 				if (mXmppFacade == null) {
 					return;
@@ -372,6 +373,8 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 														.getAvatarHashMap()
 														.get(login),
 														data);
+										LocalBroadcastManager.getInstance(getApplicationContext())
+												.sendBroadcast(new Intent("action.avatar.download"));
 									} catch (IOException e) {
 										Log.e(TAG, "Error" + e);
 									}
@@ -384,7 +387,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 										"Get Avatar", e);
 							}
 						}
-					}.run();
+					}.start();
 					// Reached only after a successful add; the error and already-present paths
 					// leave the screen open.
 					finish();
@@ -572,7 +575,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 			Log.i(TAG, "username in getview: " + users.getJID());
 			// Shows a check mark for users already in jidsList and a plus icon for users who can
 			// be added, using the same suffix rule as the click handler.
-			String userName=(users.getJID()).concat("@im.messaging.example");
+			String userName=(users.getJID()).concat("@" + UCConstants.IM_SERVER_URL);
 			ImageView checkImage=(ImageView)view.findViewById(R.id.add_buddy_image);
 			if(jidsList.contains(userName)){
 				

@@ -211,7 +211,6 @@ public class ContactListFragmentPhone extends ListFragment {
 	 */
 	private boolean editClick;
 	private boolean cancelClick;
-	private XmppFacade xmppFacade = XmppFacade.getXmppFacade();
 	private AvatarReceiver avatarReceiver = new AvatarReceiver();
 
 	public ContactListFragmentPhone() {
@@ -252,7 +251,7 @@ public class ContactListFragmentPhone extends ListFragment {
 		}
 		if (mSelectedContact != null) {
 			Log.e(TAG, "mSelectedContact.getJID(): "+ mSelectedContact.getName());
-			menu.setHeaderTitle(xmppFacade.getNickNameByJid(mSelectedContact.getJID()));
+			menu.setHeaderTitle(XmppFacade.getXmppFacade().getNickNameByJid(mSelectedContact.getJID()));
 		}
 
 	}
@@ -975,7 +974,7 @@ public class ContactListFragmentPhone extends ListFragment {
 				String cName = curContact.getName();
 
 				Log.d(TAG, "jid of current contact: " + curContact.getJID());
-				String nickName = xmppFacade.getNickNameByJid(curContact.getJID());
+				String nickName = XmppFacade.getXmppFacade().getNickNameByJid(curContact.getJID());
 				Log.d(TAG, "nick name of current contact: " + nickName);
 				if (nickName != null && nickName != "") {
 					cName = nickName;

@@ -57,11 +57,10 @@ import com.soltefen.hyattziva.beem.service.XmppFacade;
 import com.soltefen.hyattziva.beem.service.aidl.IBeemRosterListener;
 import com.soltefen.hyattziva.beem.service.aidl.IRoster;
 import com.soltefen.hyattziva.beem.service.aidl.IXmppFacade;
-import com.soltefen.hyattziva.beem.ui.AddContact;
+import com.soltefen.hyattziva.beem.ui.AddContactPhone;
 import com.soltefen.hyattziva.beem.ui.Chat;
 import com.soltefen.hyattziva.beem.ui.ChatFragment;
 import com.soltefen.hyattziva.beem.ui.FileAvatarCache;
-import com.soltefen.hyattziva.beem.ui.SearchIMContacts;
 import com.soltefen.hyattziva.beem.ui.dialogs.builders.DeleteContact;
 import com.soltefen.hyattziva.beem.utils.BeemBroadcastReceiver;
 import com.soltefen.hyattziva.beem.utils.BeemConnectivity;
@@ -182,7 +181,6 @@ public class ContactListFragment extends ListFragment {
 		return contactListObj;
 	}
 	final  Handler udateScreenHandler =new Handler();
-	private XmppFacade xmppFacade = XmppFacade.getXmppFacade();
 	static {
 		SERVICE_INTENT
 		.setComponent(new ComponentName("com.soltefen.hyattziva",
@@ -225,7 +223,7 @@ public class ContactListFragment extends ListFragment {
 			e.printStackTrace();
 		}
 		if(mSelectedContact != null){
-			menu.setHeaderTitle(xmppFacade
+			menu.setHeaderTitle(XmppFacade.getXmppFacade()
 					.getNickNameByJid(mSelectedContact.getJID()));
 		}
 	}
@@ -390,7 +388,7 @@ public class ContactListFragment extends ListFragment {
 			@Override
 			public void onClick(View v) {
 
-				Intent i = new Intent(getActivity(), AddContact.class);
+				Intent i = new Intent(getActivity(), AddContactPhone.class);
 				startActivity(i);
 				getActivity().overridePendingTransition(
 						R.anim.slide_in_up, R.anim.slide_in_up);
@@ -461,12 +459,12 @@ public class ContactListFragment extends ListFragment {
 	 * Same as the overload below; the View argument is ignored.
 	 */
 	public void searchIMContacts(View v) {
-		Intent i = new Intent(getActivity(), SearchIMContacts.class);
+		Intent i = new Intent(getActivity(), AddContactPhone.class);
 		startActivity(i);
 	}
 
 	public void searchIMContacts() {
-		Intent i = new Intent(getActivity(), SearchIMContacts.class);
+		Intent i = new Intent(getActivity(), AddContactPhone.class);
 		startActivity(i);
 	}
 
@@ -852,7 +850,7 @@ public class ContactListFragment extends ListFragment {
 				TextView v1 = (TextView) view.findViewById(R.id.contactlistpseudo);
 				String cName = curContact.getName();
 				Log.d(TAG, "jid of current contact: "+curContact.getJID());
-				String nickName = xmppFacade.getNickNameByJid(curContact.getJID());
+				String nickName = XmppFacade.getXmppFacade().getNickNameByJid(curContact.getJID());
 				Log.d(TAG, "nick name of current contact: "+nickName);
 
 				// A non-empty nickname takes the place of the contact's name.
