@@ -1,0 +1,95 @@
+package com.soltefen.hyattziva.beem.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import com.soltefen.hyattziva.R;
+import com.soltefen.hyattziva.beem.service.BeemService;
+import com.soltefen.hyattziva.beem.service.Contact;
+import com.soltefen.hyattziva.beem.service.aidl.IRoster;
+import com.soltefen.hyattziva.beem.service.aidl.IXmppFacade;
+import com.soltefen.hyattziva.utils.common.UCConstants;
+
+/**
+ * The IM screens' tests: a data user (stubs/data) logged in through LoginAnimPhone as the app
+ * does, with the test doing the host's part for BeemService; other users as plain Smack
+ * connections. Needs the IM server of stubs/servers.sh.
+ */
+public class ImLogin {
+
+	public static final String ALICE = "alice";
+	public static final String BOB_JID = "bob@" + UCConstants.IM_SERVER_URL;
+	public static final String CAROL_JID = "carol@" + UCConstants.IM_SERVER_URL;
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public ServiceController<BeemService> service;
+
+	/** Logs alice in and empties her roster. */
+	public IRoster loginAlice() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(app.getString(R.string.pref_uconnect_username_key), ALICE)
+				.putString(app.getString(R.string.pref_passwd_key), "Alice#2024")
+				.putBoolean(app.getString(R.string.pref_login_flag_key), true).commit();
+		Intent intent = new Intent(app, BeemService.class);
+		service = Robolectric.buildService(BeemService.class, intent).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeemService.class),
+				service.get().onBind(intent));
+		final ActivityController<LoginAnimPhone> login = Robolectric.buildActivity(LoginAnimPhone.class).setup();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.get().isFinishing();
+			}
+		});
+		final IRoster roster = facade().getRoster();
+		for (Contact c : roster.getContactList()) {
+			roster.deleteContact(c);
+		}
+		return roster;
+	}
+
+	public IXmppFacade facade() {
+		return IXmppFacade.Stub.asInterface(service.get().onBind(null));
+	}
+
+	public void close() {
+		if (service != null) {
+			service.destroy();
+		}
+	}
+
+	public static XMPPConnection plainLogin(String user, String password) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration(UCConstants.IM_SERVER_URL, 5222,
+				UCConstants.IM_SERVER_URL);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		c.login(user, password, "test");
+		return c;
+	}
+
+	/** Runs the main looper until the condition holds, for at most 15 s. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+}

@@ -1,0 +1,204 @@
+package com.soltefen.hyattziva.ui.cms.tablet;
+
+import static com.soltefen.hyattziva.beem.ui.ImLogin.BOB_JID;
+import static com.soltefen.hyattziva.beem.ui.ImLogin.CAROL_JID;
+import static com.soltefen.hyattziva.beem.ui.ImLogin.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.soltefen.hyattziva.R;
+import com.soltefen.hyattziva.beem.ui.AddContactPhone;
+import com.soltefen.hyattziva.beem.ui.ChatFragment;
+import com.soltefen.hyattziva.beem.ui.ImLogin;
+import com.soltefen.hyattziva.beem.service.aidl.IRoster;
+import com.soltefen.hyattziva.utils.common.UConnectUtils;
+
+/**
+ * The tablet's chat pane logged in as alice against the IM server: the roster list, its filter,
+ * delete from the context menu and a chat in chat_fragment_container.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "large")
+public class ContactListFragmentTest {
+
+	private final ImLogin im = new ImLogin();
+	private XMPPConnection bob;
+	private IRoster roster;
+	private FragmentActivity activity;
+	private ContactListFragment fragment;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		roster = im.loginAlice();
+		bob = ImLogin.plainLogin("bob", "Bob#2024");
+		roster.addContact(CAROL_JID, "Carol Diaz", new String[0]);
+		roster.addContact(BOB_JID, "Bob Chen", new String[0]);
+		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		LinearLayout panes = new LinearLayout(activity);
+		FrameLayout main = new FrameLayout(activity);
+		main.setId(R.id.main_frag_content);
+		FrameLayout chat = new FrameLayout(activity);
+		chat.setId(R.id.chat_fragment_container);
+		panes.addView(main, new LinearLayout.LayoutParams(400, 800));
+		panes.addView(chat, new LinearLayout.LayoutParams(400, 800));
+		activity.setContentView(panes);
+		fragment = new ContactListFragment();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_frag_content, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		list = fragment.getListView();
+		awaitRows(2);
+	}
+
+	@After
+	public void tearDown() {
+		if (bob != null) {
+			bob.disconnect();
+		}
+		im.close();
+	}
+
+	@Test
+	public void rosterShowsContactsByStatusThenName() throws Exception {
+		// bob is online, carol is not: bob comes first.
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Bob Chen".equals(rowName(0));
+			}
+		});
+		assertEquals("Carol Diaz", rowName(1));
+		assertEquals(R.drawable.avatar_default, shadowOf(((android.widget.ImageView) row(0).findViewById(R.id.avatar))
+				.getDrawable()).getCreatedFromResId());
+		fragment.getView().findViewById(R.id.add_contact).performClick();
+		assertEquals(AddContactPhone.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void filterKeepsTheContactsWhoseJidHasTheText() throws Exception {
+		list.setFilterText("car");
+		awaitRows(1);
+		assertEquals("Carol Diaz", rowName(0));
+		// Each query starts again from the whole group.
+		list.setFilterText("bob");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Bob Chen".equals(rowName(0));
+			}
+		});
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void contextMenuDeletesTheContactAfterAsking() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Bob Chen".equals(rowName(0));
+			}
+		});
+		ContextMenu menu = new ContextMenuBuilder(activity);
+		fragment.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row(0), 0, 0));
+		// The chat item offers one entry a resource bob is connected with.
+		MenuItem chatItem = menu.findItem(R.id.contact_list_context_menu_chat_item);
+		assertTrue(fragment.onContextItemSelected(chatItem));
+		assertEquals("test", chatItem.getSubMenu().getItem(0).getTitle().toString());
+		fragment.onContextItemSelected(menu.findItem(R.id.contact_list_context_menu_user_info));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitRows(1);
+		assertEquals("Carol Diaz", rowName(0));
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return roster.getContact(BOB_JID) == null;
+			}
+		});
+	}
+
+	@Test
+	public void aTapOpensTheChatBesideTheList() throws Exception {
+		final List<String> bobGot = new ArrayList<String>();
+		final Chat bobChat = bob.getChatManager().createChat("alice@" + BOB_JID.split("@")[1], new MessageListener() {
+			public void processMessage(Chat c, org.jivesoftware.smack.packet.Message m) {
+				bobGot.add(m.getBody());
+			}
+		});
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Bob Chen".equals(rowName(0));
+			}
+		});
+		list.performItemClick(row(0), 0, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.chat_fragment_container);
+		final ListView lines = (ListView) chat.getView().findViewById(R.id.chat_messages);
+		assertTrue(UConnectUtils.getChatStatus(BOB_JID));
+		bobChat.sendMessage("hi alice");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return lines.getCount() == 1;
+			}
+		});
+		assertEquals("Bob Chen: hi alice", lines.getItemAtPosition(0));
+		((EditText) chat.getView().findViewById(R.id.send_chat_input)).setText("hello bob");
+		chat.getView().findViewById(R.id.chat_send).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !bobGot.isEmpty();
+			}
+		});
+		assertEquals("[hello bob]", bobGot.toString());
+		assertEquals("Me: hello bob", lines.getItemAtPosition(1));
+	}
+
+	private void awaitRows(final int n) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == n;
+			}
+		});
+	}
+
+	private View row(int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 400, 800);
+		return list.getChildAt(position);
+	}
+
+	private String rowName(int position) {
+		View row = row(position);
+		return row == null ? null : ((TextView) row.findViewById(R.id.contactlistpseudo)).getText().toString();
+	}
+}
