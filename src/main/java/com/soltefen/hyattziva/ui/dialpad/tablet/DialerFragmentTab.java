@@ -355,6 +355,7 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 		Bundle b = getArguments();
 		if (b != null && b.getString("Manage_callLogsVisibilty").equalsIgnoreCase("Manage_callLogsVisibilty"))
 		{
+			callHistoryTab.clearCallNotifications();
 			callHistoryTab.setVisibility(View.VISIBLE);
 			scrollView.setVisibility(View.GONE);
 			sliderTwoContainer.setVisibility(View.VISIBLE);
@@ -539,9 +540,8 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 
 					onLineNumber = PhoneNumberUtils.stripSeparators(onLineNumber);
 					num = PhoneNumberUtils.stripSeparators(num);
-					onLineNumber = onLineNumber.substring(1);
 
-					if (num.contains(onLineNumber))
+					if (onLineNumber != null && onLineNumber.length() > 1 && num.contains(onLineNumber.substring(1)))
 					{
 						Toast.makeText(activity, "You are calling to your own number", Toast.LENGTH_SHORT).show();
 					}
@@ -579,6 +579,7 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 		scrollView.setVisibility(View.GONE);
 		
 		callHistoryTab.setVisibility(View.VISIBLE);
+		callHistoryTab.clearCallNotifications();
 		
 		sliderTwoContainer.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.quickaction));
 		sliderTwoContainer.setVisibility(View.VISIBLE);
