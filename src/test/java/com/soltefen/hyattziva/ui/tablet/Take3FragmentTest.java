@@ -1,0 +1,69 @@
+package com.soltefen.hyattziva.ui.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.soltefen.hyattziva.R;
+import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Needs the backend stand-in: bash stubs/servers.sh start */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class Take3FragmentTest {
+
+    @Test
+    public void genreGridWatchNowOpensTheTabletPlayer() throws Exception {
+        MainActivityTab host = Robolectric.setupActivity(MainActivityTab.class);
+        PreferenceManager.getDefaultSharedPreferences(host).edit()
+                .putBoolean(host.getString(R.string.pref_login_flag_key), true).commit();
+        CustomBroadcastReceiver.setCurrentConnection("WIFI");
+        Take3Fragment movies = new Take3Fragment();
+        movies.setArguments(new Bundle());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, movies).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        LinearLayout genres = host.findViewById(R.id.movieType);
+        for (int i = 0; i < 200 && genres.getChildCount() == 0; i++) {
+            shadowOf(host.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(7, genres.getChildCount());
+        Button action = (Button) genres.getChildAt(1);
+        assertEquals("Action", action.getText().toString());
+        action.performClick();
+        shadowOf(host.getMainLooper()).idle();
+        GridView grid = null;
+        for (int i = 0; i < 50 && (grid == null || grid.getAdapter() == null); i++) {
+            shadowOf(host.getMainLooper()).idle();
+            grid = host.findViewById(R.id.gridviewMovie);
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 600);
+        grid.getChildAt(0).findViewById(R.id.watchNow).performClick();
+        Intent player = null;
+        for (int i = 0; i < 200 && player == null; i++) {
+            shadowOf(host.getMainLooper()).idle();
+            player = shadowOf(host).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("Night Run", player.getStringArrayListExtra("MOVIE_DATA").get(1));
+    }
+}
