@@ -66,6 +66,7 @@ import com.soltefen.hyattziva.beem.service.BeemService;
 import com.soltefen.hyattziva.beem.ui.AboutActivity;
 import com.soltefen.hyattziva.beem.ui.LoginAnimPhone;
 import com.soltefen.hyattziva.db.DatabaseHandler;
+import com.soltefen.hyattziva.db.PreferenceModel;
 import com.soltefen.hyattziva.ui.BeemApplication;
 import com.soltefen.hyattziva.ui.ImageCacheManager;
 import com.soltefen.hyattziva.ui.LauncherActivity;
@@ -76,6 +77,7 @@ import com.soltefen.hyattziva.ui.cms.tablet.SimpleViewFrag;
 import com.soltefen.hyattziva.ui.cms.tablet.TestTopics;
 import com.soltefen.hyattziva.ui.cms.tablet.TopicList;
 import com.soltefen.hyattziva.ui.dialpad.tablet.DialerFragmentTab;
+import com.soltefen.hyattziva.ui.home.phone.InfoFragPhone;
 import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
@@ -484,7 +486,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 Fragment mainFrag = getSupportFragmentManager().findFragmentById(R.id.main_frag_content);
                 if ((mainFrag != null)
                                 && ((mainFrag instanceof CataLogueViewFrag) || (mainFrag instanceof SimpleViewFrag) || (mainFrag instanceof MapTab)
-                                                || (mainFrag instanceof AlarmFragment) || (mainFrag instanceof InfoFrag)
+                                                || (mainFrag instanceof AlarmFragment) || (mainFrag instanceof InfoFragPhone)
                                                 || (mainFrag instanceof WeatherFragmentTab) || (mainFrag instanceof Take3Fragment) || (mainFrag instanceof CallTheStaffFragmentTab))) {
                         // Back pressed while the home grid is visible closes the activity;
                         // otherwise the content screen is removed and the grid shown again.
@@ -677,7 +679,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 } else if (whichView.equals("MAPS")) {
                         fragment = new MapTab();
                 } else if (whichView.equals("HELP")) {
-                        fragment = new InfoFrag();
+                        fragment = new InfoFragPhone();
                 } else if (whichView.equals("CALLTHESTAFF")) {
                         fragment = new CallTheStaffFragmentTab();
                 }
@@ -799,6 +801,9 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                                 // and staff-call name are stored before dialing.
                                 if (service != null) {
                                         edit.putString(getString(R.string.lastcall_number), number).commit();
+                                        if (!DatabaseHandler.getInstance(this).isAlreadyInseted(DatabaseHandler.PREF_IS_CALL_FROM_STAFF)) {
+                                                DatabaseHandler.getInstance(this).insertDummyValuesInUserPreferences(new PreferenceModel());
+                                        }
                                         DatabaseHandler.getInstance(this).updateIntInUserPreference("pref_is_call_from_staff", 1);
                                         DatabaseHandler.getInstance(this).updateStringInUserPreference("pref_staff_call_name", title);
                                         UConnectUtils.placeCallWithOptions(service, getApplicationContext(), number);
@@ -1408,7 +1413,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                                         // The tag is written by selectFragment as number + "-:-" +
                                         // title. If the tag was never set, or the separator is
                                         // missing, the cast, split or tags[1] fails here.
-                                        String[] tags = tag.split("-:-");
+                                        String[] tags = tag.split("-:-", -1);
                                         String phoneNo = tags[0];
                                         String title = tags[1];
                                         placeCallFromHome(phoneNo, title);
@@ -1418,8 +1423,10 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                                 try {
                                         // service stays null until the binding connects, and is
                                         // null again after a disconnect.
-                                        int hangUp = service.hangup(0,0);
-                                        Log.e(TAG, "hangUp2 ============= "+hangUp);
+                                        for (int callId = 0; service.getCallInfo(callId) != null; callId++) {
+                                                int hangUp = service.hangup(callId, 0);
+                                                Log.e(TAG, "hangUp " + callId + " ============= " + hangUp);
+                                        }
                                 } catch (RemoteException e) {
                                         e.printStackTrace();
                                 }                                
