@@ -78,6 +78,7 @@ import com.soltefen.hyattziva.ui.cms.tablet.TestTopics;
 import com.soltefen.hyattziva.ui.cms.tablet.TopicList;
 import com.soltefen.hyattziva.ui.dialpad.tablet.DialerFragmentTab;
 import com.soltefen.hyattziva.ui.home.phone.InfoFragPhone;
+import com.soltefen.hyattziva.ui.phone.LoginActivityPhone;
 import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
@@ -738,7 +739,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
          * Make login.
          */
         public void makeLogin() {
-                Intent i = new Intent(this, LoginActivityTab.class);
+                Intent i = new Intent(this, LoginActivityPhone.class);
                 startActivity(i);
                 overridePendingTransition(R.anim.slide_in_up, R.anim.slide_in_up);
 
