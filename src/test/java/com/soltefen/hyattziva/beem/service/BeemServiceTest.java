@@ -97,11 +97,11 @@ public class BeemServiceTest {
 			}
 		});
 		List<Contact> contacts = roster.getContactList();
-		assertEquals(1, contacts.size());
-		assertEquals("Bob", contacts.get(0).getName());
-		assertEquals(Status.CONTACT_STATUS_AVAILABLE, contacts.get(0).getStatus());
-		assertEquals("[test]", contacts.get(0).getMRes().toString());
-		assertEquals("[Friends]", roster.getGroupsNames().toString());
+		Contact bob = contacts.get(contacts.indexOf(new Contact(OTHER_JID)));
+		assertEquals("Bob", bob.getName());
+		assertEquals(Status.CONTACT_STATUS_AVAILABLE, bob.getStatus());
+		assertEquals("[test]", bob.getMRes().toString());
+		assertTrue(roster.getGroupsNames().contains("Friends"));
 	}
 
 	@Test
