@@ -115,6 +115,7 @@ public class BeemServiceTest {
 			}
 
 			public void onEntriesUpdated(List<String> addresses) {
+				events.add("added " + addresses);
 			}
 
 			public void onEntriesDeleted(List<String> addresses) {
