@@ -380,7 +380,7 @@ public class SipService extends Service implements SipListener {
 		}
 	}
 
-	/** Stores a received text, tells the message screens and notifies the user. */
+	/** Stores a received text, tells the message screens and, unless its conversation is open, notifies the user. */
 	private void receiveMessage(String from, String msg) {
 		ContentValues values = new ContentValues();
 		values.put(DatabaseHandler.SMS_NUMBER, MyWuSdkUtils.getValidFormatNumber(from));
@@ -391,7 +391,9 @@ public class SipService extends Service implements SipListener {
 		DatabaseHandler.getInstance(this).insertSmsValues(DatabaseHandler.TABLE_SMS_LOG, values);
 		sendBroadcast(new Intent(MyWuSdkConstants.UPDATE_MESSAGE_VIEW));
 		sendBroadcast(new Intent(MyWuSdkConstants.UPDATE_LAST_MESSAGE_VIEW));
-		notify(1, "MESSAGES", from, msg, from);
+		if (!UConnectUtils.getUserStatus(MyWuSdkUtils.getValidFormatNumber(from))) {
+			notify(1, "MESSAGES", from, msg, from);
+		}
 	}
 
 	@Override
