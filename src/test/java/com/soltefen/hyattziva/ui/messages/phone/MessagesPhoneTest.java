@@ -7,27 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.providers.contacts.ContactsProviderStandIn;
 import com.soltefen.hyattziva.R;
-import com.soltefen.hyattziva.api.SipProfile;
-import com.soltefen.hyattziva.db.DatabaseHandler;
-import com.soltefen.hyattziva.service.SipProfileProvider;
-import com.soltefen.hyattziva.service.SipService;
+import com.soltefen.hyattziva.model.phone.Message;
+import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
 import com.soltefen.hyattziva.ui.tablet.MsgContactDetailsActivity;
-import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,41 +32,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-
-import java.util.concurrent.Callable;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Phone message screens over SipService; needs the PBX stand-in (bash stubs/servers.sh start). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesPhoneTest {
 
-	/** Texts go to our own number: the PBX relays them back, so one SipService both sends and receives. */
-	private final String me = "21" + (System.nanoTime() % 90000 + 10000);
+	private MessagesFixture f;
+	private String me;
 	private Application app;
 	private SharedPreferences prefs;
-	private ServiceController<SipService> sip;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
+		f = new MessagesFixture();
+		me = f.me;
+		app = f.app;
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
-		Robolectric.setupContentProvider(SipProfileProvider.class, SipProfile.AUTHORITY);
-		UConnectUtils.createOrUpdateSipAccount(me, "secret", app);
-		sip = Robolectric.buildService(SipService.class).create();
-		for (Intent i : new Intent[] { new Intent(app, SipService.class),
-				new Intent("com.soltefen.hyattziva.service.SipService").setPackage(app.getPackageName()) }) {
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i,
-					new ComponentName(app, SipService.class), sip.get().onBind(i));
-		}
-		Thread.sleep(300); // the REGISTER
 	}
 
 	@After
 	public void tearDown() {
-		sip.destroy();
+		f.sip.destroy();
 	}
 
 	@Test
@@ -80,15 +65,18 @@ public class MessagesPhoneTest {
 		a.findViewById(R.id.send_send_message).performClick();
 
 		ListView list = (ListView) a.findViewById(R.id.send_list_msgs);
-		assertTrue(await(() -> list.getAdapter().getCount() == 2));
-		View sent = list.getAdapter().getView(0, null, list);
-		assertEquals(View.VISIBLE, sent.findViewById(R.id.fromlayout).getVisibility());
-		assertEquals(View.GONE, sent.findViewById(R.id.tolayout).getVisibility());
-		assertEquals("hello me", ((TextView) sent.findViewById(R.id.frommsg)).getText().toString());
-		View received = list.getAdapter().getView(1, null, list);
-		assertEquals(View.VISIBLE, received.findViewById(R.id.tolayout).getVisibility());
-		assertEquals(View.GONE, received.findViewById(R.id.fromlayout).getVisibility());
-		assertEquals("hello me", ((TextView) received.findViewById(R.id.tomsg)).getText().toString());
+		assertTrue(MessagesFixture.await(() -> list.getAdapter().getCount() == 2));
+		// The relayed copy may be stored before the 202 of the sent one: find each side by its flag.
+		int sides = 0;
+		for (int i = 0; i < 2; i++) {
+			boolean sent = ((Message) list.getAdapter().getItem(i)).getSend_receive_flag() == 1;
+			sides += sent ? 1 : 2;
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(sent ? View.VISIBLE : View.GONE, row.findViewById(R.id.fromlayout).getVisibility());
+			assertEquals(sent ? View.GONE : View.VISIBLE, row.findViewById(R.id.tolayout).getVisibility());
+			assertEquals("hello me", ((TextView) row.findViewById(sent ? R.id.frommsg : R.id.tomsg)).getText().toString());
+		}
+		assertEquals(3, sides);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(nm).getNotification(1));
 	}
@@ -100,7 +88,7 @@ public class MessagesPhoneTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.call_contact).performClick();
 		assertEquals(me, prefs.getString("lastcall_number", null));
-		assertTrue(await(() -> prefs.getBoolean("pref_call_prog", false)));
+		assertTrue(MessagesFixture.await(() -> prefs.getBoolean("pref_call_prog", false)));
 	}
 
 	@Test
@@ -113,7 +101,7 @@ public class MessagesPhoneTest {
 
 		assertEquals(SendMessage.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(me, prefs.getString("cont_num", null));
-		assertTrue(await(() -> texts(me) == 2));
+		assertTrue(MessagesFixture.await(() -> f.texts(me) == 2));
 	}
 
 	@Test
@@ -136,21 +124,77 @@ public class MessagesPhoneTest {
 		assertEquals("5550101", ((EditText) c.get().findViewById(R.id.edit_txt)).getText().toString());
 	}
 
-	private int texts(String number) {
-		android.database.Cursor sms = DatabaseHandler.getInstance(app).getSmsLogs(number);
-		int n = sms.getCount();
-		sms.close();
-		return n;
+	@Test
+	public void threadsShowOneRowPerNumber() throws Exception {
+		f.store("5550101", "first", 1);
+		f.store("5550202", "other", 0);
+		f.store("5550101", "again", 0);
+		ListView list = openThreads();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("other", row(list, "5550202").getMessage());
+		assertTrue(row(list, "5550101") != null);
 	}
 
-	private static boolean await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
+	@Test
+	public void swipeDeleteRemovesTheThread() throws Exception {
+		f.store("5550101", "first", 1);
+		f.store("5550202", "other", 0);
+		ListView list = openThreads();
+		int pos = list.getAdapter().getItem(0) == row(list, "5550101") ? 0 : 1;
+		View v = list.getAdapter().getView(pos, null, list);
+		v.findViewById(R.id.delete).performClick();
+		assertTrue(MessagesFixture.await(() -> list.getAdapter().getCount() == 1));
+		assertEquals(0, f.texts("5550101"));
+		assertEquals(1, f.texts("5550202"));
+	}
+
+	@Test
+	public void editModeDeletesTheTickedThreads() throws Exception {
+		f.store("5550101", "first", 1);
+		f.store("5550202", "other", 0);
+		ListView list = openThreads();
+		View root = (View) list.getParent();
+		root.findViewById(R.id.edit_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int pos = list.getAdapter().getItem(0) == row(list, "5550202") ? 0 : 1;
+		list.getAdapter().getView(pos, null, list).findViewById(R.id.msg_checkbox).performClick();
+		root.findViewById(R.id.remove_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(MessagesFixture.await(() -> list.getAdapter().getCount() == 1));
+		assertEquals(0, f.texts("5550202"));
+	}
+
+	@Test
+	public void threadIconOffersToAddTheContactAndRowOpensTheConversation() throws Exception {
+		f.store("5550101", "first", 1);
+		ListView list = openThreads();
+		View v = list.getAdapter().getView(0, null, list);
+		v.findViewById(R.id.imgicon1).performClick();
+		Intent add = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, add.getAction());
+		assertEquals("5550101", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+		shadowOf(list).performItemClick(0);
+		assertEquals(SendMessage.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("5550101", prefs.getString("cont_num", null));
+	}
+
+	private ListView openThreads() throws Exception {
+		MainActivityPhone host = Robolectric.setupActivity(MainActivityPhone.class);
+		MessagesFragment threads = new MessagesFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, threads).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) threads.getView().findViewById(R.id.listview_message);
+		MessagesFixture.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	private static Message row(ListView list, String number) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Message m = (Message) list.getAdapter().getItem(i);
+			if (number.equals(m.getNumber())) {
+				return m;
 			}
-			Thread.sleep(50);
 		}
-		return false;
+		return null;
 	}
 }
