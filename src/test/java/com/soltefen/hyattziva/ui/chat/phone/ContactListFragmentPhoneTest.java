@@ -1,0 +1,151 @@
+package com.soltefen.hyattziva.ui.chat.phone;
+
+import static com.soltefen.hyattziva.beem.ui.ImLogin.BOB_JID;
+import static com.soltefen.hyattziva.beem.ui.ImLogin.CAROL_JID;
+import static com.soltefen.hyattziva.beem.ui.ImLogin.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.soltefen.hyattziva.R;
+import com.soltefen.hyattziva.beem.service.aidl.IRoster;
+import com.soltefen.hyattziva.beem.ui.Chat;
+import com.soltefen.hyattziva.beem.ui.ImLogin;
+import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
+import com.soltefen.hyattziva.utils.common.UConnectUtils;
+
+/**
+ * The phone's chat tab logged in as alice against the IM server: the roster, delete from the
+ * context menu and from edit mode, and a tap that opens the Chat screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactListFragmentPhoneTest {
+
+	private final ImLogin im = new ImLogin();
+	private IRoster roster;
+	private MainActivityPhone activity;
+	private ContactListFragmentPhone fragment;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		roster = im.loginAlice();
+		roster.addContact(BOB_JID, "Bob Chen", new String[0]);
+		roster.addContact(CAROL_JID, "Carol Diaz", new String[0]);
+		activity = Robolectric.buildActivity(MainActivityPhone.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChatFragmentTab())
+				.commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		fragment = ContactListFragmentPhone.getInstance();
+		list = fragment.getListView();
+		awaitRows(2);
+	}
+
+	@After
+	public void tearDown() {
+		im.close();
+	}
+
+	@Test
+	public void contextMenuDeletesTheContactAfterAsking() throws Exception {
+		assertEquals("Bob Chen", rowName(0));
+		ContextMenu menu = new ContextMenuBuilder(activity);
+		fragment.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row(0), 0, 0));
+		assertTrue(menu.findItem(R.id.contact_list_context_menu_chat_item).hasSubMenu());
+		fragment.onContextItemSelected(menu.findItem(R.id.contact_list_context_menu_user_info));
+		confirm();
+		awaitRows(1);
+		assertEquals("Carol Diaz", rowName(0));
+		assertEquals(null, roster.getContact(BOB_JID));
+	}
+
+	@Test
+	public void editModeDeletesTheTickedContacts() throws Exception {
+		View v = fragment.getView();
+		v.findViewById(R.id.edit_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		CheckBox tick = (CheckBox) row(1).findViewById(R.id.checkBox);
+		assertEquals(View.VISIBLE, tick.getVisibility());
+		tick.performClick();
+		v.findViewById(R.id.remove_btn).performClick();
+		confirm();
+		awaitRows(1);
+		assertEquals("Bob Chen", rowName(0));
+		assertEquals(null, roster.getContact(CAROL_JID));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.edit_button).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.remove_btn).getVisibility());
+	}
+
+	@Test
+	public void aTapOpensTheChatWithTheContact() throws Exception {
+		XMPPConnection bob = ImLogin.plainLogin("bob", "Bob#2024");
+		try {
+			list.performItemClick(row(0), 0, 0);
+			Intent open = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Chat.class.getName(), open.getComponent().getClassName());
+			assertEquals(BOB_JID, open.getData().getAuthority());
+			ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class, open).setup();
+			assertTrue(UConnectUtils.getChatStatus(BOB_JID));
+			bob.getChatManager().createChat("alice@" + BOB_JID.split("@")[1], null).sendMessage("hi alice");
+			final ListView lines = (ListView) chat.get().findViewById(R.id.chat_messages);
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return lines.getCount() == 1;
+				}
+			});
+			assertEquals("Bob Chen: hi alice", lines.getItemAtPosition(0));
+			chat.pause();
+			assertFalse(UConnectUtils.getChatStatus(BOB_JID));
+		} finally {
+			bob.disconnect();
+		}
+	}
+
+	private void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void awaitRows(final int n) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == n;
+			}
+		});
+	}
+
+	private View row(int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(position);
+	}
+
+	private String rowName(int position) {
+		return ((TextView) row(position).findViewById(R.id.contactlistpseudo)).getText().toString();
+	}
+}
