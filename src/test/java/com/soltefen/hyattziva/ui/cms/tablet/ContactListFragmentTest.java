@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -122,7 +125,7 @@ public class ContactListFragmentTest {
 	}
 
 	@Test
-	public void contextMenuDeletesTheContactAfterAsking() throws Exception {
+	public void contextMenuAndSwipeDeleteTheContactAfterAsking() throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return "Bob Chen".equals(rowName(0));
@@ -134,7 +137,17 @@ public class ContactListFragmentTest {
 		MenuItem chatItem = menu.findItem(R.id.contact_list_context_menu_chat_item);
 		assertTrue(fragment.onContextItemSelected(chatItem));
 		assertEquals("test", chatItem.getSubMenu().getItem(0).getTitle().toString());
-		fragment.onContextItemSelected(menu.findItem(R.id.contact_list_context_menu_user_info));
+		// A swipe asks as the menu's delete item does.
+		View row = row(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + 100 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10 + 70 * i, y, 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitRows(1);
