@@ -68,12 +68,12 @@ public class AddContactPhoneTest {
 		assertEquals("Carol Diaz", name(1));
 		assertEquals(R.drawable.rightmark_icon, mark(1));
 
-		results.performItemClick(row(1), 1, 1);
+		results.performItemClick(ImLogin.row(results, 1), 1, 1);
 		AlertDialog known = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(View.GONE, known.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		known.dismiss();
 
-		results.performItemClick(row(0), 0, 0);
+		results.performItemClick(ImLogin.row(results, 0), 0, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNotNull(roster.getContact(BOB_JID));
@@ -101,18 +101,12 @@ public class AddContactPhoneTest {
 		});
 	}
 
-	private View row(int position) {
-		results.measure(0, 0);
-		results.layout(0, 0, 480, 800);
-		return results.getChildAt(position);
-	}
-
 	private String name(int position) {
-		return ((TextView) row(position).findViewById(R.id.buddy_name)).getText().toString();
+		return ((TextView) ImLogin.row(results, position).findViewById(R.id.buddy_name)).getText().toString();
 	}
 
 	private int mark(int position) {
-		return shadowOf(((ImageView) row(position).findViewById(R.id.add_buddy_image)).getBackground())
+		return shadowOf(((ImageView) ImLogin.row(results, position).findViewById(R.id.add_buddy_image)).getBackground())
 				.getCreatedFromResId();
 	}
 }

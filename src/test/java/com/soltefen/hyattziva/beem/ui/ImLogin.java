@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -91,5 +94,27 @@ public class ImLogin {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+	}
+
+	/** Waits until the list holds n rows. */
+	public static void awaitRows(final ListView list, final int n) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == n;
+			}
+		});
+	}
+
+	/** The list's row at that position, laid out; null past the end. */
+	public static View row(ListView list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 400, 800);
+		return list.getChildAt(position);
+	}
+
+	/** The text of a row's view with that id; null past the end. */
+	public static String rowText(ListView list, int position, int id) {
+		View row = row(list, position);
+		return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -63,7 +63,7 @@ public class ContactListFragmentPhoneTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 		fragment = ContactListFragmentPhone.getInstance();
 		list = fragment.getListView();
-		awaitRows(2);
+		ImLogin.awaitRows(list, 2);
 	}
 
 	@After
@@ -75,11 +75,11 @@ public class ContactListFragmentPhoneTest {
 	public void contextMenuDeletesTheContactAfterAsking() throws Exception {
 		assertEquals("Bob Chen", rowName(0));
 		ContextMenu menu = new ContextMenuBuilder(activity);
-		fragment.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row(0), 0, 0));
+		fragment.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(ImLogin.row(list, 0), 0, 0));
 		assertTrue(menu.findItem(R.id.contact_list_context_menu_chat_item).hasSubMenu());
 		fragment.onContextItemSelected(menu.findItem(R.id.contact_list_context_menu_user_info));
 		confirm();
-		awaitRows(1);
+		ImLogin.awaitRows(list, 1);
 		assertEquals("Carol Diaz", rowName(0));
 		assertEquals(null, roster.getContact(BOB_JID));
 	}
@@ -89,12 +89,12 @@ public class ContactListFragmentPhoneTest {
 		View v = fragment.getView();
 		v.findViewById(R.id.edit_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		CheckBox tick = (CheckBox) row(1).findViewById(R.id.checkBox);
+		CheckBox tick = (CheckBox) ImLogin.row(list, 1).findViewById(R.id.checkBox);
 		assertEquals(View.VISIBLE, tick.getVisibility());
 		tick.performClick();
 		v.findViewById(R.id.remove_btn).performClick();
 		confirm();
-		awaitRows(1);
+		ImLogin.awaitRows(list, 1);
 		assertEquals("Bob Chen", rowName(0));
 		assertEquals(null, roster.getContact(CAROL_JID));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.edit_button).getVisibility());
@@ -105,7 +105,7 @@ public class ContactListFragmentPhoneTest {
 	public void aTapOpensTheChatWithTheContact() throws Exception {
 		XMPPConnection bob = ImLogin.plainLogin("bob", "Bob#2024");
 		try {
-			list.performItemClick(row(0), 0, 0);
+			list.performItemClick(ImLogin.row(list, 0), 0, 0);
 			Intent open = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Chat.class.getName(), open.getComponent().getClassName());
 			assertEquals(BOB_JID, open.getData().getAuthority());
@@ -131,21 +131,7 @@ public class ContactListFragmentPhoneTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void awaitRows(final int n) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == n;
-			}
-		});
-	}
-
-	private View row(int position) {
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		return list.getChildAt(position);
-	}
-
 	private String rowName(int position) {
-		return ((TextView) row(position).findViewById(R.id.contactlistpseudo)).getText().toString();
+		return ImLogin.rowText(list, position, R.id.contactlistpseudo);
 	}
 }

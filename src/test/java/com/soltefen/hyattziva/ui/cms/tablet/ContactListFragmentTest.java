@@ -82,7 +82,7 @@ public class ContactListFragmentTest {
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_frag_content, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		list = fragment.getListView();
-		awaitRows(2);
+		ImLogin.awaitRows(list, 2);
 	}
 
 	@After
@@ -102,7 +102,7 @@ public class ContactListFragmentTest {
 			}
 		});
 		assertEquals("Carol Diaz", rowName(1));
-		assertEquals(R.drawable.avatar_default, shadowOf(((android.widget.ImageView) row(0).findViewById(R.id.avatar))
+		assertEquals(R.drawable.avatar_default, shadowOf(((android.widget.ImageView) ImLogin.row(list, 0).findViewById(R.id.avatar))
 				.getDrawable()).getCreatedFromResId());
 		fragment.getView().findViewById(R.id.add_contact).performClick();
 		assertEquals(AddContactPhone.class.getName(),
@@ -112,7 +112,7 @@ public class ContactListFragmentTest {
 	@Test
 	public void filterKeepsTheContactsWhoseJidHasTheText() throws Exception {
 		list.setFilterText("car");
-		awaitRows(1);
+		ImLogin.awaitRows(list, 1);
 		assertEquals("Carol Diaz", rowName(0));
 		// Each query starts again from the whole group.
 		list.setFilterText("bob");
@@ -132,13 +132,13 @@ public class ContactListFragmentTest {
 			}
 		});
 		ContextMenu menu = new ContextMenuBuilder(activity);
-		fragment.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row(0), 0, 0));
+		fragment.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(ImLogin.row(list, 0), 0, 0));
 		// The chat item offers one entry a resource bob is connected with.
 		MenuItem chatItem = menu.findItem(R.id.contact_list_context_menu_chat_item);
 		assertTrue(fragment.onContextItemSelected(chatItem));
 		assertEquals("test", chatItem.getSubMenu().getItem(0).getTitle().toString());
 		// A swipe asks as the menu's delete item does.
-		View row = row(0);
+		View row = ImLogin.row(list, 0);
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 5; i++) {
@@ -150,7 +150,7 @@ public class ContactListFragmentTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		awaitRows(1);
+		ImLogin.awaitRows(list, 1);
 		assertEquals("Carol Diaz", rowName(0));
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -172,7 +172,7 @@ public class ContactListFragmentTest {
 				return "Bob Chen".equals(rowName(0));
 			}
 		});
-		list.performItemClick(row(0), 0, 0);
+		list.performItemClick(ImLogin.row(list, 0), 0, 0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		final ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.chat_fragment_container);
@@ -196,22 +196,7 @@ public class ContactListFragmentTest {
 		assertEquals("Me: hello bob", lines.getItemAtPosition(1));
 	}
 
-	private void awaitRows(final int n) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == n;
-			}
-		});
-	}
-
-	private View row(int position) {
-		list.measure(0, 0);
-		list.layout(0, 0, 400, 800);
-		return list.getChildAt(position);
-	}
-
 	private String rowName(int position) {
-		View row = row(position);
-		return row == null ? null : ((TextView) row.findViewById(R.id.contactlistpseudo)).getText().toString();
+		return ImLogin.rowText(list, position, R.id.contactlistpseudo);
 	}
 }
