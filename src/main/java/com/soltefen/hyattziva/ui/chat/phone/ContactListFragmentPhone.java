@@ -1341,6 +1341,9 @@ public class ContactListFragmentPhone extends ListFragment {
 			final boolean hideDisconnected = mSettings.getBoolean(
 					SETTINGS_HIDDEN_CONTACT, false);
 			Contact contact = mRoster.getContact(user);
+			if (contact == null) {
+				return;
+			}
 			boolean visible = !hideDisconnected
 					|| Status.statusOnline(contact.getStatus());
 			final List<String> groups = contact.getGroups();

@@ -649,6 +649,9 @@ public class ContactListFragment extends ListFragment {
 			String user = StringUtils.parseBareAddress(from);
 			boolean hideDisconnected = mSettings.getBoolean(SETTINGS_HIDDEN_CONTACT, false);
 			Contact contact = mRoster.getContact(user);
+			if (contact == null) {
+				return;
+			}
 
 			// A contact is visible unless offline contacts are hidden and its status is not
 			// online.
