@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -40,7 +41,7 @@ import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
 /**
- * The phone's chat tab logged in as alice against the IM server: the roster, delete from the
+ * The main screen's chat tab logged in as alice against the IM server: the roster, delete from the
  * context menu and from edit mode, and a tap that opens the Chat screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +59,8 @@ public class ContactListFragmentPhoneTest {
 		roster.addContact(BOB_JID, "Bob Chen", new String[0]);
 		roster.addContact(CAROL_JID, "Carol Diaz", new String[0]);
 		activity = Robolectric.buildActivity(MainActivityPhone.class).setup().get();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChatFragmentTab())
-				.commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
+		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
 		fragment = ContactListFragmentPhone.getInstance();
 		list = fragment.getListView();
 		ImLogin.awaitRows(list, 2);
