@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -79,7 +82,7 @@ public class ContactListFragmentTest {
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_frag_content, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		list = fragment.getListView();
-		awaitRows(2);
+		ImLogin.awaitRows(list, 2);
 	}
 
 	@After
@@ -99,7 +102,7 @@ public class ContactListFragmentTest {
 			}
 		});
 		assertEquals("Carol Diaz", rowName(1));
-		assertEquals(R.drawable.avatar_default, shadowOf(((android.widget.ImageView) row(0).findViewById(R.id.avatar))
+		assertEquals(R.drawable.avatar_default, shadowOf(((android.widget.ImageView) ImLogin.row(list, 0).findViewById(R.id.avatar))
 				.getDrawable()).getCreatedFromResId());
 		fragment.getView().findViewById(R.id.add_contact).performClick();
 		assertEquals(AddContactPhone.class.getName(),
@@ -109,7 +112,7 @@ public class ContactListFragmentTest {
 	@Test
 	public void filterKeepsTheContactsWhoseJidHasTheText() throws Exception {
 		list.setFilterText("car");
-		awaitRows(1);
+		ImLogin.awaitRows(list, 1);
 		assertEquals("Carol Diaz", rowName(0));
 		// Each query starts again from the whole group.
 		list.setFilterText("bob");
@@ -122,22 +125,32 @@ public class ContactListFragmentTest {
 	}
 
 	@Test
-	public void contextMenuDeletesTheContactAfterAsking() throws Exception {
+	public void contextMenuAndSwipeDeleteTheContactAfterAsking() throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return "Bob Chen".equals(rowName(0));
 			}
 		});
 		ContextMenu menu = new ContextMenuBuilder(activity);
-		fragment.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row(0), 0, 0));
+		fragment.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(ImLogin.row(list, 0), 0, 0));
 		// The chat item offers one entry a resource bob is connected with.
 		MenuItem chatItem = menu.findItem(R.id.contact_list_context_menu_chat_item);
 		assertTrue(fragment.onContextItemSelected(chatItem));
 		assertEquals("test", chatItem.getSubMenu().getItem(0).getTitle().toString());
-		fragment.onContextItemSelected(menu.findItem(R.id.contact_list_context_menu_user_info));
+		// A swipe asks as the menu's delete item does.
+		View row = ImLogin.row(list, 0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + 100 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10 + 70 * i, y, 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		awaitRows(1);
+		ImLogin.awaitRows(list, 1);
 		assertEquals("Carol Diaz", rowName(0));
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -159,7 +172,7 @@ public class ContactListFragmentTest {
 				return "Bob Chen".equals(rowName(0));
 			}
 		});
-		list.performItemClick(row(0), 0, 0);
+		list.performItemClick(ImLogin.row(list, 0), 0, 0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		final ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.chat_fragment_container);
@@ -183,22 +196,7 @@ public class ContactListFragmentTest {
 		assertEquals("Me: hello bob", lines.getItemAtPosition(1));
 	}
 
-	private void awaitRows(final int n) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == n;
-			}
-		});
-	}
-
-	private View row(int position) {
-		list.measure(0, 0);
-		list.layout(0, 0, 400, 800);
-		return list.getChildAt(position);
-	}
-
 	private String rowName(int position) {
-		View row = row(position);
-		return row == null ? null : ((TextView) row.findViewById(R.id.contactlistpseudo)).getText().toString();
+		return ImLogin.rowText(list, position, R.id.contactlistpseudo);
 	}
 }
