@@ -3,6 +3,7 @@ package com.soltefen.hyattziva;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,6 +15,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -22,7 +25,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -59,7 +66,8 @@ import org.w3c.dom.NodeList;
  *
  * It does the host's part only: it launches the launcher activity and each activity the app starts
  * (results go back to the caller), creates each app service that the app starts or binds and hands
- * its binder back, fires due alarms, registers the contacts provider stand-in from stubs/java, and
+ * its binder back, keeps the connectivity broadcast sticky, reports the shown activity as the running task, fires due alarms, prepares the
+ * media a VideoView is given (a clip of MEDIA_MS), registers the contacts provider stand-in from stubs/java, and
  * idles the main looper in step with the clock. Then it writes a PNG of the shown screen to target/
  * and prints the shown activity's class name.
  *
@@ -71,10 +79,12 @@ import org.w3c.dom.NodeList;
 public class StartApp {
     private static final String CONTACTS_AUTHORITY = "com.android.contacts";
     private static final Duration TICK = Duration.ofMillis(100);
+    private static final int MEDIA_MS = 60000;
 
     private Application app;
     private final List<Running> stack = new ArrayList<>();
     private final Map<Intent.FilterComparison, HandedBinder> binders = new HashMap<>();
+    private final Map<VideoView, String> preparedMedia = new WeakHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -85,6 +95,8 @@ public class StartApp {
         app = RuntimeEnvironment.getApplication();
         registerContactsProvider();
         registerServices();
+        // The system keeps the connectivity broadcast sticky: each receiver registered for it gets it.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
         settle();
@@ -165,6 +177,8 @@ public class StartApp {
             boolean busy;
             do {
                 busy = startActivities() | startServices() | endFinishedActivities() | fireDueAlarms();
+                reportRunningTask();
+                prepareMedia(stack.isEmpty() ? null : top().controller.get().getWindow().getDecorView());
                 shadowOf(Looper.getMainLooper()).idle();
             } while (busy);
             Thread.sleep(TICK.toMillis());
@@ -308,6 +322,36 @@ public class StartApp {
             }
         }
         return any;
+    }
+
+    /** The system's task list: the shown activity on top, as getRunningTasks reports it. */
+    private void reportRunningTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().controller.get().getComponentName();
+            task.baseActivity = stack.get(0).controller.get().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    /** The media player's part: a VideoView given a video gets its length and reports it prepared, once. */
+    private void prepareMedia(View view) {
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            String uri = video.getVideoURIString();
+            if (uri != null && !uri.equals(preparedMedia.put((VideoView) view, uri))) {
+                video.setDuration(MEDIA_MS);
+                if (video.getOnPreparedListener() != null) {
+                    video.getOnPreparedListener().onPrepared(new MediaPlayer());
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                prepareMedia(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private void tap(String idName) {

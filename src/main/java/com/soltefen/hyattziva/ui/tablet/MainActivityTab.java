@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -287,6 +288,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
         protected void onResume() {
                 super.onResume();
                 startSipService();
+                registerReceiver(cusRec, new IntentFilter(CustomBroadcastReceiver.ANDROID_INTENT));
                 
                 Intent i = getIntent();
                 // isFromOnCreate makes a launch intent's action run once, on the first resume
@@ -873,6 +875,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
         protected void onDestroy() {
                 super.onDestroy();
                 isFromOnCreate = false;
+                unregisterReceiver(cusRec);
                 try {
 			unbindService(connection);
 		} catch (Exception e) {
