@@ -1,0 +1,128 @@
+package com.soltefen.hyattziva.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.android.providers.contacts.ContactsProviderStandIn;
+import com.soltefen.hyattziva.R;
+import com.soltefen.hyattziva.api.SipProfile;
+import com.soltefen.hyattziva.beem.service.BeemService;
+import com.soltefen.hyattziva.db.DatabaseHandler;
+import com.soltefen.hyattziva.service.SipProfileProvider;
+import com.soltefen.hyattziva.service.SipService;
+import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
+import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
+import com.soltefen.hyattziva.utils.common.UConnectUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * What the calling screens' tests share: a user logged in as the login leaves it (prefs and SIP
+ * account 1), SipService bound by the action the screens use (the PBX stand-in must run: bash
+ * stubs/servers.sh start), and the contacts provider stand-in.
+ */
+public final class CallsTestSupport {
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	/** The account's user; unique, as the PBX is shared. The PBX answers a call to it. */
+	public final String me = "20" + (System.nanoTime() % 90000 + 10000);
+	private final ServiceController<SipService> controller;
+
+	public CallsTestSupport() {
+		Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+		Robolectric.setupContentProvider(SipProfileProvider.class, SipProfile.AUTHORITY);
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(app.getString(R.string.pref_login_flag_key), true)
+				.putString(app.getString(R.string.pref_online_number), "Not-Active")
+				.putString(app.getString(R.string.property_id), "101").commit();
+		// DatabaseHandler keeps its instance from test to test: start with an empty call log.
+		DatabaseHandler.getInstance(app).deleteCallLogs();
+		Intent intent = new Intent("com.soltefen.hyattziva.service.SipService").setPackage(app.getPackageName());
+		controller = Robolectric.buildService(SipService.class, intent).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, SipService.class), controller.get().onBind(intent));
+		UConnectUtils.createOrUpdateSipAccount(me, "secret", app);
+		// The IM service is not part of the calls; its screens stay unbound.
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, BeemService.class));
+	}
+
+	public void stop() {
+		controller.destroy();
+	}
+
+	public void addContact(String name, String number) {
+		ContentValues v = new ContentValues();
+		v.put(Phone.DISPLAY_NAME, name);
+		v.put(Phone.NUMBER, number);
+		app.getContentResolver().insert(Phone.CONTENT_URI, v);
+	}
+
+	/** The phone's main screen on its dialer tab, as a tap on the tab leaves it. */
+	public MainActivityPhone phoneDialer() {
+		MainActivityPhone activity = Robolectric.buildActivity(MainActivityPhone.class).setup().get();
+		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		idle();
+		return activity;
+	}
+
+	/** The tablet's main screen after a tap on its phone button. */
+	public MainActivityTab tabletDialer() {
+		MainActivityTab activity = Robolectric.buildActivity(MainActivityTab.class).setup().get();
+		activity.findViewById(R.id.phone).performClick();
+		idle();
+		return activity;
+	}
+
+	/** Starts the activity the app asked for last, as the host would. */
+	public <T extends Activity> T next(Class<T> cls) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Lays a view out again, as a frame would, so that a list's rows show the adapter's data. */
+	public static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 800, 1200);
+	}
+
+	/** Runs the main looper, and background work, for a while. */
+	public static void idle() {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The types of the calls logged to number, once as many as wanted are there (a call ends at once when the PBX can't reach it). */
+	public String calls(String number, int wanted) throws InterruptedException {
+		StringBuilder types = new StringBuilder();
+		for (int i = 0; i < 100 && types.length() < wanted; i++) {
+			idle();
+			types.setLength(0);
+			Cursor c = DatabaseHandler.getInstance(app).getCallLogsByNumber(number);
+			while (c.moveToNext()) {
+				types.append(c.getInt(c.getColumnIndex(DatabaseHandler.CALL_TYPE)));
+			}
+			c.close();
+		}
+		return types.toString();
+	}
+}
