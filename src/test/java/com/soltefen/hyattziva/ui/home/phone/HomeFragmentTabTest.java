@@ -1,0 +1,53 @@
+package com.soltefen.hyattziva.ui.home.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.soltefen.hyattziva.R;
+import com.soltefen.hyattziva.ui.CallsTestSupport;
+import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The phone's in-call controls over a call the PBX answers. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTabTest {
+
+	private final CallsTestSupport calls = new CallsTestSupport();
+
+	@After
+	public void tearDown() {
+		calls.stop();
+	}
+
+	@Test
+	public void speakerTogglesAndEndCallHangsUpTheCallInProgress() throws Exception {
+		MainActivityPhone activity = Robolectric.buildActivity(MainActivityPhone.class).setup().get();
+		CallsTestSupport.idle();
+		View speaker = activity.findViewById(R.id.speaker);
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		speaker.performClick();
+		assertTrue(audio.isSpeakerphoneOn());
+		speaker.performClick();
+		assertEquals("OFF", speaker.getContentDescription());
+
+		HomeFragmentTab.getInstance().placeCallFromHome(calls.me, "Me");
+		String prog = activity.getString(R.string.pref_call_prog);
+		for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(prog, false); i++) {
+			CallsTestSupport.idle();
+		}
+		Thread.sleep(500);
+		assertEquals("", calls.calls(calls.me, 0));
+		activity.findViewById(R.id.end_call).performClick();
+		assertEquals("2", calls.calls(calls.me, 1));
+	}
+}
