@@ -22,7 +22,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +66,8 @@ import org.w3c.dom.NodeList;
  * and prints the shown activity's class name.
  *
  * System properties: form=tablet (a large screen), tap=id,id,... (views clicked one after another
- * on the shown screen, by their R.id names), settle=seconds (how long each step runs, 8 by default).
+ * on the shown screen, by their R.id names; id#n is the n-th view with that id, id=text types the text
+ * into it), settle=seconds (how long each step runs, 8 by default).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,7 +147,9 @@ public class StartApp {
             register(new Intent().setClassName(app.getPackageName(), name), hosted);
             NodeList actions = service.getElementsByTagName("action");
             for (int j = 0; j < actions.getLength(); j++) {
-                register(new Intent(((Element) actions.item(j)).getAttribute("android:name")), hosted);
+                String action = ((Element) actions.item(j)).getAttribute("android:name");
+                register(new Intent(action), hosted);
+                register(new Intent(action).setPackage(app.getPackageName()), hosted);
             }
         }
     }
@@ -164,7 +169,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(TICK);
             boolean busy;
             do {
-                busy = startActivities() | startServices() | endFinishedActivities() | fireDueAlarms();
+                busy = startActivities() | startServices() | stopServices() | endFinishedActivities() | fireDueAlarms();
                 shadowOf(Looper.getMainLooper()).idle();
             } while (busy);
             Thread.sleep(TICK.toMillis());
@@ -296,6 +301,26 @@ public class StartApp {
         return any;
     }
 
+    /** Destroys the app's services that were stopped; the next start or bind creates them anew. */
+    private boolean stopServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            any = true;
+            for (HandedBinder binder : binders.values()) {
+                HostedService hosted = binder.hosted;
+                if (hosted.service != null && (intent.getComponent() != null
+                        ? intent.getComponent().getClassName().equals(hosted.cls.getName())
+                        : intent.getAction() != null && intent.getAction().equals(binder.intent.getAction()))) {
+                    hosted.service.onDestroy();
+                    hosted.service = null;
+                    hosted.binder = null;
+                }
+            }
+        }
+        return any;
+    }
+
     private boolean fireDueAlarms() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
         boolean any = false;
@@ -310,13 +335,33 @@ public class StartApp {
         return any;
     }
 
-    private void tap(String idName) {
+    /** "id" clicks the view, "id#n" the n-th view (from 0) with that id, "id=text" focuses it and types the text. */
+    private void tap(String step) {
         Activity shown = top().controller.get();
-        int id = shown.getResources().getIdentifier(idName, "id", shown.getPackageName());
-        View view = id == 0 ? null : shown.findViewById(id);
-        System.out.println(view == null ? "No view " + idName + " on " + shown.getClass().getName() : "Tap " + idName);
-        if (view != null) {
+        String[] typed = step.split("=", 2);
+        String[] named = typed[0].split("#", 2);
+        int id = shown.getResources().getIdentifier(named[0], "id", shown.getPackageName());
+        List<View> found = new ArrayList<>();
+        if (id != 0) {
+            collect(shown.getWindow().getDecorView(), id, found);
+        }
+        int n = named.length > 1 ? Integer.parseInt(named[1]) : 0;
+        View view = n < found.size() ? found.get(n) : null;
+        System.out.println(view == null ? "No view " + typed[0] + " on " + shown.getClass().getName() : "Tap " + step);
+        if (view != null && typed.length > 1) {
+            view.requestFocus();
+            ((TextView) view).setText(typed[1]);
+        } else if (view != null) {
             view.performClick();
+        }
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
         }
     }
 

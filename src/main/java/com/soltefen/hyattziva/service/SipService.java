@@ -21,6 +21,8 @@ import com.soltefen.hyattziva.api.SipCallSession;
 import com.soltefen.hyattziva.api.SipProfile;
 import com.soltefen.hyattziva.db.DatabaseHandler;
 import com.soltefen.hyattziva.ui.incall.HistoryCallLog;
+import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
+import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
 import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
@@ -309,9 +311,7 @@ public class SipService extends Service implements SipListener {
 	/** Shows a notification that opens the main screen with the given action. */
 	private void notify(int id, String action, String title, String text, String fromNumber) {
 		Intent intent = new Intent(ACTION_PREFIX + action);
-		// By name: the main screens are built on this package.
-		intent.setClassName(this, UConnectUtils.isTablet(this) ? "com.soltefen.hyattziva.ui.tablet.MainActivityTab"
-				: "com.soltefen.hyattziva.ui.phone.MainActivityPhone");
+		intent.setClass(this, UConnectUtils.isTablet(this) ? MainActivityTab.class : MainActivityPhone.class);
 		if (fromNumber != null) {
 			intent.putExtra("FromNumber", fromNumber);
 		}

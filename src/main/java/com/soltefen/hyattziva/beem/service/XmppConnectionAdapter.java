@@ -13,6 +13,8 @@ import org.jivesoftware.smack.packet.Presence;
 import com.soltefen.hyattziva.beem.service.aidl.IXmppConnection;
 import com.soltefen.hyattziva.beem.utils.BeemBroadcastReceiver;
 import com.soltefen.hyattziva.beem.utils.Status;
+import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
+import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
 
 /**
  * The connection to the IM server for one account. The roster, chat and privacy adapters exist
@@ -24,10 +26,6 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 	private static final String TAG = "XmppConnectionAdapter";
 	/** Every device logs in with this resource, so a second login replaces the first. */
 	public static final String RESOURCE = "Android";
-	/** The main screens, phone and tablet form; each has getInstance() and showDuplilateLoginAlert(). */
-	private static final String[] MAIN_ACTIVITIES = {
-			"com.soltefen.hyattziva.ui.phone.MainActivityPhone",
-			"com.soltefen.hyattziva.ui.tablet.MainActivityTab" };
 
 	/** Hash of the avatar the user last published. */
 	public String avatarHash;
@@ -136,21 +134,12 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 		return mPrivacyListManager;
 	}
 
-	/**
-	 * The main screen in use offers the sign-out. It is looked up by name: it is built on top of
-	 * this service.
-	 */
+	/** The main screen in use, phone or tablet form, offers the sign-out. */
 	private void showDuplicateLoginAlert() {
-		for (String name : MAIN_ACTIVITIES) {
-			try {
-				Object main = Class.forName(name).getMethod("getInstance").invoke(null);
-				if (main != null) {
-					main.getClass().getMethod("showDuplilateLoginAlert").invoke(main);
-					return;
-				}
-			} catch (Exception e) {
-				Log.w(TAG, "no " + name + " to alert", e);
-			}
+		if (MainActivityPhone.getInstance() != null) {
+			MainActivityPhone.getInstance().showDuplilateLoginAlert();
+		} else if (MainActivityTab.getInstance() != null) {
+			MainActivityTab.getInstance().showDuplilateLoginAlert();
 		}
 	}
 

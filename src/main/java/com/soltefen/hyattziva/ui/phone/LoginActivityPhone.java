@@ -575,6 +575,7 @@ public class LoginActivityPhone extends Activity implements View.OnClickListener
 					pref_username_editor.putString("pref_plan_code", plan);
 
 					if (phoneNo.length() > 0) {
+						if (phoneNo.length() >= 11)
 						phoneNo = phoneNo.substring(0, 1) + " (" + phoneNo.substring(1, 4) + ") "
 								+ phoneNo.substring(4, 7) + "-" + phoneNo.substring(7, 11);
 						pref_username_editor.putBoolean(getString(R.string.pref_is_active_number), true);
@@ -587,7 +588,7 @@ public class LoginActivityPhone extends Activity implements View.OnClickListener
 					pref_username_editor.commit();
 				}
 			} else if (type != null && type.equals(IS_ACCESSCODE) && responseCode == 200) {
-				isValidLogin = true;
+				isValidLogin = USER_STATUS.equalsIgnoreCase(new JSONObject(responseString).optString("status").trim());
 			} else {
 				if (responseCode == 201) {
 					isValidLogin = true;
