@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -85,11 +86,7 @@ public class StartApp {
         if (tablet) {
             RuntimeEnvironment.setQualifiers("+w1024dp-h600dp-large-land");
         }
-        app = RuntimeEnvironment.getApplication();
-        registerContactsProvider();
-        registerServices();
-
-        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        boot();
         settle();
         String taps = System.getProperty("tap", "");
         for (String name : taps.isEmpty() ? new String[0] : taps.split(",")) {
@@ -108,6 +105,14 @@ public class StartApp {
         writePng(shown, png);
         System.out.println("Shown: " + shown.getClass().getName());
         System.out.println("Screen: " + png.getPath());
+    }
+
+    /** Sets the host up and opens the app from its launcher entry; the app's tests start here too. */
+    public void boot() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        registerContactsProvider();
+        registerServices();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
     }
 
     /** The stand-in for the host's contacts provider: the ContentProvider in stubs/java, once it exists. */
@@ -164,8 +169,16 @@ public class StartApp {
 
     /** Runs the app for the settle time, the fake clock in step with the real one. */
     private void settle() throws Exception {
-        long end = System.nanoTime() + Duration.ofSeconds(Long.getLong("settle", 8)).toNanos();
-        while (System.nanoTime() < end) {
+        runUntil(() -> false, Duration.ofSeconds(Long.getLong("settle", 8)));
+    }
+
+    /** Runs the app until done holds (checked each tick) or the time is up; returns done's last answer. */
+    public boolean runUntil(BooleanSupplier done, Duration max) throws Exception {
+        long end = System.nanoTime() + max.toNanos();
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() >= end) {
+                return false;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(TICK);
             boolean busy;
             do {
@@ -174,6 +187,7 @@ public class StartApp {
             } while (busy);
             Thread.sleep(TICK.toMillis());
         }
+        return true;
     }
 
     private boolean startActivities() throws Exception {
@@ -200,7 +214,8 @@ public class StartApp {
         ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
         Running existing = null;
         for (Running r : stack) {
-            existing = r.controller.get().getClass().getName().equals(component.getClassName()) ? r : existing;
+            Activity a = r.controller.get();
+            existing = a.getClass().getName().equals(component.getClassName()) && !a.isFinishing() ? r : existing;
         }
         if (existing != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && existing == top())) {
@@ -336,7 +351,7 @@ public class StartApp {
     }
 
     /** "id" clicks the view, "id#n" the n-th view (from 0) with that id, "id=text" focuses it and types the text. */
-    private void tap(String step) {
+    public void tap(String step) {
         Activity shown = top().controller.get();
         String[] typed = step.split("=", 2);
         String[] named = typed[0].split("#", 2);
@@ -352,6 +367,10 @@ public class StartApp {
             view.requestFocus();
             ((TextView) view).setText(typed[1]);
         } else if (view != null) {
+            // A touch goes to the innermost clickable view under the finger.
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
         }
     }
@@ -389,6 +408,11 @@ public class StartApp {
 
     private Running top() {
         return stack.get(stack.size() - 1);
+    }
+
+    /** The activity on top, or null once the app has finished. */
+    public Activity shown() {
+        return stack.isEmpty() ? null : top().controller.get();
     }
 
     /** An activity the host runs, with the intent and caller that started it. */
