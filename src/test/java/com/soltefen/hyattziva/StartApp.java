@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.VideoView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -72,7 +74,8 @@ import org.w3c.dom.NodeList;
  * and prints the shown activity's class name.
  *
  * System properties: form=tablet (a large screen), tap=id,id,... (views clicked one after another
- * on the shown screen, by their R.id names), settle=seconds (how long each step runs, 8 by default).
+ * on the shown screen, by their R.id names; id#n is the n-th view with that id, id=text types the text
+ * into it), settle=seconds (how long each step runs, 8 by default).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,13 +95,7 @@ public class StartApp {
         if (tablet) {
             RuntimeEnvironment.setQualifiers("+w1024dp-h600dp-large-land");
         }
-        app = RuntimeEnvironment.getApplication();
-        registerContactsProvider();
-        registerServices();
-        // The system keeps the connectivity broadcast sticky: each receiver registered for it gets it.
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-
-        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        boot();
         settle();
         String taps = System.getProperty("tap", "");
         for (String name : taps.isEmpty() ? new String[0] : taps.split(",")) {
@@ -117,6 +114,16 @@ public class StartApp {
         writePng(shown, png);
         System.out.println("Shown: " + shown.getClass().getName());
         System.out.println("Screen: " + png.getPath());
+    }
+
+    /** Sets the host up and opens the app from its launcher entry; the app's tests start here too. */
+    public void boot() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        registerContactsProvider();
+        registerServices();
+        // The system keeps the connectivity broadcast sticky: each receiver registered for it gets it.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
     }
 
     /** The stand-in for the host's contacts provider: the ContentProvider in stubs/java, once it exists. */
@@ -156,7 +163,9 @@ public class StartApp {
             register(new Intent().setClassName(app.getPackageName(), name), hosted);
             NodeList actions = service.getElementsByTagName("action");
             for (int j = 0; j < actions.getLength(); j++) {
-                register(new Intent(((Element) actions.item(j)).getAttribute("android:name")), hosted);
+                String action = ((Element) actions.item(j)).getAttribute("android:name");
+                register(new Intent(action), hosted);
+                register(new Intent(action).setPackage(app.getPackageName()), hosted);
             }
         }
     }
@@ -171,18 +180,27 @@ public class StartApp {
 
     /** Runs the app for the settle time, the fake clock in step with the real one. */
     private void settle() throws Exception {
-        long end = System.nanoTime() + Duration.ofSeconds(Long.getLong("settle", 8)).toNanos();
-        while (System.nanoTime() < end) {
+        runUntil(() -> false, Duration.ofSeconds(Long.getLong("settle", 8)));
+    }
+
+    /** Runs the app until done holds (checked each tick) or the time is up; returns done's last answer. */
+    public boolean runUntil(BooleanSupplier done, Duration max) throws Exception {
+        long end = System.nanoTime() + max.toNanos();
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() >= end) {
+                return false;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(TICK);
             boolean busy;
             do {
-                busy = startActivities() | startServices() | endFinishedActivities() | fireDueAlarms();
+                busy = startActivities() | startServices() | stopServices() | endFinishedActivities() | fireDueAlarms();
                 reportRunningTask();
                 prepareMedia(stack.isEmpty() ? null : top().controller.get().getWindow().getDecorView());
                 shadowOf(Looper.getMainLooper()).idle();
             } while (busy);
             Thread.sleep(TICK.toMillis());
         }
+        return true;
     }
 
     private boolean startActivities() throws Exception {
@@ -209,7 +227,8 @@ public class StartApp {
         ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
         Running existing = null;
         for (Running r : stack) {
-            existing = r.controller.get().getClass().getName().equals(component.getClassName()) ? r : existing;
+            Activity a = r.controller.get();
+            existing = a.getClass().getName().equals(component.getClassName()) && !a.isFinishing() ? r : existing;
         }
         if (existing != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && existing == top())) {
@@ -310,6 +329,26 @@ public class StartApp {
         return any;
     }
 
+    /** Destroys the app's services that were stopped; the next start or bind creates them anew. */
+    private boolean stopServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            any = true;
+            for (HandedBinder binder : binders.values()) {
+                HostedService hosted = binder.hosted;
+                if (hosted.service != null && (intent.getComponent() != null
+                        ? intent.getComponent().getClassName().equals(hosted.cls.getName())
+                        : intent.getAction() != null && intent.getAction().equals(binder.intent.getAction()))) {
+                    hosted.service.onDestroy();
+                    hosted.service = null;
+                    hosted.binder = null;
+                }
+            }
+        }
+        return any;
+    }
+
     private boolean fireDueAlarms() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
         boolean any = false;
@@ -354,13 +393,37 @@ public class StartApp {
         }
     }
 
-    private void tap(String idName) {
+    /** "id" clicks the view, "id#n" the n-th view (from 0) with that id, "id=text" focuses it and types the text. */
+    public void tap(String step) {
         Activity shown = top().controller.get();
-        int id = shown.getResources().getIdentifier(idName, "id", shown.getPackageName());
-        View view = id == 0 ? null : shown.findViewById(id);
-        System.out.println(view == null ? "No view " + idName + " on " + shown.getClass().getName() : "Tap " + idName);
-        if (view != null) {
+        String[] typed = step.split("=", 2);
+        String[] named = typed[0].split("#", 2);
+        int id = shown.getResources().getIdentifier(named[0], "id", shown.getPackageName());
+        List<View> found = new ArrayList<>();
+        if (id != 0) {
+            collect(shown.getWindow().getDecorView(), id, found);
+        }
+        int n = named.length > 1 ? Integer.parseInt(named[1]) : 0;
+        View view = n < found.size() ? found.get(n) : null;
+        System.out.println(view == null ? "No view " + typed[0] + " on " + shown.getClass().getName() : "Tap " + step);
+        if (view != null && typed.length > 1) {
+            view.requestFocus();
+            ((TextView) view).setText(typed[1]);
+        } else if (view != null) {
+            // A touch goes to the innermost clickable view under the finger.
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
+        }
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
         }
     }
 
@@ -388,6 +451,11 @@ public class StartApp {
 
     private Running top() {
         return stack.get(stack.size() - 1);
+    }
+
+    /** The activity on top, or null once the app has finished. */
+    public Activity shown() {
+        return stack.isEmpty() ? null : top().controller.get();
     }
 
     /** An activity the host runs, with the intent and caller that started it. */
