@@ -66,10 +66,11 @@ public class WheelView extends LinearLayout {
             if (cyclic) {
                 index = ((index % count) + count) % count;
             }
-            View item = viewAdapter.getItem(index, null, this);
-            if (item == null) {
+            // The adapter is asked for its own items only, as the library's wheel does.
+            boolean past = index < 0 || index >= count;
+            View item = viewAdapter.getItem(past ? currentItem : index, null, this);
+            if (past) {
                 // Past a non-cyclic end: an empty row of the current item's size keeps the current item in the middle.
-                item = viewAdapter.getItem(currentItem, null, this);
                 item.setVisibility(INVISIBLE);
             } else if (offset != 0) {
                 item.setAlpha(0.4f);

@@ -39,6 +39,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -68,7 +69,8 @@ import org.w3c.dom.NodeList;
  *
  * It does the host's part only: it launches the launcher activity and each activity the app starts
  * (results go back to the caller), creates each app service that the app starts or binds and hands
- * its binder back, keeps the connectivity broadcast sticky, reports the shown activity as the running task, fires due alarms, prepares the
+ * its binder back, keeps the connectivity broadcast sticky, reports the shown activity as the running task and the created
+ * services as the running services, fires due alarms, prepares the
  * media a VideoView is given (a clip of MEDIA_MS), registers the contacts provider stand-in from stubs/java, and
  * idles the main looper in step with the clock. Then it writes a PNG of the shown screen to target/
  * and prints the shown activity's class name.
@@ -195,6 +197,7 @@ public class StartApp {
             do {
                 busy = startActivities() | startServices() | stopServices() | endFinishedActivities() | fireDueAlarms();
                 reportRunningTask();
+                reportRunningServices();
                 prepareMedia(stack.isEmpty() ? null : top().controller.get().getWindow().getDecorView());
                 shadowOf(Looper.getMainLooper()).idle();
             } while (busy);
@@ -373,6 +376,20 @@ public class StartApp {
             tasks.add(task);
         }
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    /** The system's service list: each app service the host has created, as getRunningServices reports it. */
+    private void reportRunningServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (HostedService hosted : new LinkedHashSet<>(binders.values().stream().map(b -> b.hosted).toList())) {
+            if (hosted.service != null) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app.getPackageName(), hosted.cls.getName());
+                info.started = true;
+                running.add(info);
+            }
+        }
+        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** The media player's part: a VideoView given a video gets its length and reports it prepared, once. */

@@ -95,8 +95,9 @@ public class LauncherActivityTest {
 
 	@Test
 	public void loginMakesTheSipAccountAndOpensTheTabs() throws Exception {
+		Activity main = host.shown();
 		logIn("alice@guest.example", "Alice#2024");
-		assertTrue(run(() -> loggedIn() && host.shown() instanceof MainActivityPhone));
+		assertTrue(run(() -> loggedIn() && host.shown() == main));
 		assertEquals("1 (555) 123-4567", pref.getString("pref_online_number", null));
 		Cursor account = host.shown().getContentResolver().query(ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, 1), null, null, null, null);
 		assertTrue(account.moveToFirst());
@@ -142,13 +143,12 @@ public class LauncherActivityTest {
 	}
 
 	@Test
-	public void signUpChecksCodeAndFields() throws Exception {
+	public void signUpChecksFieldsThenTheServerAndTheCode() throws Exception {
 		openLogin();
 		host.tap("btnSignUp");
-		host.tap("access_code_signup=0000");
+		host.tap("access_code_signup=4321");
 		host.tap("first_name=New Guest");
-		assertTrue(run(() -> "The access code is not valid for this hotel".equals(alertText())));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		settled();
 		host.tap("register");
 		assertEquals(host.shown().getString(R.string.email_addr_required),
 				((EditText) host.shown().findViewById(R.id.email_adress_signup)).getError().toString());
@@ -166,6 +166,11 @@ public class LauncherActivityTest {
 		host.tap("Password2=Guest#2024");
 		host.tap("register");
 		assertTrue(run(() -> "A user with this email already exists".equals(alertText())));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		host.tap("access_code_signup=0000");
+		host.tap("first_name=New Guest");
+		assertTrue(run(() -> "The access code is not valid for this hotel".equals(alertText())));
+		assertTrue(host.shown() instanceof LoginActivityPhone && !loggedIn());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.beem.ui.LoginAnimPhone;
+import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
@@ -120,7 +121,7 @@ public class LoginActivityPhone extends Activity implements View.OnClickListener
 				finish();
 			} else {
 				finish();
-				Intent intent = new Intent(this, MainActivityPhone.class);
+				Intent intent = new Intent(this, UConnectUtils.isTablet(this) ? MainActivityTab.class : MainActivityPhone.class);
 				startActivity(intent);
 			}
 		}
@@ -628,7 +629,7 @@ public class LoginActivityPhone extends Activity implements View.OnClickListener
 
 				mPref.edit().putBoolean(getResources().getString(R.string.pref_login_flag_key, ""), true).commit();
 				edit.putBoolean(getString(R.string.pref_first_initialize_flag_key), true).commit();
-				Intent intent = new Intent(this, MainActivityPhone.class);
+				Intent intent = new Intent(this, UConnectUtils.isTablet(this) ? MainActivityTab.class : MainActivityPhone.class);
 				startActivity(intent);
 				finish();
 

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.PopupMenu;
@@ -17,7 +20,10 @@ import android.widget.PopupMenu;
 import com.android.volley.TimeoutError;
 import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.StartApp;
+import com.soltefen.hyattziva.api.SipProfile;
+import com.soltefen.hyattziva.beem.service.Contact;
 import com.soltefen.hyattziva.beem.ui.AboutActivity;
+import com.soltefen.hyattziva.beem.ui.ChatFragment;
 import com.soltefen.hyattziva.ui.cms.tablet.ContactListFragment;
 import com.soltefen.hyattziva.ui.dialpad.tablet.DialerFragmentTab;
 import com.soltefen.hyattziva.ui.phone.LoginActivityPhone;
@@ -77,11 +83,13 @@ public class MainActivityTabTest {
 
 	@Test
 	public void notificationActionsOpenTheirScreens() throws Exception {
+		logIn();
 		notification("phone.action.MESSAGES", new Intent().putExtra("FromNumber", "15557654321"));
 		assertTrue(run(() -> content() instanceof MessageFragmentTab));
 		assertEquals("15557654321", content().getArguments().getString("FIELD_FROM"));
-		notification("phone.action.CHAT", new Intent().setData(Uri.parse("xmpp:bob@im.voiceapp.example")));
-		assertTrue(run(() -> content() instanceof ContactListFragment));
+		notification("phone.action.CHAT", new Intent().setData(new Contact("bob@im.voiceapp.example").toUri()));
+		assertTrue(run(() -> content() instanceof ContactListFragment
+				&& main.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container) instanceof ChatFragment));
 		notification("phone.action.CALLLOG", new Intent());
 		assertTrue(run(() -> content() instanceof DialerFragmentTab));
 		notification("utils.common.AlarmReceiver", new Intent());
@@ -104,13 +112,44 @@ public class MainActivityTabTest {
 		assertTrue(alert.isShowing());
 	}
 
+	private void menuItem(int id) {
+		host.tap("menu");
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+	}
+
+	private boolean loggedIn() {
+		return PreferenceManager.getDefaultSharedPreferences(main).getBoolean("pref_login_flag_key", false);
+	}
+
+	/** Logs in from the chat button; the tablet screen comes back, the same one. */
+	private void logIn() throws Exception {
+		host.tap("chat");
+		assertTrue(run(() -> host.shown() instanceof LoginActivityPhone));
+		host.tap("EmailId=carol@guest.example");
+		host.tap("Password=Carol#2024");
+		host.tap("login");
+		assertTrue(run(() -> loggedIn() && host.shown() == main));
+	}
+
+	@Test
+	public void loginReturnsToTheTabletScreenAndSignOutEndsTheSession() throws Exception {
+		logIn();
+		Uri account = ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, 1);
+		Cursor c = main.getContentResolver().query(account, null, null, null, null);
+		assertTrue(c.moveToFirst());
+		c.close();
+		menuItem(R.id.sign_out);
+		assertTrue(run(() -> !loggedIn() && host.shown() instanceof MainActivityTab && host.shown() != main));
+		c = main.getContentResolver().query(account, null, null, null, null);
+		assertTrue(c == null || !c.moveToFirst());
+	}
+
 	@Test
 	public void settingsMenuItemOpensTheAboutScreen() throws Exception {
 		main.getSharedPreferences(main.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
 				.putBoolean("pref_login_flag_key", true).putString("pref_username_key", "alice@guest.example").commit();
-		host.tap("menu");
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.settings));
+		menuItem(R.id.settings);
 		assertTrue(run(() -> host.shown() instanceof AboutActivity));
 		assertTrue(host.shown().findViewById(R.id.about_account) != null);
 	}

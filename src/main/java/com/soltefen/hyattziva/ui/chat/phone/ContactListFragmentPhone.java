@@ -1191,7 +1191,8 @@ public class ContactListFragmentPhone extends ListFragment {
 		 */
 		public void onServiceDisconnected(ComponentName name) {
 			try {
-				mRoster.removeRosterListener(mBeemRosterListener);
+				if (mRoster != null)
+					mRoster.removeRosterListener(mBeemRosterListener);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
