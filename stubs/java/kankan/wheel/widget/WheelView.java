@@ -66,7 +66,7 @@ public class WheelView extends LinearLayout {
             if (cyclic) {
                 index = ((index % count) + count) % count;
             }
-            View item = viewAdapter.getItem(index, null, this);
+            View item = index >= 0 && index < count ? viewAdapter.getItem(index, null, this) : null;
             if (item == null) {
                 // Past a non-cyclic end: an empty row of the current item's size keeps the current item in the middle.
                 item = viewAdapter.getItem(currentItem, null, this);
