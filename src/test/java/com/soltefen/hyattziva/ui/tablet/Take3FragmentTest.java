@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
@@ -27,16 +27,31 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "xlarge-land")
 public class Take3FragmentTest {
 
+    /** Waits for the menu grid from the CMS stand-in and taps the tile with that title. */
+    static void openTile(MainActivityTab host, String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(host.getMainLooper()).idle();
+            GridView grid = host.findViewById(R.id.gridview);
+            for (int j = 0; grid != null && j < grid.getChildCount(); j++) {
+                TextView tile = grid.getChildAt(j).findViewById(R.id.title);
+                if (tile != null && title.equals(tile.getText().toString())) {
+                    grid.performItemClick(grid.getChildAt(j), j, 0);
+                    host.getSupportFragmentManager().executePendingTransactions();
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
     @Test
     public void genreGridWatchNowOpensTheTabletPlayer() throws Exception {
         MainActivityTab host = Robolectric.setupActivity(MainActivityTab.class);
         PreferenceManager.getDefaultSharedPreferences(host).edit()
                 .putBoolean(host.getString(R.string.pref_login_flag_key), true).commit();
         CustomBroadcastReceiver.setCurrentConnection("WIFI");
-        Take3Fragment movies = new Take3Fragment();
-        movies.setArguments(new Bundle());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, movies).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        openTile(host, "Movies");
         LinearLayout genres = host.findViewById(R.id.movieType);
         for (int i = 0; i < 200 && genres.getChildCount() == 0; i++) {
             shadowOf(host.getMainLooper()).idle();

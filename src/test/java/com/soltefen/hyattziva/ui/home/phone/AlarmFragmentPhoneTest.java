@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
 
 import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
@@ -29,22 +28,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AlarmFragmentPhoneTest {
 
-    private FragmentActivity host;
+    private ActivityController<MainActivityPhone> controller;
+    private MainActivityPhone host;
     private ShadowAlarmManager alarms;
 
     @Before
     public void openAlarm() {
-        host = Robolectric.setupActivity(FragmentActivity.class);
-        AlarmFragmentPhone alarm = new AlarmFragmentPhone();
-        alarm.setArguments(new Bundle());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, alarm).commit();
+        controller = Robolectric.buildActivity(MainActivityPhone.class).setup();
+        host = controller.get();
+        host.onFragmentTransactionPhone(null, "ALARM", "Wake-up Call", ""); // the ALARM tile
         host.getSupportFragmentManager().executePendingTransactions();
         alarms = shadowOf((AlarmManager) host.getSystemService(Context.ALARM_SERVICE));
     }
@@ -90,7 +89,10 @@ public class AlarmFragmentPhoneTest {
             started = shadowOf((Application) host.getApplicationContext()).getNextStartedActivity();
         }
         assertEquals(new ComponentName(host, MainActivityPhone.class), started.getComponent());
-        assertEquals("com.soltefen.hyattziva.utils.common.AlarmReceiver", started.getAction());
+        controller.newIntent(started);
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Wake-up Call", shadowOf(alert).getTitle().toString());
+        assertTrue(alert.isShowing());
 
         host.findViewById(R.id.cancel).performClick();
         assertNull(alarms.peekNextScheduledAlarm());

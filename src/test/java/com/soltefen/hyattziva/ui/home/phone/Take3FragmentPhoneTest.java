@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -52,11 +51,7 @@ public class Take3FragmentPhoneTest {
     @Before
     public void openMovies() throws Exception {
         host = Robolectric.setupActivity(MainActivityPhone.class);
-        Take3FragmentPhone movies = new Take3FragmentPhone();
-        Bundle args = new Bundle();
-        args.putString("Title", "Movies");
-        movies.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, movies).commit();
+        host.onFragmentTransactionPhone(null, "TAKE3", "Movies", ""); // the TAKE3 tile
         host.getSupportFragmentManager().executePendingTransactions();
         list = host.findViewById(R.id.movie_listview);
         await(host, () -> list.getAdapter());
