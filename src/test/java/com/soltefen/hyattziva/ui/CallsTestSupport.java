@@ -111,6 +111,25 @@ public final class CallsTestSupport {
 		}
 	}
 
+	/** Puts a call in the app's call log; a missed call (3) comes unread. */
+	public void log(String number, int type, String date) {
+		ContentValues v = new ContentValues();
+		v.put(DatabaseHandler.CALL_NUMBER, number);
+		v.put(DatabaseHandler.CALL_TYPE, type);
+		v.put(DatabaseHandler.CALL_DATE, date);
+		v.put(DatabaseHandler.KEY_CALL_IS_READ, type == 3 ? 1 : 0);
+		DatabaseHandler.getInstance(app).insertValues(DatabaseHandler.TABLE_CALL_LOG, v);
+	}
+
+	/** Waits until SipService has a call in progress, answered by the PBX. */
+	public void awaitCallInProgress() throws InterruptedException {
+		String prog = app.getString(R.string.pref_call_prog);
+		for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(app).getBoolean(prog, false); i++) {
+			idle();
+		}
+		Thread.sleep(500);
+	}
+
 	/** The types of the calls logged to number, once as many as wanted are there (a call ends at once when the PBX can't reach it). */
 	public String calls(String number, int wanted) throws InterruptedException {
 		StringBuilder types = new StringBuilder();
@@ -118,8 +137,13 @@ public final class CallsTestSupport {
 			idle();
 			types.setLength(0);
 			Cursor c = DatabaseHandler.getInstance(app).getCallLogsByNumber(number);
-			while (c.moveToNext()) {
-				types.append(c.getInt(c.getColumnIndex(DatabaseHandler.CALL_TYPE)));
+			try {
+				while (c.moveToNext()) {
+					types.append(c.getInt(c.getColumnIndex(DatabaseHandler.CALL_TYPE)));
+				}
+			} catch (IllegalStateException e) {
+				// DatabaseHandler.addCallLog, on SipService's thread, closed the shared database.
+				types.setLength(0);
 			}
 			c.close();
 		}

@@ -3,7 +3,6 @@ package com.soltefen.hyattziva.ui.tablet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -77,11 +76,7 @@ public class CallTheStaffFragmentTabTest {
 		CallsTestSupport.idle();
 		((EditText) activity.findViewById(R.id.dial_numer_edittext)).setText(calls.me);
 		activity.findViewById(R.id.dialer_call_btn).performClick();
-		String prog = activity.getString(R.string.pref_call_prog);
-		for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(prog, false); i++) {
-			CallsTestSupport.idle();
-		}
-		Thread.sleep(500);
+		calls.awaitCallInProgress();
 		assertEquals("", calls.calls(calls.me, 0));
 		activity.findViewById(R.id.end_call).performClick();
 		assertEquals("2", calls.calls(calls.me, 1));

@@ -2,7 +2,6 @@ package com.soltefen.hyattziva.ui.dialpad.tablet;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,20 +69,11 @@ public class DialerFragmentTabTest {
 		assertEquals("22", calls.calls("5550022", 2));
 	}
 
-	private void log(String number, int type, String date) {
-		ContentValues v = new ContentValues();
-		v.put(DatabaseHandler.CALL_NUMBER, number);
-		v.put(DatabaseHandler.CALL_TYPE, type);
-		v.put(DatabaseHandler.CALL_DATE, date);
-		v.put(DatabaseHandler.KEY_CALL_IS_READ, type == 3 ? 1 : 0);
-		DatabaseHandler.getInstance(calls.app).insertValues(DatabaseHandler.TABLE_CALL_LOG, v);
-	}
-
 	@Test
 	public void historyListsGroupsByNumberRedialsAndDeletesARow() throws Exception {
-		log("5550031", 3, "1/1/26 9:00:00 AM");
-		log("5550032", 2, "1/1/26 9:01:00 AM");
-		log("5550031", 1, "1/1/26 9:02:00 AM");
+		calls.log("5550031", 3, "1/1/26 9:00:00 AM");
+		calls.log("5550032", 2, "1/1/26 9:01:00 AM");
+		calls.log("5550031", 1, "1/1/26 9:02:00 AM");
 		MainActivityTab activity = calls.tabletDialer();
 		activity.findViewById(R.id.slider_one).performClick();
 		assertEquals(0, DatabaseHandler.getInstance(activity).getMissedCallsCount());

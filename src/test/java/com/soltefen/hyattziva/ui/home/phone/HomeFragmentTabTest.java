@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.soltefen.hyattziva.R;
@@ -41,11 +40,7 @@ public class HomeFragmentTabTest {
 		assertEquals("OFF", speaker.getContentDescription());
 
 		HomeFragmentTab.getInstance().placeCallFromHome(calls.me, "Me");
-		String prog = activity.getString(R.string.pref_call_prog);
-		for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(prog, false); i++) {
-			CallsTestSupport.idle();
-		}
-		Thread.sleep(500);
+		calls.awaitCallInProgress();
 		assertEquals("", calls.calls(calls.me, 0));
 		activity.findViewById(R.id.end_call).performClick();
 		assertEquals("2", calls.calls(calls.me, 1));

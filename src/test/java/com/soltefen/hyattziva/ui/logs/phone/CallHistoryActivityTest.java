@@ -3,7 +3,6 @@ package com.soltefen.hyattziva.ui.logs.phone;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,15 +27,6 @@ public class CallHistoryActivityTest {
 		calls.stop();
 	}
 
-	private void log(String number, int type, String date) {
-		ContentValues v = new ContentValues();
-		v.put(DatabaseHandler.CALL_NUMBER, number);
-		v.put(DatabaseHandler.CALL_TYPE, type);
-		v.put(DatabaseHandler.CALL_DATE, date);
-		v.put(DatabaseHandler.KEY_CALL_IS_READ, type == 3 ? 1 : 0);
-		DatabaseHandler.getInstance(calls.app).insertValues(DatabaseHandler.TABLE_CALL_LOG, v);
-	}
-
 	private ListView open() {
 		calls.phoneDialer().findViewById(R.id.dial_history_btn).performClick();
 		ListView list = (ListView) calls.next(CallHistoryActivity.class).findViewById(R.id.hlistview);
@@ -52,8 +42,8 @@ public class CallHistoryActivityTest {
 	@Test
 	public void showsTheLogNewestFirstMarksMissedReadAndRedialsATappedRow() throws Exception {
 		calls.addContact("Ann", "5550001");
-		log("5550001", 1, "1/1/26 9:00:00 AM");
-		log("5550003", 3, "1/1/26 9:05:00 AM");
+		calls.log("5550001", 1, "1/1/26 9:00:00 AM");
+		calls.log("5550003", 3, "1/1/26 9:05:00 AM");
 		ListView list = open();
 		assertEquals(0, DatabaseHandler.getInstance(calls.app).getMissedCallsCount());
 		assertEquals("5550003", number(list, 0));
@@ -65,8 +55,8 @@ public class CallHistoryActivityTest {
 
 	@Test
 	public void deletesTheSwipedRowOnlyAndAllAfterAsking() {
-		log("5550001", 2, "1/1/26 9:00:00 AM");
-		log("5550002", 2, "1/1/26 9:01:00 AM");
+		calls.log("5550001", 2, "1/1/26 9:00:00 AM");
+		calls.log("5550002", 2, "1/1/26 9:01:00 AM");
 		ListView list = open();
 		list.getChildAt(0).findViewById(R.id.calldelete).performClick();
 		CallsTestSupport.layout(list);
