@@ -54,7 +54,7 @@ public class AddContactPhoneTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		im.close();
 	}
 

@@ -42,7 +42,7 @@ public class ImLogin {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public ServiceController<BeemService> service;
 
-	/** Logs alice in and empties her roster. */
+	/** Logs alice in and empties her roster; close() empties it again. */
 	public IRoster loginAlice() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(app.getString(R.string.pref_uconnect_username_key), ALICE)
@@ -59,7 +59,11 @@ public class ImLogin {
 				return login.get().isFinishing();
 			}
 		});
-		final IRoster roster = facade().getRoster();
+		return emptyRoster();
+	}
+
+	private IRoster emptyRoster() throws Exception {
+		IRoster roster = facade().getRoster();
 		for (Contact c : roster.getContactList()) {
 			roster.deleteContact(c);
 		}
@@ -70,8 +74,9 @@ public class ImLogin {
 		return IXmppFacade.Stub.asInterface(service.get().onBind(null));
 	}
 
-	public void close() {
+	public void close() throws Exception {
 		if (service != null) {
+			emptyRoster();
 			service.destroy();
 		}
 	}

@@ -67,7 +67,7 @@ public class ContactListFragmentPhoneTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		im.close();
 	}
 

@@ -11,15 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,10 +43,11 @@ import com.soltefen.hyattziva.beem.ui.AddContactPhone;
 import com.soltefen.hyattziva.beem.ui.ChatFragment;
 import com.soltefen.hyattziva.beem.ui.ImLogin;
 import com.soltefen.hyattziva.beem.service.aidl.IRoster;
+import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
 /**
- * The tablet's chat pane logged in as alice against the IM server: the roster list, its filter,
+ * The tablet main screen's chat pane, opened from its chat button, logged in as alice against the IM server: the roster list, its filter,
  * delete from the context menu and a chat in chat_fragment_container.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +57,7 @@ public class ContactListFragmentTest {
 	private final ImLogin im = new ImLogin();
 	private XMPPConnection bob;
 	private IRoster roster;
-	private FragmentActivity activity;
+	private MainActivityTab activity;
 	private ContactListFragment fragment;
 	private ListView list;
 
@@ -69,24 +67,16 @@ public class ContactListFragmentTest {
 		bob = ImLogin.plainLogin("bob", "Bob#2024");
 		roster.addContact(CAROL_JID, "Carol Diaz", new String[0]);
 		roster.addContact(BOB_JID, "Bob Chen", new String[0]);
-		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		LinearLayout panes = new LinearLayout(activity);
-		FrameLayout main = new FrameLayout(activity);
-		main.setId(R.id.main_frag_content);
-		FrameLayout chat = new FrameLayout(activity);
-		chat.setId(R.id.chat_fragment_container);
-		panes.addView(main, new LinearLayout.LayoutParams(400, 800));
-		panes.addView(chat, new LinearLayout.LayoutParams(400, 800));
-		activity.setContentView(panes);
-		fragment = new ContactListFragment();
-		activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_frag_content, fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
+		activity = Robolectric.buildActivity(MainActivityTab.class).setup().get();
+		activity.findViewById(R.id.chat).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		fragment = (ContactListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frag_content);
 		list = fragment.getListView();
 		ImLogin.awaitRows(list, 2);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (bob != null) {
 			bob.disconnect();
 		}
@@ -138,12 +128,14 @@ public class ContactListFragmentTest {
 		assertTrue(fragment.onContextItemSelected(chatItem));
 		assertEquals("test", chatItem.getSubMenu().getItem(0).getTitle().toString());
 		// A swipe asks as the menu's delete item does.
-		View row = ImLogin.row(list, 0);
-		float y = row.getTop() + row.getHeight() / 2f;
+		View row = list.getChildAt(0);
+		int[] at = new int[2];
+		list.getLocationOnScreen(at);
+		float y = at[1] + row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 5; i++) {
 			MotionEvent e = MotionEvent.obtain(t, t + 100 * i, i == 0 ? MotionEvent.ACTION_DOWN
-					: i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10 + 70 * i, y, 0);
+					: i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[0] + 10 + 70 * i, y, 0);
 			list.dispatchTouchEvent(e);
 			e.recycle();
 		}
