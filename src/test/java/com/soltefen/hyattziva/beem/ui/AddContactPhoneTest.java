@@ -1,7 +1,7 @@
 package com.soltefen.hyattziva.beem.ui;
 
 import static com.soltefen.hyattziva.beem.ui.ImLogin.BOB_JID;
-import static com.soltefen.hyattziva.beem.ui.ImLogin.CAROL_JID;
+import static com.soltefen.hyattziva.beem.ui.ImLogin.ALICE_JID;
 import static com.soltefen.hyattziva.beem.ui.ImLogin.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +32,7 @@ import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.beem.service.aidl.IRoster;
 
 /**
- * Search and add as alice: the backend's user search, each result marked, a tap on + adds the
+ * Search and add as carol: the backend's user search, each result marked, a tap on + adds the
  * contact to her roster on the IM server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +45,8 @@ public class AddContactPhoneTest {
 
 	@Before
 	public void setUp() throws Exception {
-		roster = im.loginAlice();
-		roster.addContact(CAROL_JID, "Carol Diaz", new String[0]);
+		roster = im.loginCarol();
+		roster.addContact(ALICE_JID, "Alice Martin", new String[0]);
 		PreferenceManager.getDefaultSharedPreferences(im.app).edit()
 				.putString(im.app.getString(R.string.property_id), "101").commit();
 		screen = Robolectric.buildActivity(AddContactPhone.class).setup().get();
@@ -61,19 +61,20 @@ public class AddContactPhoneTest {
 	@Test
 	public void aTapOnPlusAddsTheFoundUser() throws Exception {
 		search("guest");
-		// Every data user but alice herself; carol is a contact already.
-		assertEquals(2, results.getCount());
-		assertEquals("Bob Chen", name(0));
-		assertEquals(R.drawable.plus_icon, mark(0));
-		assertEquals("Carol Diaz", name(1));
-		assertEquals(R.drawable.rightmark_icon, mark(1));
+		// The data users but carol herself (the backend may hold others signed up since); alice is
+		// a contact already.
+		int alice = position("Alice Martin");
+		int bob = position("Bob Chen");
+		assertEquals(-1, position("Carol Diaz"));
+		assertEquals(R.drawable.rightmark_icon, mark(alice));
+		assertEquals(R.drawable.plus_icon, mark(bob));
 
-		results.performItemClick(ImLogin.row(results, 1), 1, 1);
+		results.performItemClick(ImLogin.row(results, alice), alice, alice);
 		AlertDialog known = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(View.GONE, known.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		known.dismiss();
 
-		results.performItemClick(ImLogin.row(results, 0), 0, 0);
+		results.performItemClick(ImLogin.row(results, bob), bob, bob);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNotNull(roster.getContact(BOB_JID));
@@ -101,8 +102,13 @@ public class AddContactPhoneTest {
 		});
 	}
 
-	private String name(int position) {
-		return ((TextView) ImLogin.row(results, position).findViewById(R.id.buddy_name)).getText().toString();
+	private int position(String name) {
+		for (int i = 0; i < results.getCount(); i++) {
+			if (name.equals(ImLogin.rowText(results, i, R.id.buddy_name))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private int mark(int position) {

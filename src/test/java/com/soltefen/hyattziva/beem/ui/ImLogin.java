@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,24 +30,24 @@ import com.soltefen.hyattziva.beem.service.aidl.IXmppFacade;
 import com.soltefen.hyattziva.utils.common.UCConstants;
 
 /**
- * The IM screens' tests: a data user (stubs/data) logged in through LoginAnimPhone as the app
+ * The IM screens' tests: a data user (stubs/data), carol, logged in through LoginAnimPhone as the app
  * does, with the test doing the host's part for BeemService; other users as plain Smack
  * connections. Needs the IM server of stubs/servers.sh.
  */
 public class ImLogin {
 
-	public static final String ALICE = "alice";
+	public static final String CAROL = "carol";
+	public static final String ALICE_JID = "alice@" + UCConstants.IM_SERVER_URL;
 	public static final String BOB_JID = "bob@" + UCConstants.IM_SERVER_URL;
-	public static final String CAROL_JID = "carol@" + UCConstants.IM_SERVER_URL;
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public ServiceController<BeemService> service;
 
-	/** Logs alice in and empties her roster; close() empties it again. */
-	public IRoster loginAlice() throws Exception {
+	/** Logs carol in and empties her roster; close() empties it again. */
+	public IRoster loginCarol() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString(app.getString(R.string.pref_uconnect_username_key), ALICE)
-				.putString(app.getString(R.string.pref_passwd_key), "Alice#2024")
+				.putString(app.getString(R.string.pref_uconnect_username_key), CAROL)
+				.putString(app.getString(R.string.pref_passwd_key), "Carol#2024")
 				.putBoolean(app.getString(R.string.pref_login_flag_key), true).commit();
 		Intent intent = new Intent(app, BeemService.class);
 		service = Robolectric.buildService(BeemService.class, intent).create();
@@ -81,13 +82,15 @@ public class ImLogin {
 		}
 	}
 
-	public static XMPPConnection plainLogin(String user, String password) throws Exception {
+	/** Bob, available for chat: the highest status, so he sorts first whoever else is online. */
+	public static XMPPConnection bobOnline() throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration(UCConstants.IM_SERVER_URL, 5222,
 				UCConstants.IM_SERVER_URL);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPConnection c = new XMPPConnection(config);
 		c.connect();
-		c.login(user, password, "test");
+		c.login("bob", "Bob#2024", "imscreens");
+		c.sendPacket(new Presence(Presence.Type.available, null, 0, Presence.Mode.chat));
 		return c;
 	}
 

@@ -1,7 +1,7 @@
 package com.soltefen.hyattziva.ui.chat.phone;
 
 import static com.soltefen.hyattziva.beem.ui.ImLogin.BOB_JID;
-import static com.soltefen.hyattziva.beem.ui.ImLogin.CAROL_JID;
+import static com.soltefen.hyattziva.beem.ui.ImLogin.ALICE_JID;
 import static com.soltefen.hyattziva.beem.ui.ImLogin.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,46 +41,54 @@ import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
 /**
- * The main screen's chat tab logged in as alice against the IM server: the roster, delete from the
- * context menu and from edit mode, and a tap that opens the Chat screen.
+ * The main screen's chat tab logged in as carol against the IM server: the roster, delete from the
+ * context menu and from edit mode, and a tap that opens the Chat screen. Bob is online, so he
+ * comes first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListFragmentPhoneTest {
 
 	private final ImLogin im = new ImLogin();
 	private IRoster roster;
+	private XMPPConnection bob;
 	private MainActivityPhone activity;
 	private ContactListFragmentPhone fragment;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		roster = im.loginAlice();
+		roster = im.loginCarol();
+		bob = ImLogin.bobOnline();
 		roster.addContact(BOB_JID, "Bob Chen", new String[0]);
-		roster.addContact(CAROL_JID, "Carol Diaz", new String[0]);
+		roster.addContact(ALICE_JID, "Alice Martin", new String[0]);
 		activity = Robolectric.buildActivity(MainActivityPhone.class).setup().get();
 		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		fragment = ContactListFragmentPhone.getInstance();
 		list = fragment.getListView();
 		ImLogin.awaitRows(list, 2);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Bob Chen".equals(rowName(0));
+			}
+		});
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		bob.disconnect();
 		im.close();
 	}
 
 	@Test
 	public void contextMenuDeletesTheContactAfterAsking() throws Exception {
-		assertEquals("Bob Chen", rowName(0));
 		ContextMenu menu = new ContextMenuBuilder(activity);
 		fragment.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(ImLogin.row(list, 0), 0, 0));
 		assertTrue(menu.findItem(R.id.contact_list_context_menu_chat_item).hasSubMenu());
 		fragment.onContextItemSelected(menu.findItem(R.id.contact_list_context_menu_user_info));
 		confirm();
 		ImLogin.awaitRows(list, 1);
-		assertEquals("Carol Diaz", rowName(0));
+		assertEquals("Alice Martin", rowName(0));
 		assertEquals(null, roster.getContact(BOB_JID));
 	}
 
@@ -96,34 +104,29 @@ public class ContactListFragmentPhoneTest {
 		confirm();
 		ImLogin.awaitRows(list, 1);
 		assertEquals("Bob Chen", rowName(0));
-		assertEquals(null, roster.getContact(CAROL_JID));
+		assertEquals(null, roster.getContact(ALICE_JID));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.edit_button).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.remove_btn).getVisibility());
 	}
 
 	@Test
 	public void aTapOpensTheChatWithTheContact() throws Exception {
-		XMPPConnection bob = ImLogin.plainLogin("bob", "Bob#2024");
-		try {
-			list.performItemClick(ImLogin.row(list, 0), 0, 0);
-			Intent open = shadowOf(activity).getNextStartedActivity();
-			assertEquals(Chat.class.getName(), open.getComponent().getClassName());
-			assertEquals(BOB_JID, open.getData().getAuthority());
-			ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class, open).setup();
-			assertTrue(UConnectUtils.getChatStatus(BOB_JID));
-			bob.getChatManager().createChat("alice@" + BOB_JID.split("@")[1], null).sendMessage("hi alice");
-			final ListView lines = (ListView) chat.get().findViewById(R.id.chat_messages);
-			await(new Callable<Boolean>() {
-				public Boolean call() {
-					return lines.getCount() == 1;
-				}
-			});
-			assertEquals("Bob Chen: hi alice", lines.getItemAtPosition(0));
-			chat.pause();
-			assertFalse(UConnectUtils.getChatStatus(BOB_JID));
-		} finally {
-			bob.disconnect();
-		}
+		list.performItemClick(ImLogin.row(list, 0), 0, 0);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Chat.class.getName(), open.getComponent().getClassName());
+		assertEquals(BOB_JID, open.getData().getAuthority());
+		ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class, open).setup();
+		assertTrue(UConnectUtils.getChatStatus(BOB_JID));
+		bob.getChatManager().createChat("carol@" + BOB_JID.split("@")[1], null).sendMessage("hi carol");
+		final ListView lines = (ListView) chat.get().findViewById(R.id.chat_messages);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return lines.getCount() == 1;
+			}
+		});
+		assertEquals("Bob Chen: hi carol", lines.getItemAtPosition(0));
+		chat.pause();
+		assertFalse(UConnectUtils.getChatStatus(BOB_JID));
 	}
 
 	private void confirm() {

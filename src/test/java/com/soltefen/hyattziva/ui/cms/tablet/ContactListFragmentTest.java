@@ -1,7 +1,7 @@
 package com.soltefen.hyattziva.ui.cms.tablet;
 
 import static com.soltefen.hyattziva.beem.ui.ImLogin.BOB_JID;
-import static com.soltefen.hyattziva.beem.ui.ImLogin.CAROL_JID;
+import static com.soltefen.hyattziva.beem.ui.ImLogin.ALICE_JID;
 import static com.soltefen.hyattziva.beem.ui.ImLogin.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,7 +47,7 @@ import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
 /**
- * The tablet main screen's chat pane, opened from its chat button, logged in as alice against the IM server: the roster list, its filter,
+ * The tablet main screen's chat pane, opened from its chat button, logged in as carol against the IM server: the roster list, its filter,
  * delete from the context menu and a chat in chat_fragment_container.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +63,9 @@ public class ContactListFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		roster = im.loginAlice();
-		bob = ImLogin.plainLogin("bob", "Bob#2024");
-		roster.addContact(CAROL_JID, "Carol Diaz", new String[0]);
+		roster = im.loginCarol();
+		bob = ImLogin.bobOnline();
+		roster.addContact(ALICE_JID, "Alice Martin", new String[0]);
 		roster.addContact(BOB_JID, "Bob Chen", new String[0]);
 		activity = Robolectric.buildActivity(MainActivityTab.class).setup().get();
 		activity.findViewById(R.id.chat).performClick();
@@ -85,13 +85,13 @@ public class ContactListFragmentTest {
 
 	@Test
 	public void rosterShowsContactsByStatusThenName() throws Exception {
-		// bob is online, carol is not: bob comes first.
+		// bob is available for chat, above any status alice may have: bob comes first.
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return "Bob Chen".equals(rowName(0));
 			}
 		});
-		assertEquals("Carol Diaz", rowName(1));
+		assertEquals("Alice Martin", rowName(1));
 		assertEquals(R.drawable.avatar_default, shadowOf(((android.widget.ImageView) ImLogin.row(list, 0).findViewById(R.id.avatar))
 				.getDrawable()).getCreatedFromResId());
 		fragment.getView().findViewById(R.id.add_contact).performClick();
@@ -101,9 +101,9 @@ public class ContactListFragmentTest {
 
 	@Test
 	public void filterKeepsTheContactsWhoseJidHasTheText() throws Exception {
-		list.setFilterText("car");
+		list.setFilterText("ali");
 		ImLogin.awaitRows(list, 1);
-		assertEquals("Carol Diaz", rowName(0));
+		assertEquals("Alice Martin", rowName(0));
 		// Each query starts again from the whole group.
 		list.setFilterText("bob");
 		await(new Callable<Boolean>() {
@@ -126,7 +126,7 @@ public class ContactListFragmentTest {
 		// The chat item offers one entry a resource bob is connected with.
 		MenuItem chatItem = menu.findItem(R.id.contact_list_context_menu_chat_item);
 		assertTrue(fragment.onContextItemSelected(chatItem));
-		assertEquals("test", chatItem.getSubMenu().getItem(0).getTitle().toString());
+		assertEquals("imscreens", chatItem.getSubMenu().getItem(0).getTitle().toString());
 		// A swipe asks as the menu's delete item does.
 		View row = list.getChildAt(0);
 		int[] at = new int[2];
@@ -143,7 +143,7 @@ public class ContactListFragmentTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ImLogin.awaitRows(list, 1);
-		assertEquals("Carol Diaz", rowName(0));
+		assertEquals("Alice Martin", rowName(0));
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return roster.getContact(BOB_JID) == null;
@@ -154,7 +154,7 @@ public class ContactListFragmentTest {
 	@Test
 	public void aTapOpensTheChatBesideTheList() throws Exception {
 		final List<String> bobGot = new ArrayList<String>();
-		final Chat bobChat = bob.getChatManager().createChat("alice@" + BOB_JID.split("@")[1], new MessageListener() {
+		final Chat bobChat = bob.getChatManager().createChat("carol@" + BOB_JID.split("@")[1], new MessageListener() {
 			public void processMessage(Chat c, org.jivesoftware.smack.packet.Message m) {
 				bobGot.add(m.getBody());
 			}
@@ -170,13 +170,13 @@ public class ContactListFragmentTest {
 				.findFragmentById(R.id.chat_fragment_container);
 		final ListView lines = (ListView) chat.getView().findViewById(R.id.chat_messages);
 		assertTrue(UConnectUtils.getChatStatus(BOB_JID));
-		bobChat.sendMessage("hi alice");
+		bobChat.sendMessage("hi carol");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return lines.getCount() == 1;
 			}
 		});
-		assertEquals("Bob Chen: hi alice", lines.getItemAtPosition(0));
+		assertEquals("Bob Chen: hi carol", lines.getItemAtPosition(0));
 		((EditText) chat.getView().findViewById(R.id.send_chat_input)).setText("hello bob");
 		chat.getView().findViewById(R.id.chat_send).performClick();
 		await(new Callable<Boolean>() {
