@@ -92,7 +92,6 @@ public class UConnectUtilsTest {
 		assertTrue(UConnectUtils.getUserStatus("5551234567"));
 		assertFalse(UConnectUtils.getUserStatus("5559999999"));
 		UConnectUtils.setFLAG("5551234567", false);
-		assertFalse(UConnectUtils.isFLAG());
 		assertFalse(UConnectUtils.getUserStatus("5551234567"));
 
 		UConnectUtils.setChatFLAG("ann@im.voiceapp.example", true);
@@ -100,6 +99,6 @@ public class UConnectUtilsTest {
 		assertTrue(UConnectUtils.getChatStatus("ann@im.voiceapp.example"));
 		assertFalse(UConnectUtils.getChatStatus("bob@im.voiceapp.example"));
 		UConnectUtils.setChatFLAG("ann@im.voiceapp.example", false);
-		assertFalse(UConnectUtils.ischatFLAG());
+		assertFalse(UConnectUtils.getChatStatus("ann@im.voiceapp.example"));
 	}
 }
