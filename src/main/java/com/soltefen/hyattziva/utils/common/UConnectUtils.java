@@ -380,26 +380,14 @@ public class UConnectUtils {
 		notified = isNotified;
 	}
 
-	public static boolean isNotified() {
-		return notified;
-	}
-
 	/** Set while a send-message screen is open. */
 	public static void setSendScreen(boolean isSendScreen) {
 		sendScreen = isSendScreen;
 	}
 
-	public static boolean isSendScreen() {
-		return sendScreen;
-	}
-
 	/** Set while the call history is on screen. */
 	public static void setMissedCall(boolean isMissedCall) {
 		missedCall = isMissedCall;
-	}
-
-	public static boolean isMissedCall() {
-		return missedCall;
 	}
 
 	/** Marks the message conversation with a number as open or closed. */
