@@ -123,6 +123,8 @@ public class StartApp {
         app = RuntimeEnvironment.getApplication();
         registerContactsProvider();
         registerServices();
+        // Android tells a connection of its service's loss only when the service's process dies, not on unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // The system keeps the connectivity broadcast sticky: each receiver registered for it gets it.
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);

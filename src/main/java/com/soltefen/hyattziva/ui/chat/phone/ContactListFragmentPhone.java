@@ -1191,8 +1191,7 @@ public class ContactListFragmentPhone extends ListFragment {
 		 */
 		public void onServiceDisconnected(ComponentName name) {
 			try {
-				if (mRoster != null)
-					mRoster.removeRosterListener(mBeemRosterListener);
+				mRoster.removeRosterListener(mBeemRosterListener);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
