@@ -28,12 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The phone form, opened from the launcher as a user does. Needs bash stubs/servers.sh start. */
+/** The phone form, opened from the launcher as a user does, drawn as the start command draws it. Needs bash stubs/servers.sh start. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherActivityTest {
 
 	private final StartApp host = new StartApp();
