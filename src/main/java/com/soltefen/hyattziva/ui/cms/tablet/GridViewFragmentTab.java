@@ -58,11 +58,10 @@ public class GridViewFragmentTab extends Fragment {
         // The grid takes about two thirds of the screen height, below the header.
         DisplayMetrics display = UConnectUtils.getDisplayMetrics(getActivity());
         int numRowsGV = getResources().getInteger(R.integer.num_of_rows_gridview);
-        int numColsGV = getResources().getInteger(R.integer.num_of_cols_gridview);
         int cellHeight = (int) (display.heightPixels * 0.65f / numRowsGV)
                 - getResources().getDimensionPixelSize(R.dimen.image_grid_vspacing);
-        int cellWidth = display.widthPixels / numColsGV
-                - getResources().getDimensionPixelSize(R.dimen.image_grid_hspacing);
+        // Each cell fills its column: the grid shares the screen's width with the side buttons.
+        int cellWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 
         gridview.setAdapter(new GridViewImageAdapterTab(mainActivityTab, mTopicList,
                 ImageCacheManager.getInstance().getImageLoaderForMainmenu(), mFirstImage, mImageCount,
