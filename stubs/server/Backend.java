@@ -123,7 +123,7 @@ public class Backend implements HttpHandler {
     synchronized void signup(HttpExchange ex, Map<String, Object> r) throws IOException {
         String email = String.valueOf(r.get("email")).trim().toLowerCase(), password = (String) r.get("password");
         String username = email.replaceFirst("@.*", "");
-        if (!md5(email + conf.get("signupSecret")).equals(r.get("hash"))) { text(ex, 403, "Invalid request signature"); return; }
+        if (!md5(r.get("email") + String.valueOf(conf.get("signupSecret"))).equals(r.get("hash"))) { text(ex, 403, "Invalid request signature"); return; }
         if (password == null || r.get("name") == null || !email.matches("[^@\\s]+@[^@\\s]+")) { text(ex, 400, "Email, name and password are required"); return; }
         if (!validCode((String) r.get("accessCode"), (String) r.get("propertyId"))) { text(ex, 403, "The access code is not valid for this hotel"); return; }
         if (user("email", email) != null || user("username", username) != null) { text(ex, 409, "A user with this email already exists"); return; }

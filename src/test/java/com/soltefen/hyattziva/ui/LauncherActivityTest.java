@@ -130,13 +130,13 @@ public class LauncherActivityTest {
 	}
 
 	@Test
-	public void signUpWithAnAccessCodeLogsIn() throws Exception {
+	public void signUpWithAnAccessCodeAndCapitalsInTheEmailLogsIn() throws Exception {
 		openLogin();
 		host.tap("btnSignUp");
 		host.tap("access_code_signup=4321");
 		host.tap("first_name=New Guest");
 		settled();
-		String email = "guest" + System.nanoTime() + "@guest.example";
+		String email = "Guest" + System.nanoTime() + "@guest.example";
 		host.tap("email_adress_signup=" + email);
 		host.tap("Password2=Guest#2024");
 		host.tap("register");
