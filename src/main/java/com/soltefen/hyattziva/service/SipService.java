@@ -430,6 +430,8 @@ public class SipService extends Service implements SipListener {
 		values.put(DatabaseHandler.SMS_DATE, now());
 		values.put(DatabaseHandler.SMS_STATUS_CODE, status);
 		DatabaseHandler.getInstance(this).insertSmsValues(DatabaseHandler.TABLE_SMS_LOG, values);
+		sendBroadcast(new Intent(MyWuSdkConstants.UPDATE_MESSAGE_VIEW));
+		sendBroadcast(new Intent(MyWuSdkConstants.UPDATE_LAST_MESSAGE_VIEW));
 	}
 
 	@Override

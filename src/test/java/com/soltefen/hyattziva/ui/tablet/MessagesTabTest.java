@@ -76,7 +76,7 @@ public class MessagesTabTest {
 	}
 
 	@Test
-	public void composeSendsThroughSipServiceAndOpensTheConversation() throws Exception {
+	public void composeSendsThroughSipServiceAndTheThreadJoinsTheListBesideTheConversation() throws Exception {
 		f.store("5550101", "first", 1);
 		MainActivityTab host = Robolectric.setupActivity(MainActivityTab.class);
 		PreferenceManager.getDefaultSharedPreferences(host).edit()
@@ -85,11 +85,13 @@ public class MessagesTabTest {
 		MessagesFixture.await(() -> host.findViewById(R.id.compose) != null);
 		host.findViewById(R.id.compose).performClick();
 		MessagesFixture.await(() -> host.findViewById(R.id.new_chat_msg) != null);
-		((EditText) host.findViewById(R.id.edit_txt)).setText(f.me);
+		((EditText) host.findViewById(R.id.edit_txt)).setText("5550303");
 		((EditText) host.findViewById(R.id.new_chat_msg)).setText("from the tablet");
 		host.findViewById(R.id.send_new_message).performClick();
 		assertTrue(MessagesFixture.await(() -> conversation(host) != null));
-		assertTrue(MessagesFixture.await(() -> f.texts(f.me) == 2));
+		assertTrue(MessagesFixture.await(() -> f.texts("5550303") == 1));
+		ListView threads = (ListView) host.findViewById(R.id.listview_message_tab);
+		assertTrue(MessagesFixture.await(() -> threads.getAdapter().getCount() == 2));
 	}
 
 	private static SendMessageTab conversation(MainActivityTab host) {
