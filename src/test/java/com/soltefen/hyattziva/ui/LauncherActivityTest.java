@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -176,7 +178,7 @@ public class LauncherActivityTest {
 	}
 
 	@Test
-	public void aboutTabShowsTheAccountAndSignsOut() throws Exception {
+	public void aboutTabShowsTheAccountAndSignsOutThenNoAccount() throws Exception {
 		logIn("bob@guest.example", "Bob#2024");
 		assertTrue(run(() -> loggedIn() && host.shown() instanceof MainActivityPhone));
 		host.tap("image#4");
@@ -188,6 +190,10 @@ public class LauncherActivityTest {
 		assertTrue(run(() -> !loggedIn() && host.shown() instanceof MainActivityPhone && host.shown() != main));
 		Cursor account = main.getContentResolver().query(ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, 1), null, null, null, null);
 		assertTrue(account == null || !account.moveToFirst());
+		((ViewPager) host.shown().findViewById(R.id.tabviewpager)).setCurrentItem(4);
+		assertTrue(run(() -> host.shown().findViewById(R.id.about_account) != null));
+		assertEquals("", ((TextView) host.shown().findViewById(R.id.about_account)).getText().toString());
+		assertEquals(View.GONE, host.shown().findViewById(R.id.about_sign_out).getVisibility());
 	}
 
 	@Test

@@ -16,8 +16,8 @@ import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
 
 /**
- * About screen: the app's name and version and the signed-in account; on the phone's fifth tab it
- * also offers sign-out.
+ * About screen: the app's name and version and, while someone is signed in, the account; on the
+ * phone's fifth tab it then also offers sign-out.
  */
 public class AboutFragment extends Fragment {
 
@@ -35,10 +35,11 @@ public class AboutFragment extends Fragment {
 			Log.e(TAG, "version name: " + e.getMessage());
 		}
 		((TextView) v.findViewById(R.id.about_version)).setText(getString(R.string.app_name) + " " + version);
-		((TextView) v.findViewById(R.id.about_account)).setText(pref.getString(getString(R.string.pref_uconnect_fullname_key), "")
-				+ "\n" + pref.getString(getString(R.string.pref_username_key), ""));
+		boolean loggedIn = pref.getBoolean(getString(R.string.pref_login_flag_key), false);
+		((TextView) v.findViewById(R.id.about_account)).setText(loggedIn ? pref.getString(getString(R.string.pref_uconnect_fullname_key), "")
+				+ "\n" + pref.getString(getString(R.string.pref_username_key), "") : "");
 		Button signOut = (Button) v.findViewById(R.id.about_sign_out);
-		if (getActivity() instanceof MainActivityPhone) {
+		if (loggedIn && getActivity() instanceof MainActivityPhone) {
 			signOut.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
