@@ -68,6 +68,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,6 +78,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -528,6 +530,8 @@ public class UConnectUtils {
 				socket.bind(localAddress);
 			}
 			socket.connect(remoteAddress, connectTimeout);
+			// The request's socket timeout applies only once connected: the handshake gets the same one here.
+			socket.setSoTimeout(HTTP_TIMEOUT);
 			return createLayeredSocket(socket, host.getHostName(), remoteAddress.getPort(), context);
 		}
 
@@ -538,7 +542,12 @@ public class UConnectUtils {
 			SSLParameters params = sslSocket.getSSLParameters();
 			params.setEndpointIdentificationAlgorithm("HTTPS");
 			sslSocket.setSSLParameters(params);
-			sslSocket.startHandshake();
+			try {
+				sslSocket.startHandshake();
+			} catch (SocketTimeoutException e) {
+				// As is, HttpClient would wrap it in a ConnectTimeoutException that the platform's older class can't make.
+				throw new SSLException("TLS handshake timed out", e);
+			}
 			return sslSocket;
 		}
 	}
