@@ -37,7 +37,7 @@ import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
 /**
  * The conversation with the contact named by the "contact_uri" argument: the archive history the
- * server gives, then the messages of this session, sent through the service's chat manager and
+ * server gives (else this session's), then the messages sent through the service's chat manager and
  * received live. While it shows, UConnectUtils marks the chat with that contact as open. The Chat
  * activity hosts it on a phone, the tablet's chat_fragment_container on a large screen.
  */
@@ -140,7 +140,8 @@ public class ChatFragment extends Fragment {
 					mContact = known;
 				}
 				String me = getString(R.string.chat_me);
-				for (HistoryMessage h : XmppFacade.getXmppFacade().getChatArchiveMessages(mContact.getJID())) {
+				List<HistoryMessage> history = XmppFacade.getXmppFacade().getChatArchiveMessages(mContact.getJID());
+				for (HistoryMessage h : history) {
 					addLine(h.isIncoming() ? mContact.getName() : me, h.getBody());
 				}
 				mChat = facade.getChatManager().getChat(mContact);
@@ -149,7 +150,8 @@ public class ChatFragment extends Fragment {
 				} else {
 					mChat.addMessageListener(mMessageListener);
 				}
-				for (Message m : mChat.getMessages()) {
+				// The archive holds this session's messages too; they show here only where it gave none.
+				for (Message m : history.isEmpty() ? mChat.getMessages() : new ArrayList<Message>()) {
 					addLine(m.getFrom() == null ? me : mContact.getName(), m.getBody());
 				}
 			} catch (RemoteException e) {

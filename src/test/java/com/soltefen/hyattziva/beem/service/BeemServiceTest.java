@@ -178,8 +178,6 @@ public class BeemServiceTest {
 		assertEquals("[hello bob]", otherGot.toString());
 		assertEquals("[hi alice]", got.toString());
 		assertEquals(2, chat.getMessages().size());
-		// The server keeps no archive: the history query's error leaves the history empty.
-		assertTrue(XmppFacade.getXmppFacade().getChatArchiveMessages(OTHER_JID).isEmpty());
 	}
 
 	@Test

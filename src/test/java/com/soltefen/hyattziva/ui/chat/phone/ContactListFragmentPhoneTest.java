@@ -116,15 +116,18 @@ public class ContactListFragmentPhoneTest {
 		assertEquals(Chat.class.getName(), open.getComponent().getClassName());
 		assertEquals(BOB_JID, open.getData().getAuthority());
 		ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class, open).setup();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(UConnectUtils.getChatStatus(BOB_JID));
-		bob.getChatManager().createChat("carol@" + BOB_JID.split("@")[1], null).sendMessage("hi carol");
 		final ListView lines = (ListView) chat.get().findViewById(R.id.chat_messages);
+		// The archive's earlier messages with bob come first.
+		final int history = lines.getCount();
+		bob.getChatManager().createChat("carol@" + BOB_JID.split("@")[1], null).sendMessage("hi carol");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return lines.getCount() == 1;
+				return lines.getCount() == history + 1;
 			}
 		});
-		assertEquals("Bob Chen: hi carol", lines.getItemAtPosition(0));
+		assertEquals("Bob Chen: hi carol", lines.getItemAtPosition(history));
 		chat.pause();
 		assertFalse(UConnectUtils.getChatStatus(BOB_JID));
 	}

@@ -170,13 +170,15 @@ public class ContactListFragmentTest {
 				.findFragmentById(R.id.chat_fragment_container);
 		final ListView lines = (ListView) chat.getView().findViewById(R.id.chat_messages);
 		assertTrue(UConnectUtils.getChatStatus(BOB_JID));
+		// The archive's earlier messages with bob come first.
+		final int history = lines.getCount();
 		bobChat.sendMessage("hi carol");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return lines.getCount() == 1;
+				return lines.getCount() == history + 1;
 			}
 		});
-		assertEquals("Bob Chen: hi carol", lines.getItemAtPosition(0));
+		assertEquals("Bob Chen: hi carol", lines.getItemAtPosition(history));
 		((EditText) chat.getView().findViewById(R.id.send_chat_input)).setText("hello bob");
 		chat.getView().findViewById(R.id.chat_send).performClick();
 		await(new Callable<Boolean>() {
@@ -185,7 +187,7 @@ public class ContactListFragmentTest {
 			}
 		});
 		assertEquals("[hello bob]", bobGot.toString());
-		assertEquals("Me: hello bob", lines.getItemAtPosition(1));
+		assertEquals("Me: hello bob", lines.getItemAtPosition(history + 1));
 	}
 
 	private String rowName(int position) {
