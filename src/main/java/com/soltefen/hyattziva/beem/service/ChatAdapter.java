@@ -13,22 +13,25 @@ import org.jivesoftware.smack.XMPPException;
 
 import com.soltefen.hyattziva.beem.service.aidl.IChat;
 import com.soltefen.hyattziva.beem.service.aidl.IMessageListener;
+import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
 /**
  * One conversation with a contact: sends through the chat, keeps the messages sent and received
- * and hands each received one to the listeners.
+ * and hands each received one to the listeners; the service notifies one whose chat is not open.
  */
 public class ChatAdapter extends IChat.Stub {
 
 	private static final String TAG = "ChatAdapter";
 	private final Chat mAdaptee;
+	private final BeemService mService;
 	private final Contact mParticipant;
 	private final List<Message> mMessages = new ArrayList<Message>();
 	private final RemoteCallbackList<IMessageListener> mListeners = new RemoteCallbackList<IMessageListener>();
 	private final MessageListener mMsgListener = new MsgListener();
 
-	public ChatAdapter(Chat chat) {
+	public ChatAdapter(Chat chat, BeemService service) {
 		mAdaptee = chat;
+		mService = service;
 		mParticipant = new Contact(chat.getParticipant());
 		chat.addMessageListener(mMsgListener);
 	}
@@ -102,6 +105,9 @@ public class ChatAdapter extends IChat.Stub {
 					}
 				}
 				mListeners.finishBroadcast();
+			}
+			if (!UConnectUtils.getChatStatus(mParticipant.getJID())) {
+				mService.notifyChat(mParticipant, msg.getBody());
 			}
 		}
 	}

@@ -25,11 +25,13 @@ public class ChatManagerAdapter extends IChatManager.Stub {
 
 	private static final String TAG = "ChatManagerAdapter";
 	private final ChatManager mAdaptee;
+	private final BeemService mService;
 	private final Map<String, ChatAdapter> mChats = new HashMap<String, ChatAdapter>();
 	private final RemoteCallbackList<IChatManagerListener> mListeners = new RemoteCallbackList<IChatManagerListener>();
 
-	public ChatManagerAdapter(ChatManager chatManager) {
+	public ChatManagerAdapter(ChatManager chatManager, BeemService service) {
 		mAdaptee = chatManager;
+		mService = service;
 		mAdaptee.addChatListener(new ChatListener());
 	}
 
@@ -80,7 +82,7 @@ public class ChatManagerAdapter extends IChatManager.Stub {
 					adapter.join(chat);
 					return;
 				}
-				adapter = new ChatAdapter(chat);
+				adapter = new ChatAdapter(chat, mService);
 				mChats.put(jid, adapter);
 			}
 			synchronized (mListeners) {

@@ -73,7 +73,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 		}
 		mAdaptee.addConnectionListener(mConListener);
 		mRoster = new RosterAdapter(mAdaptee.getRoster());
-		mChatManager = new ChatManagerAdapter(mAdaptee.getChatManager());
+		mChatManager = new ChatManagerAdapter(mAdaptee.getChatManager(), mService);
 		mPrivacyListManager = new PrivacyListManagerAdapter(PrivacyListManager.getInstanceFor(mAdaptee));
 		return true;
 	}

@@ -138,6 +138,7 @@ public class ChatFragment extends Fragment {
 				Contact known = roster == null ? null : roster.getContact(mContact.getJID());
 				if (known != null) {
 					mContact = known;
+					((TextView) getView().findViewById(R.id.chat_header)).setText(mContact.getName());
 				}
 				String me = getString(R.string.chat_me);
 				List<HistoryMessage> history = XmppFacade.getXmppFacade().getChatArchiveMessages(mContact.getJID());

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.ContextMenu;
@@ -34,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -57,6 +62,7 @@ public class ContactListFragmentTest {
 	private final ImLogin im = new ImLogin();
 	private XMPPConnection bob;
 	private IRoster roster;
+	private ActivityController<MainActivityTab> controller;
 	private MainActivityTab activity;
 	private ContactListFragment fragment;
 	private ListView list;
@@ -67,7 +73,8 @@ public class ContactListFragmentTest {
 		bob = ImLogin.bobOnline();
 		roster.addContact(ALICE_JID, "Alice Martin", new String[0]);
 		roster.addContact(BOB_JID, "Bob Chen", new String[0]);
-		activity = Robolectric.buildActivity(MainActivityTab.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivityTab.class).setup();
+		activity = controller.get();
 		activity.findViewById(R.id.chat).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		fragment = (ContactListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frag_content);
@@ -188,6 +195,26 @@ public class ContactListFragmentTest {
 		});
 		assertEquals("[hello bob]", bobGot.toString());
 		assertEquals("Me: hello bob", lines.getItemAtPosition(history + 1));
+	}
+
+	@Test
+	public void aMessageWhileTheChatIsClosedIsNotifiedAndItsTapOpensTheChat() throws Exception {
+		bob.getChatManager().createChat("carol@" + BOB_JID.split("@")[1], null).sendMessage("are you there?");
+		final ShadowNotificationManager notifications = shadowOf((NotificationManager) activity
+				.getSystemService(Context.NOTIFICATION_SERVICE));
+		await(() -> notifications.getNotification(2) != null);
+		Notification notification = notifications.getNotification(2);
+		assertEquals("Bob Chen", shadowOf(notification).getContentTitle());
+		assertEquals("are you there?", shadowOf(notification).getContentText());
+		// As Android does, the replaced list's unbind doesn't report the service lost.
+		shadowOf(activity.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+		controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container);
+		final ListView lines = (ListView) chat.getView().findViewById(R.id.chat_messages);
+		await(() -> lines.getCount() > 0);
+		assertEquals("Bob Chen: are you there?", lines.getItemAtPosition(lines.getCount() - 1));
+		assertEquals("Bob Chen", ((TextView) chat.getView().findViewById(R.id.chat_header)).getText().toString());
 	}
 
 	private String rowName(int position) {
