@@ -94,7 +94,8 @@ start_sip() {
   if sip_ok 2>/dev/null; then echo "sip already answering (started from another checkout)"; return 0; fi
   local cp=$HOME/.m2/repository/javax/sip/jain-sip-ri/1.3.0-91/jain-sip-ri-1.3.0-91.jar:$HOME/.m2/repository/log4j/log4j/1.2.17/log4j-1.2.17.jar
   javac -nowarn -d "$RUN/pbx" -cp "$cp" pbx/Pbx.java
-  nohup java -cp "$cp:$RUN/pbx" Pbx 5060 >"$RUN/sip.log" 2>&1 &
+  # The guests' numbers come from the backend's copy of the users file, where sign-up adds guests.
+  nohup java -cp "$cp:$RUN/pbx" Pbx 5060 "$RUN/users.json" >"$RUN/sip.log" 2>&1 &
   echo $! >"$RUN/sip.pid"
   wait_for sip sip_ok
 }

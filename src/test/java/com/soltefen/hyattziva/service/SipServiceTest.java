@@ -96,10 +96,10 @@ public class SipServiceTest {
 	}
 
 	@Test
-	public void callIsConfirmedThenHungUpAndLoggedAsOutgoing() throws Exception {
-		UConnectUtils.placeCallWithOptions(service, app, peerUser);
+	public void callToTheFrontDeskIsConfirmedThenHungUpAndLoggedAsOutgoing() throws Exception {
+		UConnectUtils.placeCallWithOptions(service, app, "1000");
 		assertTrue(await(() -> service.getCallInfo(0).getCallState() == SipCallSession.STATE_CONFIRMED));
-		assertEquals(peerUser, PreferenceManager.getDefaultSharedPreferences(app).getString("lastcall_number", null));
+		assertEquals("1000", PreferenceManager.getDefaultSharedPreferences(app).getString("lastcall_number", null));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_call_prog", false));
 
 		assertEquals(0, service.hangup(0, 0));
@@ -107,7 +107,7 @@ public class SipServiceTest {
 		assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_call_prog", true));
 		Cursor calls = DatabaseHandler.getInstance(app).getAllLogs();
 		assertTrue(calls.moveToFirst());
-		assertEquals(peerUser, calls.getString(calls.getColumnIndex(DatabaseHandler.CALL_NUMBER)));
+		assertEquals("1000", calls.getString(calls.getColumnIndex(DatabaseHandler.CALL_NUMBER)));
 		assertEquals(2, calls.getInt(calls.getColumnIndex(DatabaseHandler.CALL_TYPE)));
 		calls.close();
 	}
@@ -118,6 +118,16 @@ public class SipServiceTest {
 		assertTrue(await(() -> sms(peerUser) != null));
 		assertEquals("202/1", sms(peerUser));
 		assertTrue(receive().contains("hello"));
+	}
+
+	@Test
+	public void textToAGuestsNumberReachesThatGuestUnderTheSendersNumber() throws Exception {
+		sip(PBX, "REGISTER", DOMAIN, "z9hG4bKb" + peerUser, "bob", "");
+		UConnectUtils.createOrUpdateSipAccount("alice", "secret", app);
+		shadowOf(Looper.getMainLooper()).idle();
+		service.sendMessage("hi Bob", "5557654321", 1L);
+		String text = receive();
+		assertTrue(text, text.contains("From: <sip:15551234567@") && text.endsWith("hi Bob"));
 	}
 
 	@Test
@@ -138,8 +148,9 @@ public class SipServiceTest {
 	}
 
 	@Test
-	public void callToUnregisteredNumberEnds() throws Exception {
-		service.makeCall("39999", 1);
+	public void callToAUserWhoSignedOutEnds() throws Exception {
+		registrar(peerUser, "Contact: <sip:" + peerUser + "@127.0.0.1:" + peer.getLocalPort() + ">;expires=0\r\n");
+		service.makeCall(peerUser, 1);
 		assertTrue(await(() -> service.getCallInfo(0).getCallState() == SipCallSession.STATE_DISCONNECTED));
 		assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_call_prog", true));
 	}
@@ -152,15 +163,18 @@ public class SipServiceTest {
 	}
 
 	@Test
-	public void unansweredIncomingCallCountsAsMissed() throws Exception {
-		Matcher contact = Pattern.compile("sip:[^@]+@([^:]+):(\\d+)").matcher(contactOf(me));
-		assertTrue(contact.find());
-		InetSocketAddress phone = new InetSocketAddress(contact.group(1), Integer.parseInt(contact.group(2)));
+	public void callFromAnotherUserRingsAndWhenCancelledIsLoggedAsMissed() throws Exception {
 		String branch = "z9hG4bKi" + peerUser;
-		assertTrue(sip(phone, "INVITE", me + "@" + DOMAIN, branch, me, "").startsWith("SIP/2.0 180"));
-		sip(phone, "CANCEL", me + "@" + DOMAIN, branch, me, "");
+		assertTrue(sip(PBX, "INVITE", me + "@" + DOMAIN, branch, me, "").startsWith("SIP/2.0 180"));
+		assertTrue(await(() -> service.getCallInfo(0).getCallState() == SipCallSession.STATE_INCOMING));
+		sip(PBX, "CANCEL", me + "@" + DOMAIN, branch, me, "");
 
 		assertTrue(await(() -> DatabaseHandler.getInstance(app).getMissedCallsCount() == 1));
+		Cursor calls = DatabaseHandler.getInstance(app).getAllLogs();
+		assertTrue(calls.moveToFirst());
+		assertEquals(peerUser, calls.getString(calls.getColumnIndex(DatabaseHandler.CALL_NUMBER)));
+		assertEquals(3, calls.getInt(calls.getColumnIndex(DatabaseHandler.CALL_TYPE)));
+		calls.close();
 		assertEquals("com.soltefen.hyattziva.phone.action.CALLLOG", notified(0).getAction());
 	}
 
@@ -190,15 +204,20 @@ public class SipServiceTest {
 
 	/** The contact the PBX holds for a user, asked by a REGISTER without Contact. */
 	private String contactOf(String user) throws Exception {
+		Matcher m = Pattern.compile("Contact: <([^>]+)>").matcher(registrar(user, ""));
+		return m.find() ? m.group(1) : null;
+	}
+
+	/** The PBX's answer to a REGISTER of user with the given header lines. */
+	private String registrar(String user, String headers) throws Exception {
 		String local = "127.0.0.1:" + peer.getLocalPort();
 		String query = "REGISTER sip:" + DOMAIN + " SIP/2.0\r\nVia: SIP/2.0/UDP " + local + ";branch=z9hG4bKq"
 				+ System.nanoTime() + "\r\nFrom: <sip:" + user + "@" + DOMAIN + ">;tag=q\r\nTo: <sip:" + user + "@"
 				+ DOMAIN + ">\r\nCall-ID: q" + System.nanoTime() + "\r\nCSeq: 1 REGISTER\r\nMax-Forwards: 70\r\n"
-				+ "Content-Length: 0\r\n\r\n";
+				+ headers + "Content-Length: 0\r\n\r\n";
 		byte[] bytes = query.getBytes("UTF-8");
 		peer.send(new DatagramPacket(bytes, bytes.length, PBX));
-		Matcher m = Pattern.compile("Contact: <([^>]+)>").matcher(receive());
-		return m.find() ? m.group(1) : null;
+		return receive();
 	}
 
 	/** The stored text's status code and sms_send_receive flag, as "status/flag", or null. */

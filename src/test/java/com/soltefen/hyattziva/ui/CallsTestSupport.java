@@ -16,6 +16,8 @@ import android.widget.TabHost;
 
 import com.android.providers.contacts.ContactsProviderStandIn;
 import com.soltefen.hyattziva.R;
+import com.soltefen.hyattziva.api.ISipService;
+import com.soltefen.hyattziva.api.SipCallSession;
 import com.soltefen.hyattziva.api.SipProfile;
 import com.soltefen.hyattziva.beem.service.BeemService;
 import com.soltefen.hyattziva.db.DatabaseHandler;
@@ -37,9 +39,10 @@ import org.robolectric.android.controller.ServiceController;
 public final class CallsTestSupport {
 
 	public final Application app = RuntimeEnvironment.getApplication();
-	/** The account's user; unique, as the PBX is shared. The PBX answers a call to it. */
+	/** The account's user; unique, as the PBX is shared. */
 	public final String me = "20" + (System.nanoTime() % 90000 + 10000);
 	private final ServiceController<SipService> controller;
+	private final ISipService service;
 
 	public CallsTestSupport() {
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
@@ -52,8 +55,9 @@ public final class CallsTestSupport {
 		DatabaseHandler.getInstance(app).deleteCallLogs();
 		Intent intent = new Intent("com.soltefen.hyattziva.service.SipService").setPackage(app.getPackageName());
 		controller = Robolectric.buildService(SipService.class, intent).create();
+		service = ISipService.Stub.asInterface(controller.get().onBind(intent));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, SipService.class), controller.get().onBind(intent));
+				new ComponentName(app, SipService.class), service.asBinder());
 		UConnectUtils.createOrUpdateSipAccount(me, "secret", app);
 		// The IM service is not part of the calls; its screens stay unbound.
 		shadowOf(app).declareComponentUnbindable(new ComponentName(app, BeemService.class));
@@ -130,11 +134,27 @@ public final class CallsTestSupport {
 		Thread.sleep(500);
 	}
 
-	/** The types of the calls logged to number, once as many as wanted are there (a call ends at once when the PBX can't reach it). */
-	public String calls(String number, int wanted) throws InterruptedException {
+	/** Whether SipService has a call that has not ended. */
+	public boolean callInProgress() throws Exception {
+		for (int callId = 0; service.getCallInfo(callId) != null; callId++) {
+			if (service.getCallInfo(callId).getCallState() != SipCallSession.STATE_DISCONNECTED) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The types of the calls logged to number, once as many as wanted are there; a call goes to the log as it
+	 * ends, so each call in progress is hung up, as end call does (the PBX answers a number no app registered).
+	 */
+	public String calls(String number, int wanted) throws Exception {
 		StringBuilder types = new StringBuilder();
 		for (int i = 0; i < 100 && types.length() < wanted; i++) {
 			idle();
+			for (int callId = 0; service.getCallInfo(callId) != null; callId++) {
+				service.hangup(callId, 0);
+			}
 			types.setLength(0);
 			Cursor c = DatabaseHandler.getInstance(app).getCallLogsByNumber(number);
 			try {

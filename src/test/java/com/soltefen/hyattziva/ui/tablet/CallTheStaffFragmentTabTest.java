@@ -1,6 +1,7 @@
 package com.soltefen.hyattziva.ui.tablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -74,11 +75,12 @@ public class CallTheStaffFragmentTabTest {
 
 		activity.findViewById(R.id.phone).performClick();
 		CallsTestSupport.idle();
-		((EditText) activity.findViewById(R.id.dial_numer_edittext)).setText(calls.me);
+		((EditText) activity.findViewById(R.id.dial_numer_edittext)).setText("1000");
 		activity.findViewById(R.id.dialer_call_btn).performClick();
 		calls.awaitCallInProgress();
-		assertEquals("", calls.calls(calls.me, 0));
+		assertEquals("", calls.calls("1000", 0));
 		activity.findViewById(R.id.end_call).performClick();
-		assertEquals("2", calls.calls(calls.me, 1));
+		assertFalse(calls.callInProgress());
+		assertEquals("2", calls.calls("1000", 1));
 	}
 }

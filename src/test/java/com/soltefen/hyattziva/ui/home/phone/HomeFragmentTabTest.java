@@ -1,6 +1,7 @@
 package com.soltefen.hyattziva.ui.home.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -39,10 +40,11 @@ public class HomeFragmentTabTest {
 		speaker.performClick();
 		assertEquals("OFF", speaker.getContentDescription());
 
-		HomeFragmentTab.getInstance().placeCallFromHome(calls.me, "Me");
+		HomeFragmentTab.getInstance().placeCallFromHome("1000", "Front Desk");
 		calls.awaitCallInProgress();
-		assertEquals("", calls.calls(calls.me, 0));
+		assertEquals("", calls.calls("1000", 0));
 		activity.findViewById(R.id.end_call).performClick();
-		assertEquals("2", calls.calls(calls.me, 1));
+		assertFalse(calls.callInProgress());
+		assertEquals("2", calls.calls("1000", 1));
 	}
 }
