@@ -93,7 +93,9 @@ public class BeemServiceTest {
 		roster.addContact(OTHER_JID, "Bob", new String[] { "Friends" });
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return Status.statusOnline(roster.getContact(OTHER_JID).getStatus());
+				// The server's roster push may come after addContact returns.
+				Contact bob = roster.getContact(OTHER_JID);
+				return bob != null && Status.statusOnline(bob.getStatus());
 			}
 		});
 		List<Contact> contacts = roster.getContactList();

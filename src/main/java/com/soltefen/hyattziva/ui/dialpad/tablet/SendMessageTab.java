@@ -332,6 +332,8 @@ public class SendMessageTab extends Fragment {
 			super.onPostExecute(result);
 			if (result) {
 				if (getActivity() != null) {
+					// A reload that overlaps another replaces the list rather than adding to it.
+					mList.clear();
 					mList.addAll(mList2);
 					listView.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();

@@ -387,6 +387,8 @@ public class SendMessage extends Activity{
 			super.onPostExecute(result);
 			if (result) {
 				if (SendMessage.this.getApplicationContext() != null) {
+					// A reload that overlaps another replaces the list rather than adding to it.
+					mList.clear();
 					mList.addAll(mList2);
 					listView.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
