@@ -1,8 +1,5 @@
 package com.soltefen.hyattziva.service;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -21,8 +18,6 @@ import com.soltefen.hyattziva.api.SipCallSession;
 import com.soltefen.hyattziva.api.SipProfile;
 import com.soltefen.hyattziva.db.DatabaseHandler;
 import com.soltefen.hyattziva.ui.incall.HistoryCallLog;
-import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
-import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
 import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
@@ -311,14 +306,10 @@ public class SipService extends Service implements SipListener {
 	/** Shows a notification that opens the main screen with the given action. */
 	private void notify(int id, String action, String title, String text, String fromNumber) {
 		Intent intent = new Intent(ACTION_PREFIX + action);
-		intent.setClass(this, UConnectUtils.isTablet(this) ? MainActivityTab.class : MainActivityPhone.class);
 		if (fromNumber != null) {
 			intent.putExtra("FromNumber", fromNumber);
 		}
-		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
-				.setContentTitle(title).setContentText(text).setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(this, id, intent, 0)).getNotification();
-		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(id, notification);
+		UConnectUtils.showMainScreenNotification(this, id, intent, title, text);
 	}
 
 	private Call findCall(Request request) {

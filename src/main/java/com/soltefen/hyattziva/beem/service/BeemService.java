@@ -1,8 +1,5 @@
 package com.soltefen.hyattziva.beem.service;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,8 +13,6 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 
 import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.beem.ui.FileAvatarCache;
-import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
-import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
 import com.soltefen.hyattziva.utils.common.UCConstants;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
@@ -62,12 +57,8 @@ public class BeemService extends Service {
 	/** Tells of a message whose chat is not open, as SipService tells of a text; the notification opens the chat. */
 	void notifyChat(Contact contact, String body) {
 		Contact known = mConnection.getRoster().getContact(contact.getJID());
-		Intent intent = new Intent("com.soltefen.hyattziva.phone.action.CHAT", contact.toUri());
-		intent.setClass(this, UConnectUtils.isTablet(this) ? MainActivityTab.class : MainActivityPhone.class);
-		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
-				.setContentTitle(known != null ? known.getName() : contact.getName()).setContentText(body)
-				.setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, 2, intent, 0)).getNotification();
-		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(2, notification);
+		UConnectUtils.showMainScreenNotification(this, 2, new Intent("com.soltefen.hyattziva.phone.action.CHAT", contact.toUri()),
+				known != null ? known.getName() : contact.getName(), body);
 	}
 
 	@Override

@@ -152,8 +152,10 @@ public class ChatFragment extends Fragment {
 					mChat.addMessageListener(mMessageListener);
 				}
 				// The archive holds this session's messages too; they show here only where it gave none.
-				for (Message m : history.isEmpty() ? mChat.getMessages() : new ArrayList<Message>()) {
-					addLine(m.getFrom() == null ? me : mContact.getName(), m.getBody());
+				if (history.isEmpty()) {
+					for (Message m : mChat.getMessages()) {
+						addLine(m.getFrom() == null ? me : mContact.getName(), m.getBody());
+					}
 				}
 			} catch (RemoteException e) {
 				Log.e(TAG, "open chat", e);

@@ -45,6 +45,8 @@ import com.soltefen.hyattziva.api.ISipService;
 import com.soltefen.hyattziva.api.SipProfile;
 import com.soltefen.hyattziva.model.phone.Movie;
 import com.soltefen.hyattziva.ui.cms.tablet.TestTopics2;
+import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
+import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
 import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
 
@@ -581,6 +583,18 @@ public class UConnectUtils {
 				.setContentIntent(pendingIntent).setOngoing(true).getNotification();
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(ALARM_NOTIFICATION_ID, notification);
+	}
+
+	/**
+	 * Shows a notification that opens the form's main screen (tablet or phone) with the given intent.
+	 */
+	@SuppressWarnings("deprecation")
+	public static void showMainScreenNotification(Context context, int id, Intent intent, String title, String text) {
+		intent.setClass(context, isTablet(context) ? MainActivityTab.class : MainActivityPhone.class);
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(title).setContentText(text).setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(context, id, intent, 0)).getNotification();
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
 	}
 
 	public static void cancelAlarmNotification(Context context) {
