@@ -19,7 +19,7 @@ import javax.net.ssl.*;
 public class Backend implements HttpHandler {
     final Map<String, Object> conf, cms;
     final List<Object> movies, users;
-    final Path usersFile;
+    final Path usersFile, images;
     final byte[] png;
 
     Backend(Path data, Path run) throws IOException {
@@ -27,6 +27,7 @@ public class Backend implements HttpHandler {
         cms = map(read(data.resolve("cms.json")));
         movies = list(read(data.resolve("movies.json")));
         usersFile = run.resolve("users.json");
+        images = data.resolve("images");
         Files.copy(data.resolve("users.json"), usersFile, StandardCopyOption.REPLACE_EXISTING);
         users = list(read(usersFile));
         BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
@@ -70,7 +71,12 @@ public class Backend implements HttpHandler {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) p.putAll(params(body));
             System.out.println(method + " " + ex.getRequestHeaders().getFirst("Host") + path + " " + p.keySet());
-            if (path.startsWith("/images/")) { send(ex, 200, "image/png", png); return; }
+            if (path.startsWith("/images/")) {
+                // An image that stubs/data/images holds (a category's icon with its word) is served as it is.
+                Path own = images.resolve(Paths.get(path).getFileName().toString());
+                send(ex, 200, "image/png", Files.isRegularFile(own) ? Files.readAllBytes(own) : png);
+                return;
+            }
             if (path.startsWith("/media/")) {
                 Map<String, Object> m = movie(path.substring(7).replaceFirst("\\.mp4$", ""));
                 // A bare MP4 "ftyp" box: a small file that stands for the video; no picture is carried.

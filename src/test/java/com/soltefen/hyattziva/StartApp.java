@@ -27,8 +27,9 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.VideoView;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -429,8 +430,14 @@ public class StartApp {
             view.requestFocus();
             ((TextView) view).setText(typed[1]);
         } else if (view != null) {
-            // A touch goes to the innermost clickable view under the finger.
+            // A touch goes to the innermost clickable view under the finger, or to the list item it lies in.
             while (!view.isClickable() && view.getParent() instanceof View) {
+                if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    return;
+                }
                 view = (View) view.getParent();
             }
             view.performClick();
