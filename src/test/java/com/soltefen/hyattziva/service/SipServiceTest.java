@@ -79,7 +79,7 @@ public class SipServiceTest {
 		peer = new DatagramSocket(0);
 		peer.setSoTimeout(5000);
 		sip(PBX, "REGISTER", DOMAIN, "z9hG4bKr" + peerUser, peerUser, "");
-		assertTrue(await(() -> contactOf(me) != null));
+		assertTrue(await(() -> contactOf(peer, me) != null));
 	}
 
 	@After
@@ -92,7 +92,7 @@ public class SipServiceTest {
 
 	@Test
 	public void registersAccountOneAtThePbx() throws Exception {
-		assertTrue(contactOf(me).startsWith("sip:" + me + "@"));
+		assertTrue(contactOf(peer, me).startsWith("sip:" + me + "@"));
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class SipServiceTest {
 		service.sendMessage("hello", peerUser, 1L);
 		assertTrue(await(() -> sms(peerUser) != null));
 		assertEquals("202/1", sms(peerUser));
-		assertTrue(receive().contains("hello"));
+		assertTrue(receive(peer).contains("hello"));
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class SipServiceTest {
 		UConnectUtils.createOrUpdateSipAccount("alice", "secret", app);
 		shadowOf(Looper.getMainLooper()).idle();
 		service.sendMessage("hi Bob", "5557654321", 1L);
-		String text = receive();
+		String text = receive(peer);
 		assertTrue(text, text.contains("From: <sip:15551234567@") && text.endsWith("hi Bob"));
 	}
 
@@ -149,7 +149,7 @@ public class SipServiceTest {
 
 	@Test
 	public void callToAUserWhoSignedOutEnds() throws Exception {
-		registrar(peerUser, "Contact: <sip:" + peerUser + "@127.0.0.1:" + peer.getLocalPort() + ">;expires=0\r\n");
+		registrar(peer, peerUser, "Contact: <sip:" + peerUser + "@127.0.0.1:" + peer.getLocalPort() + ">;expires=0\r\n");
 		service.makeCall(peerUser, 1);
 		assertTrue(await(() -> service.getCallInfo(0).getCallState() == SipCallSession.STATE_DISCONNECTED));
 		assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_call_prog", true));
@@ -191,33 +191,33 @@ public class SipServiceTest {
 		peer.send(new DatagramPacket(bytes, bytes.length, to));
 		String response;
 		do {
-			response = receive();
+			response = receive(peer);
 		} while (!response.startsWith("SIP/2.0") || response.startsWith("SIP/2.0 100"));
 		return response;
 	}
 
-	private String receive() throws Exception {
+	private static String receive(DatagramSocket socket) throws Exception {
 		DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
-		peer.receive(packet);
+		socket.receive(packet);
 		return new String(packet.getData(), 0, packet.getLength(), "UTF-8");
 	}
 
-	/** The contact the PBX holds for a user, asked by a REGISTER without Contact. */
-	private String contactOf(String user) throws Exception {
-		Matcher m = Pattern.compile("Contact: <([^>]+)>").matcher(registrar(user, ""));
+	/** The contact the PBX holds for a user, asked from that socket by a REGISTER without Contact. */
+	public static String contactOf(DatagramSocket socket, String user) throws Exception {
+		Matcher m = Pattern.compile("Contact: <([^>]+)>").matcher(registrar(socket, user, ""));
 		return m.find() ? m.group(1) : null;
 	}
 
 	/** The PBX's answer to a REGISTER of user with the given header lines. */
-	private String registrar(String user, String headers) throws Exception {
-		String local = "127.0.0.1:" + peer.getLocalPort();
+	private static String registrar(DatagramSocket socket, String user, String headers) throws Exception {
+		String local = "127.0.0.1:" + socket.getLocalPort();
 		String query = "REGISTER sip:" + DOMAIN + " SIP/2.0\r\nVia: SIP/2.0/UDP " + local + ";branch=z9hG4bKq"
 				+ System.nanoTime() + "\r\nFrom: <sip:" + user + "@" + DOMAIN + ">;tag=q\r\nTo: <sip:" + user + "@"
 				+ DOMAIN + ">\r\nCall-ID: q" + System.nanoTime() + "\r\nCSeq: 1 REGISTER\r\nMax-Forwards: 70\r\n"
 				+ headers + "Content-Length: 0\r\n\r\n";
 		byte[] bytes = query.getBytes("UTF-8");
-		peer.send(new DatagramPacket(bytes, bytes.length, PBX));
-		return receive();
+		socket.send(new DatagramPacket(bytes, bytes.length, PBX));
+		return receive(socket);
 	}
 
 	/** The stored text's status code and sms_send_receive flag, as "status/flag", or null. */

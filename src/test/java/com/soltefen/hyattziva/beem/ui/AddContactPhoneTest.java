@@ -47,6 +47,7 @@ public class AddContactPhoneTest {
 	public void setUp() throws Exception {
 		roster = im.loginCarol();
 		roster.addContact(ALICE_JID, "Alice Martin", new String[0]);
+		ImLogin.awaitRoster(roster, ALICE_JID);
 		PreferenceManager.getDefaultSharedPreferences(im.app).edit()
 				.putString(im.app.getString(R.string.property_id), "101").commit();
 		screen = Robolectric.buildActivity(AddContactPhone.class).setup().get();

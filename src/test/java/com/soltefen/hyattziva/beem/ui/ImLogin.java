@@ -27,6 +27,7 @@ import com.soltefen.hyattziva.beem.service.BeemService;
 import com.soltefen.hyattziva.beem.service.Contact;
 import com.soltefen.hyattziva.beem.service.aidl.IRoster;
 import com.soltefen.hyattziva.beem.service.aidl.IXmppFacade;
+import com.soltefen.hyattziva.beem.utils.Status;
 import com.soltefen.hyattziva.utils.common.UCConstants;
 
 /**
@@ -92,6 +93,25 @@ public class ImLogin {
 		c.login("bob", "Bob#2024", "imscreens");
 		c.sendPacket(new Presence(Presence.Type.available, null, 0, Presence.Mode.chat));
 		return c;
+	}
+
+	/**
+	 * Waits until the roster holds each contact, and bob as available for chat when he is one: the
+	 * server's pushes come after the calls that cause them, and a screen reads the roster before it
+	 * listens, so it must open after them.
+	 */
+	public static void awaitRoster(final IRoster roster, final String... jids) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				for (String jid : jids) {
+					Contact c = roster.getContact(jid);
+					if (c == null || BOB_JID.equals(jid) && c.getStatus() != Status.CONTACT_STATUS_AVAILABLE_FOR_CHAT) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds, for at most 15 s. */

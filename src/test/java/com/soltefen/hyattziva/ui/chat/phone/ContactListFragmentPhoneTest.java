@@ -61,6 +61,7 @@ public class ContactListFragmentPhoneTest {
 		bob = ImLogin.bobOnline();
 		roster.addContact(BOB_JID, "Bob Chen", new String[0]);
 		roster.addContact(ALICE_JID, "Alice Martin", new String[0]);
+		ImLogin.awaitRoster(roster, BOB_JID, ALICE_JID);
 		activity = Robolectric.buildActivity(MainActivityPhone.class).setup().get();
 		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		shadowOf(Looper.getMainLooper()).idle();

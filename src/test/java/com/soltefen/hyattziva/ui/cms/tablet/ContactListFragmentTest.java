@@ -73,6 +73,7 @@ public class ContactListFragmentTest {
 		bob = ImLogin.bobOnline();
 		roster.addContact(ALICE_JID, "Alice Martin", new String[0]);
 		roster.addContact(BOB_JID, "Bob Chen", new String[0]);
+		ImLogin.awaitRoster(roster, ALICE_JID, BOB_JID);
 		controller = Robolectric.buildActivity(MainActivityTab.class).setup();
 		activity = controller.get();
 		activity.findViewById(R.id.chat).performClick();

@@ -1,5 +1,6 @@
 package com.soltefen.hyattziva.ui.messages.phone;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,12 +15,14 @@ import com.soltefen.hyattziva.api.SipProfile;
 import com.soltefen.hyattziva.db.DatabaseHandler;
 import com.soltefen.hyattziva.service.SipProfileProvider;
 import com.soltefen.hyattziva.service.SipService;
+import com.soltefen.hyattziva.service.SipServiceTest;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.net.DatagramSocket;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,7 +47,11 @@ public final class MessagesFixture {
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i,
 					new ComponentName(app, SipService.class), sip.get().onBind(i));
 		}
-		Thread.sleep(300); // the REGISTER
+		// Texts to me come back only once the PBX holds the REGISTER that create() sent.
+		try (DatagramSocket socket = new DatagramSocket(0)) {
+			socket.setSoTimeout(5000);
+			assertTrue(await(() -> SipServiceTest.contactOf(socket, me) != null));
+		}
 	}
 
 	/** Stores a text as SipService does: flag 1 sent, 0 received. */
