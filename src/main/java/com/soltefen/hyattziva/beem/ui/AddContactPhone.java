@@ -407,6 +407,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 	 */
 	public void searchContacts(){
 		mListUsers.clear();
+		addContactAdapter.notifyDataSetChanged();
 		searchuserName =searchEdit.getText().toString();
 		
 		Log.i("AddContact", "createpacket method is calling for search str: "+searchuserName);
@@ -619,6 +620,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 	 */
 	protected void searchBuddy() {
 		mListUsers.clear();
+		addContactAdapter.notifyDataSetChanged();
 		searchuserName = searchEdit.getText().toString();
 		String propertyId = UConnectUtils.getPropertyId(mPref, getResources().getString(R.string.property_id));
 
@@ -766,7 +768,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(); 
 			nameValuePairs.add(new BasicNameValuePair("searchString", searcheName));
 			nameValuePairs.add(new BasicNameValuePair("propertyId", propertyID));
-			String paramString = URLEncodedUtils.format(nameValuePairs, "ASCII");
+			String paramString = URLEncodedUtils.format(nameValuePairs, "UTF-8");
 
 			HttpGet httpGet = new HttpGet("https://rest.messaging.example/uconnect/user/search?" + paramString);
 

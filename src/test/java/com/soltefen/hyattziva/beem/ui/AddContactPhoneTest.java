@@ -84,6 +84,13 @@ public class AddContactPhoneTest {
 	}
 
 	@Test
+	public void aNewSearchEmptiesTheShownResultsUntilItsAnswer() throws Exception {
+		search("guest");
+		screen.findViewById(R.id.searchBtn).performClick();
+		assertEquals(0, results.getCount());
+	}
+
+	@Test
 	public void fewerThanThreeLettersOnlyAsksForMore() throws Exception {
 		((EditText) screen.findViewById(R.id.searchTxt)).setText("bo");
 		screen.findViewById(R.id.searchBtn).performClick();
