@@ -124,6 +124,15 @@ public class ImLogin {
 		}
 	}
 
+	/** Waits, without running it, until something is posted to the main thread; at most 15 s. */
+	public static void awaitPosted() throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
 	/** Waits until the list holds n rows. */
 	public static void awaitRows(final ListView list, final int n) throws Exception {
 		await(new Callable<Boolean>() {

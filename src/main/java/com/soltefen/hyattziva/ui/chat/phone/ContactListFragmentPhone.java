@@ -849,6 +849,7 @@ public class ContactListFragmentPhone extends ListFragment {
 							e.printStackTrace();
 						}
 
+						set.clear();
 						editClick = false;
 						cancelClick = false;
 
@@ -882,7 +883,7 @@ public class ContactListFragmentPhone extends ListFragment {
 	 */
 	private void setChatFragmentDrawables(View v) {
 		
-		if(Build.VERSION.SDK_INT>=15)
+		if(Build.VERSION.SDK_INT>15)
 		{
 			chatComnHeader.setBackground(UConnectUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header, chatComnHeader.getWidth(), chatComnHeader.getHeight()));
 			editBtn.setBackground(UConnectUtils.decodeBitmap(getResources(), R.drawable.edit, editBtn.getWidth(), editBtn.getHeight()));
@@ -970,6 +971,7 @@ public class ContactListFragmentPhone extends ListFragment {
 				CheckBox cBox = (CheckBox)view.findViewById(R.id.checkBox);
 				cBox.setTag(position);
 				cBox.setVisibility(View.GONE);
+				cBox.setChecked(mListContact.get(position).isChecked());
 				TextView v1 = (TextView) view.findViewById(R.id.contactlistpseudo);
 				String cName = curContact.getName();
 
@@ -1069,8 +1071,8 @@ public class ContactListFragmentPhone extends ListFragment {
 			return avatarDrawable;
 		}
 		/**
-		 * An empty constraint returns the current list unchanged. Otherwise the selected group's
-		 * full list is scanned for JIDs containing the text: for "ann" over [anna@x, bob@x] the
+		 * An empty constraint returns the selected group's full list. Otherwise that list is
+		 * scanned for JIDs containing the text: for "ann" over [anna@x, bob@x] the
 		 * result is [anna@x] with count 1.
 		 */
 		private class ContactFilter extends Filter
@@ -1081,7 +1083,7 @@ public class ContactListFragmentPhone extends ListFragment {
 			{	
 				Log.d(TAG, "performFiltering");
 				
-				List<Contact> result = mListContact; 
+				List<Contact> result = mContactOnGroup.get(mSelectedGroup); 
 				if (constraint.length() > 0) 
 				{
 					result = new LinkedList<Contact>();
@@ -1276,19 +1278,23 @@ public class ContactListFragmentPhone extends ListFragment {
 
 			Log.d(TAG, "onEntriesAdded:");
 
-			// For every new address the display switches to the all-contacts list, and the contact
-			// is appended there. updateCurrentList then removes it and adds it back on the main
-			// thread.
+			// For every new address the display switches, on the main thread, to the all-contacts
+			// list, and the contact is appended there. updateCurrentList then removes it and adds it
+			// back.
 			for (String newName : addresses) {
-				Contact contact = mRoster.getContact(newName);
+				final Contact contact = mRoster.getContact(newName);
 
-				mSelectedGroup = getString(R.string.contact_list_all_contact);
-				mListContact = mContactOnGroup.get(mSelectedGroup);
-                
-                mListContact.add(contact);
-                
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mSelectedGroup = getString(R.string.contact_list_all_contact);
+						mListContact = mContactOnGroup.get(mSelectedGroup);
 
-				updateCurrentList(mSelectedGroup, contact);
+						mListContact.add(contact);
+
+						updateCurrentList(mSelectedGroup, contact);
+					}
+				});
 				Log.d(TAG, "onEntriesAdded====:" + contact.getID());
 
 			}
@@ -1299,24 +1305,24 @@ public class ContactListFragmentPhone extends ListFragment {
 
 		}
 
-		public void onEntriesDeleted(List<String> addresses)
+		public void onEntriesDeleted(final List<String> addresses)
 				throws RemoteException {
 			Log.d(TAG, "onEntries deleted " + addresses);
-
-			for (String cToDelete : addresses) {
-				// A Contact is built from the address only to match by equals. It is removed from
-				// the all-contacts list, which becomes the displayed list, and the adapter is
-				// refreshed on the main thread.
-				Contact contact = new Contact(cToDelete);
-				mSelectedGroup = getString(R.string.contact_list_all_contact);
-				mListContact = mContactOnGroup.get(mSelectedGroup);
-				mListContact.remove(contact);
-				Log.d(TAG, "onEntriesAdded====:" + contact.getID());
-			}
 
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+
+					for (String cToDelete : addresses) {
+						// A Contact is built from the address only to match by equals. It is removed
+						// from the all-contacts list, which becomes the displayed list, here on the
+						// main thread, and the adapter is then refreshed.
+						Contact contact = new Contact(cToDelete);
+						mSelectedGroup = getString(R.string.contact_list_all_contact);
+						mListContact = mContactOnGroup.get(mSelectedGroup);
+						mListContact.remove(contact);
+						Log.d(TAG, "onEntriesAdded====:" + contact.getID());
+					}
 
 					if (mAdapterContactList == null) {
 						mAdapterContactList = new BeemContactList(getActivity());
@@ -1414,10 +1420,10 @@ public class ContactListFragmentPhone extends ListFragment {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					// It is added back only if it was present, so a presence change never puts a
-					// contact into a list it was not already in.
-					boolean isRemoved = mListContact.remove(contact);
-					if (z && isRemoved == true) {
+					// It is added whenever it belongs in the list, so a hidden contact that comes
+					// online appears again.
+					mListContact.remove(contact);
+					if (z) {
 						Log.d(TAG, "UpdateCurrentList:contact: "
 								+ contact);
 						mListContact.add(contact);

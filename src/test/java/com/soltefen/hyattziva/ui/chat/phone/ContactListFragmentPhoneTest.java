@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.soltefen.hyattziva.R;
@@ -108,6 +110,60 @@ public class ContactListFragmentPhoneTest {
 		assertEquals(null, roster.getContact(ALICE_JID));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.edit_button).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.remove_btn).getVisibility());
+		// The deleted contact is no longer selected: delete with nothing ticked only asks for a tick.
+		v.findViewById(R.id.edit_button).performClick();
+		v.findViewById(R.id.remove_btn).performClick();
+		assertEquals("Please select atleast one user", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTickStaysWithItsContactWhenTheRowsReorder() throws Exception {
+		fragment.getView().findViewById(R.id.edit_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tick(1).performClick();
+		// Bob goes offline, so alice comes first.
+		bob.disconnect();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Alice Martin".equals(rowName(0));
+			}
+		});
+		assertTrue(tick(0).isChecked());
+		assertFalse(tick(1).isChecked());
+	}
+
+	@Test
+	public void withOfflineContactsHiddenBobShowsAgainWhenHeComesOnline() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(activity).edit()
+				.putBoolean("settings_key_hidden_contact", true).commit();
+		bob.disconnect();
+		ImLogin.awaitRows(list, 1);
+		assertEquals("Alice Martin", rowName(0));
+		bob = ImLogin.bobOnline();
+		ImLogin.awaitRows(list, 2);
+		assertEquals("Bob Chen", rowName(0));
+	}
+
+	@Test
+	public void rosterChangesReachTheListOnlyThroughTheMainThread() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		roster.deleteContact(roster.getContact(ALICE_JID));
+		ImLogin.awaitPosted();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		ImLogin.awaitRows(list, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		roster.addContact(ALICE_JID, "Alice Martin", new String[0]);
+		ImLogin.awaitPosted();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		ImLogin.awaitRows(list, 2);
+	}
+
+	@Test
+	public void clearingTheFilterShowsEveryContactAgain() throws Exception {
+		list.setFilterText("ali");
+		ImLogin.awaitRows(list, 1);
+		list.clearTextFilter();
+		ImLogin.awaitRows(list, 2);
 	}
 
 	@Test
@@ -136,6 +192,10 @@ public class ContactListFragmentPhoneTest {
 	private void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private CheckBox tick(int position) {
+		return (CheckBox) ImLogin.row(list, position).findViewById(R.id.checkBox);
 	}
 
 	private String rowName(int position) {
