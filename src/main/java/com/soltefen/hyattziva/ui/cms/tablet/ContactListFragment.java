@@ -592,17 +592,21 @@ public class ContactListFragment extends ListFragment {
 		public void onEntriesAdded(List<String> addresses)
 				throws RemoteException {
 			Log.d(TAG, "onEntriesAdded:");
-			// Each new address is fetched from the roster and added to the all-contacts list,
-			// which also becomes the shown list. updateCurrentList then removes it and adds it
-			// back only if it may be shown. For example, with offline contacts hidden, a new
-			// offline contact is added here and then left out by the posted step.
+			// Each new address is fetched from the roster and, on the main thread, added to the
+			// all-contacts list, which also becomes the shown list. updateCurrentList then removes
+			// it and adds it back only if it may be shown. For example, with offline contacts
+			// hidden, a new offline contact is added there and then left out by the posted step.
 			for (String newName : addresses) {
-				Contact contact = mRoster.getContact(newName);
-				mSelectedGroup = getString(R.string.contact_list_all_contact);
-				mListContact = mContactOnGroup.get(mSelectedGroup);
-				// Update the list if it is the default list
-				mListContact.add(contact);
-				updateCurrentList(mSelectedGroup, contact);
+				final Contact contact = mRoster.getContact(newName);
+				mHandler.post(new Runnable() {
+					public void run() {
+						mSelectedGroup = getString(R.string.contact_list_all_contact);
+						mListContact = mContactOnGroup.get(mSelectedGroup);
+						// Update the list if it is the default list
+						mListContact.add(contact);
+						updateCurrentList(mSelectedGroup, contact);
+					}
+				});
 
 			}
 		}
@@ -610,20 +614,20 @@ public class ContactListFragment extends ListFragment {
 
 
 		@Override
-		public void onEntriesDeleted(List<String> addresses)
+		public void onEntriesDeleted(final List<String> addresses)
 				throws RemoteException {
 			Log.d(TAG, "onEntries deleted "+addresses);
-			for (String cToDelete : addresses) {
-				// A Contact built from the address alone is used for removal, so the match depends
-				// on Contact.equals.
-				Contact contact = new Contact(cToDelete);
-				mSelectedGroup = getString(R.string.contact_list_all_contact);
-				mListContact = mContactOnGroup.get(mSelectedGroup);
-				mListContact.remove(contact);
-	     	}
-			// One refresh is posted for the whole batch after all removals.
+			// The removals and one refresh for the whole batch are posted to the main thread.
 			mHandler.post(new Runnable() {
 				public void run() {
+					for (String cToDelete : addresses) {
+						// A Contact built from the address alone is used for removal, so the match
+						// depends on Contact.equals.
+						Contact contact = new Contact(cToDelete);
+						mSelectedGroup = getString(R.string.contact_list_all_contact);
+						mListContact = mContactOnGroup.get(mSelectedGroup);
+						mListContact.remove(contact);
+					}
 					if (mAdapterContactList == null) {
 						mAdapterContactList = new BeemContactList(getActivity());
 						setListAdapter(mAdapterContactList);
@@ -717,13 +721,11 @@ public class ContactListFragment extends ListFragment {
 			final boolean z =Add;
 			mHandler.post(new Runnable() {
 				public void run() {
-					 boolean isRemoved;
-					 // The contact is added back only if it was present, so this step can drop a
-					 // contact or place it again, but never inserts one the list did not already
-					 // hold.
-					 isRemoved = mListContact.remove(contact);
+					 // The contact is dropped, then placed again whenever it belongs in the list, so a
+					 // hidden contact that comes online appears.
+					 mListContact.remove(contact);
 
-					if (z && isRemoved) {
+					if (z) {
 						Log.d(TAG, "UpdateCurrentList:contact: "+ String.valueOf(contact));
 						mListContact.add(contact);
 
@@ -918,10 +920,10 @@ public class ContactListFragment extends ListFragment {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				Log.d(TAG, "performFiltering");
-				List<Contact> result = mListContact;
-				// An empty constraint keeps the current list. Any other constraint searches the
-				// shown group's full list in mContactOnGroup, so each new query starts again from
-				// the whole group. For example, "ann" keeps "anna@host" and drops "bob@host".
+				List<Contact> result = mContactOnGroup.get(mSelectedGroup);
+				// An empty constraint gives the shown group's full list in mContactOnGroup. Any other
+				// constraint searches that list, so each new query starts again from the whole
+				// group. For example, "ann" keeps "anna@host" and drops "bob@host".
 				if (constraint.length() > 0) {
 					result = new LinkedList<Contact>();
 					for (Contact c : mContactOnGroup.get(mSelectedGroup)) {

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -120,6 +121,40 @@ public class ContactListFragmentTest {
 			}
 		});
 		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void clearingTheFilterShowsEveryContactAgain() throws Exception {
+		list.setFilterText("ali");
+		ImLogin.awaitRows(list, 1);
+		list.clearTextFilter();
+		ImLogin.awaitRows(list, 2);
+	}
+
+	@Test
+	public void withOfflineContactsHiddenBobShowsAgainWhenHeComesOnline() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(activity).edit()
+				.putBoolean("settings_key_hidden_contact", true).commit();
+		bob.disconnect();
+		ImLogin.awaitRows(list, 1);
+		assertEquals("Alice Martin", rowName(0));
+		bob = ImLogin.bobOnline();
+		ImLogin.awaitRows(list, 2);
+		assertEquals("Bob Chen", rowName(0));
+	}
+
+	@Test
+	public void rosterChangesReachTheListOnlyThroughTheMainThread() throws Exception {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		roster.deleteContact(roster.getContact(ALICE_JID));
+		ImLogin.awaitPosted();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		ImLogin.awaitRows(list, 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		roster.addContact(ALICE_JID, "Alice Martin", new String[0]);
+		ImLogin.awaitPosted();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		ImLogin.awaitRows(list, 2);
 	}
 
 	@Test
