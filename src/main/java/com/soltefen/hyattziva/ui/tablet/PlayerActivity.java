@@ -79,7 +79,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	private Display display;
 	private int width,height;
 	boolean isTabletSure = false;
-	private Handler mangeHandler;
+	private Handler mangeHandler = new Handler();
 	ArrayList<String> list ;
 	private Timer timer;
 	private static ProgressBar progressDialog;
@@ -139,7 +139,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	
 	private void threadToOnPrepareListener() {
 		
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try 
@@ -195,7 +195,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				}
 			  }
 
-		}).start();
+		});
 
 	}
 
@@ -207,7 +207,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				videoView.start();
 				progressDialog.setVisibility(View.GONE);
 				Log.i("onPrepare end ready for play", "timetaken seconds:" + ((System.currentTimeMillis()-curtime)/1000));
-				mangeHandler = new Handler();
 				videoView.requestFocus();
 				videoView.setKeepScreenOn(true);
 				videoView.setOnTouchListener(onTouchListener);

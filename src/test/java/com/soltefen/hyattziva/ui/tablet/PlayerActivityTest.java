@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.soltefen.hyattziva.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -43,5 +45,20 @@ public class PlayerActivityTest {
 
         player.findViewById(R.id.home_container).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void playTappedWhileTheVideoBuffersHidesThePanelLater() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putStringArrayListExtra("MOVIE_DATA",
+                        new ArrayList<String>(Arrays.asList("http://take3.tv/assets/7.mp4", "Night Train")));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        VideoView video = player.findViewById(R.id.videoView);
+
+        player.findViewById(R.id.play_circle).performClick();
+        player.findViewById(R.id.play_circle).performClick();
+        assertTrue(video.isPlaying());
+        shadowOf(player.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, player.findViewById(R.id.bottom_panel).getVisibility());
     }
 }

@@ -49,7 +49,7 @@ public class PlayerActivityPhone extends Activity {
     private LinearLayout controlPanel;
     private RelativeLayout ll;
     private long pausePos;
-    private Handler mangeHandler;
+    private Handler mangeHandler = new Handler();
 
     private ToggleButton zoom_btn;
 
@@ -138,13 +138,13 @@ public class PlayerActivityPhone extends Activity {
         curtime = System.currentTimeMillis();
         progressDialog = (ProgressBar)findViewById(R.id.buffuring);
         controlPanel = (LinearLayout) findViewById(R.id.bottom_panel);
-        // Set up the video view and controls on a separate thread.
+        // Set up the video view and controls on the main thread.
         threadToOnPrepareListener();
         Log.i("onCreate time:", "timeafter:" + (System.currentTimeMillis() - onCreateTime));
     }
 
     private void threadToOnPrepareListener() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             public void run() {
                 try {
@@ -159,7 +159,6 @@ public class PlayerActivityPhone extends Activity {
                             videoView.start();
                             progressDialog.setVisibility(View.GONE);
                             Log.i("onPrepare end ready for play", "timetaken seconds:" + ((System.currentTimeMillis() - curtime) / 1000));
-                            mangeHandler = new Handler();
                             videoView.requestFocus();
 
                             videoView.setKeepScreenOn(true); // stops our screen from dimming
@@ -223,7 +222,7 @@ public class PlayerActivityPhone extends Activity {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
         private void acquireLicense() {
         long curtime = System.currentTimeMillis();

@@ -63,4 +63,19 @@ public class PlayerActivityPhoneTest {
         shadowOf(player.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(View.GONE, player.findViewById(R.id.bottom_panel).getVisibility());
     }
+
+    @Test
+    public void playTappedWhileTheVideoBuffersHidesThePanelLater() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivityPhone.class)
+                .putStringArrayListExtra("MOVIE_DATA",
+                        new ArrayList<String>(Arrays.asList("http://take3.tv/assets/7.mp4", "Night Train")));
+        PlayerActivityPhone player = Robolectric.buildActivity(PlayerActivityPhone.class, intent).setup().get();
+        VideoView video = player.findViewById(R.id.videoView);
+
+        player.findViewById(R.id.mediaPlayPause).performClick();
+        player.findViewById(R.id.mediaPlayPause).performClick();
+        assertTrue(video.isPlaying());
+        shadowOf(player.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, player.findViewById(R.id.bottom_panel).getVisibility());
+    }
 }
