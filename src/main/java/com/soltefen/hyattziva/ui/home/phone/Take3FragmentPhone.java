@@ -171,6 +171,11 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
+		btn1.setOnClickListener(this);
+		btn2.setOnClickListener(this);
+		btn3.setOnClickListener(this);
+		btn4.setOnClickListener(this);
+		btn5.setOnClickListener(this);
 	}
 
 	public String[] getCategories(){
@@ -224,6 +229,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 				return params;  
 			}
 		};		
+		postRequest.setTag(this);
 		ImageCacheManager.getInstance().getQueueForTake3().add(postRequest);
 		return postRequest;
 	}
@@ -704,6 +710,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();	
+		ImageCacheManager.getInstance().getQueueForTake3().cancelAll(this);
 		Log.i(TAG,"onDestroyView");
 		ArrayList<Movie> list;
 		Set<String> keys = mShows.keySet();

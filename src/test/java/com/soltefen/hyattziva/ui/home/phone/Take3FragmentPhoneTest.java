@@ -2,6 +2,7 @@ package com.soltefen.hyattziva.ui.home.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.soltefen.hyattziva.R;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.soltefen.hyattziva.model.phone.Movie;
+import com.soltefen.hyattziva.ui.ImageCacheManager;
 import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
 import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
 
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @RunWith(RobolectricTestRunner.class)
 public class Take3FragmentPhoneTest {
 
+    private ActivityController<MainActivityPhone> controller;
     private MainActivityPhone host;
     private ListView list;
 
@@ -50,7 +56,8 @@ public class Take3FragmentPhoneTest {
 
     @Before
     public void openMovies() throws Exception {
-        host = Robolectric.setupActivity(MainActivityPhone.class);
+        controller = Robolectric.buildActivity(MainActivityPhone.class).setup();
+        host = controller.get();
         host.onFragmentTransactionPhone(null, "TAKE3", "Movies", ""); // the TAKE3 tile
         host.getSupportFragmentManager().executePendingTransactions();
         list = host.findViewById(R.id.movie_listview);
@@ -122,5 +129,34 @@ public class Take3FragmentPhoneTest {
         await(host, () -> wait.isShowing() ? null : wait);
         assertFalse(wait.isShowing());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void genresStillAnswerOnceTheScreenComesBack() throws Exception {
+        controller.pause().stop().restart().resume();
+        host.findViewById(R.id.btn2).performClick();
+        assertTrue(list.getAdapter().getCount() < 7);
+        assertTrue(row(0).getmGenres().contains("Action"));
+    }
+
+    @Test
+    public void backBeforeTheMoviesArriveDropsTheirAnswer() throws Exception {
+        host.onFragmentTransactionPhone(null, "TAKE3", "Movies", "");
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.onBackPressed();
+        RequestQueue queue = ImageCacheManager.getInstance().getQueueForTake3();
+        final boolean[] pending = new boolean[1];
+        RequestQueue.RequestFilter movies = new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                pending[0] |= request.getUrl().endsWith("/rest/movies");
+                return false;
+            }
+        };
+        assertNotNull(await(host, () -> {
+            pending[0] = false;
+            queue.cancelAll(movies);
+            return pending[0] ? null : Boolean.TRUE;
+        }));
     }
 }
