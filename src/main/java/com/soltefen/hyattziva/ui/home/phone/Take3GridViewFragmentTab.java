@@ -59,6 +59,7 @@ public class Take3GridViewFragmentTab extends Fragment {
 	private ArrayList<Movie> mVideos = new ArrayList<Movie>();
 	private int mFirstImage = 0;
 	private MainActivityTab mainActivityTab;
+	private MovieAsync movieAsync;
 
 	public Take3GridViewFragmentTab(ArrayList<Movie> Videos) {
 		mVideos = Videos;
@@ -392,7 +393,8 @@ public class Take3GridViewFragmentTab extends Fragment {
 
 					if (CustomBroadcastReceiver.getCurrentConnection() != "") {
 						if (Build.VERSION.SDK_INT >= 13) {
-							new MovieAsync(id).execute();
+							movieAsync = new MovieAsync(id);
+							movieAsync.execute();
 						} else { // Older versions only show the dialog
 							getDialog().show();
 						}
@@ -424,7 +426,10 @@ public class Take3GridViewFragmentTab extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		if (movieAsync != null) {
+			movieAsync.cancel(true);
+			movieAsync.progressDialog.dismiss();
+		}
 	}
 
 }
