@@ -83,6 +83,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	private Button btn1,btn2,btn3,btn4,btn5;	
 	private Take3MovieAdapPhone take3MovieAdapPhone;
 	private Dialog levelDialog = null;
+	private MovieAsync movieAsync;
 
 	private TreeMap<String, ArrayList<Movie>> mShows = new TreeMap<String, ArrayList<Movie>>(); 
 	private int itemHeight = 120;
@@ -665,8 +666,8 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 					}else {
 						if(CustomBroadcastReceiver.getCurrentConnection() != ""){
 							if(Build.VERSION.SDK_INT >= 13){							
-								MovieAsync as = new MovieAsync(id);
-								as.execute();		
+								movieAsync = new MovieAsync(id);
+								movieAsync.execute();		
 							}else{
 								getDialog().show();								
 							}
@@ -711,6 +712,10 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	public void onDestroy() {
 		super.onDestroy();	
 		ImageCacheManager.getInstance().getQueueForTake3().cancelAll(this);
+		if (movieAsync != null) {
+			movieAsync.cancel(true);
+			movieAsync.progressDialog.dismiss();
+		}
 		Log.i(TAG,"onDestroyView");
 		ArrayList<Movie> list;
 		Set<String> keys = mShows.keySet();

@@ -24,7 +24,9 @@ import com.soltefen.hyattziva.ui.ImageCacheManager;
 import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
 import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Needs the backend stand-in: bash stubs/servers.sh start */
@@ -158,5 +161,20 @@ public class Take3FragmentPhoneTest {
             queue.cancelAll(movies);
             return pending[0] ? null : Boolean.TRUE;
         }));
+    }
+
+    @Test
+    public void closingTheScreenWhileAMovieIsAskedForClosesItsWaitDialog() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(host).edit()
+                .putBoolean(host.getString(R.string.pref_login_flag_key), true).commit();
+        CustomBroadcastReceiver.setCurrentConnection("WIFI");
+        List<Runnable> asked = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(asked::add); // the movie's play request waits
+        list.getChildAt(0).findViewById(R.id.watchNow).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+
+        controller.pause().stop().destroy();
+        assertFalse(wait.isShowing());
     }
 }
