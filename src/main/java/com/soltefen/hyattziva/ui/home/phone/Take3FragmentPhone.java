@@ -83,6 +83,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	private Button btn1,btn2,btn3,btn4,btn5;	
 	private Take3MovieAdapPhone take3MovieAdapPhone;
 	private Dialog levelDialog = null;
+	private MovieAsync movieAsync;
 
 	private TreeMap<String, ArrayList<Movie>> mShows = new TreeMap<String, ArrayList<Movie>>(); 
 	private int itemHeight = 120;
@@ -171,6 +172,11 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
+		btn1.setOnClickListener(this);
+		btn2.setOnClickListener(this);
+		btn3.setOnClickListener(this);
+		btn4.setOnClickListener(this);
+		btn5.setOnClickListener(this);
 	}
 
 	public String[] getCategories(){
@@ -224,6 +230,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 				return params;  
 			}
 		};		
+		postRequest.setTag(this);
 		ImageCacheManager.getInstance().getQueueForTake3().add(postRequest);
 		return postRequest;
 	}
@@ -659,8 +666,8 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 					}else {
 						if(CustomBroadcastReceiver.getCurrentConnection() != ""){
 							if(Build.VERSION.SDK_INT >= 13){							
-								MovieAsync as = new MovieAsync(id);
-								as.execute();		
+								movieAsync = new MovieAsync(id);
+								movieAsync.execute();		
 							}else{
 								getDialog().show();								
 							}
@@ -704,6 +711,11 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();	
+		ImageCacheManager.getInstance().getQueueForTake3().cancelAll(this);
+		if (movieAsync != null) {
+			movieAsync.cancel(true);
+			movieAsync.progressDialog.dismiss();
+		}
 		Log.i(TAG,"onDestroyView");
 		ArrayList<Movie> list;
 		Set<String> keys = mShows.keySet();
