@@ -485,6 +485,9 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
+                        return super.onKeyDown(keyCode, event);
+                }
                 callerTopView.setVisibility(View.GONE);
                 Fragment mainFrag = getSupportFragmentManager().findFragmentById(R.id.main_frag_content);
                 if ((mainFrag != null)
@@ -1426,8 +1429,8 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                         case R.id.end_call:
                                 try {
                                         // service stays null until the binding connects, and is
-                                        // null again after a disconnect.
-                                        for (int callId = 0; service.getCallInfo(callId) != null; callId++) {
+                                        // null again after a disconnect; then there is no call to end.
+                                        for (int callId = 0; service != null && service.getCallInfo(callId) != null; callId++) {
                                                 int hangUp = service.hangup(callId, 0);
                                                 Log.e(TAG, "hangUp " + callId + " ============= " + hangUp);
                                         }

@@ -5,14 +5,18 @@ import static com.soltefen.hyattziva.ui.ContentHost.text;
 import static com.soltefen.hyattziva.ui.ContentHost.waitForText;
 import static com.soltefen.hyattziva.ui.ContentHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -88,6 +92,26 @@ public class MainActivityTabContentTest {
 		assertEquals("The spa is open daily 9 am-8 pm. Book at the front desk.", text(panel, R.id.desc));
 		panel.findViewById(R.id.more_btn).performClick();
 		assertEquals("Relax", text(panel, R.id.desc));
+	}
+
+	@Test
+	public void onlyBackLeavesAContentScreen() {
+		a = ContentHost.launch(MainActivityTab.class);
+		open(a, 1);
+		waitForText(screen(), "Spa");
+		final Fragment page = a.getSupportFragmentManager().findFragmentById(R.id.main_frag_content);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.isAdded());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitUntil(() -> !page.isAdded());
+	}
+
+	@Test
+	public void endCallWithNoCallServiceConnectedEndsNothing() {
+		a = ContentHost.launch(MainActivityTab.class);
+		a.findViewById(R.id.end_call).performClick();
+		assertTrue(!a.isFinishing());
 	}
 
 	@Test
