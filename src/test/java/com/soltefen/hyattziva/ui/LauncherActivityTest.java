@@ -138,7 +138,7 @@ public class LauncherActivityTest {
 		host.tap("access_code_signup=4321");
 		host.tap("first_name=New Guest");
 		settled();
-		String email = "Guest" + System.nanoTime() + "@guest.example";
+		String email = "Guest" + System.nanoTime() + "@Mail-2.Guest.example";
 		host.tap("email_adress_signup=" + email);
 		host.tap("Password2=Guest#2024");
 		host.tap("register");

@@ -81,7 +81,7 @@ public class LoginActivityPhone extends Activity implements View.OnClickListener
 
 	private ConnectivityManager conMan;
 
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 	private boolean isWifi, is3g;
 	public static final String SECRET_KEY = "YOUR_SECRET_KEY";
 
