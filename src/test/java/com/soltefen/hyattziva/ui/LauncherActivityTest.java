@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -194,6 +196,19 @@ public class LauncherActivityTest {
 		assertTrue(run(() -> host.shown().findViewById(R.id.about_account) != null));
 		assertEquals("", ((TextView) host.shown().findViewById(R.id.about_account)).getText().toString());
 		assertEquals(View.GONE, host.shown().findViewById(R.id.about_sign_out).getVisibility());
+	}
+
+	@Test
+	public void duplicateLoginAlertOkSignsOutBeforeTheScreenCloses() throws Exception {
+		logIn("bob@guest.example", "Bob#2024");
+		assertTrue(run(() -> loggedIn() && host.shown() instanceof MainActivityPhone));
+		MainActivityPhone main = (MainActivityPhone) host.shown();
+		main.showDuplilateLoginAlert();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && !main.isFinishing());
+		assertTrue(run(() -> !loggedIn() && host.shown() instanceof MainActivityPhone && host.shown() != main));
 	}
 
 	@Test

@@ -754,11 +754,6 @@ public class MainActivityPhone extends FragmentActivity implements
 									int which) {
 								 signOut();
 								dialog.dismiss();
-							    Intent intent = new Intent(
-										getApplicationContext(),
-										LauncherActivity.class);
-								startActivity(intent);
-								MainActivityPhone.this.finish();
 							}
 						});
 				alert = alertDialog.create();

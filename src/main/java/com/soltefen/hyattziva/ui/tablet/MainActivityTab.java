@@ -968,9 +968,6 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                                         public void onClick(DialogInterface dialog, int which) {
                                                 signOut();
                                                 dialog.dismiss();
-                                                Intent intent = new Intent(getApplicationContext(), LauncherActivity.class);
-                                                startActivity(intent);
-                                                finish();
                                         }
                                 });
                                 AlertDialog alert = alertDialog.create();

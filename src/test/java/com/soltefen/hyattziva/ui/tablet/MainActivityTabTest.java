@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -145,6 +147,17 @@ public class MainActivityTabTest {
 		assertTrue(run(() -> !loggedIn() && host.shown() instanceof MainActivityTab && host.shown() != main));
 		c = main.getContentResolver().query(account, null, null, null, null);
 		assertTrue(c == null || !c.moveToFirst());
+	}
+
+	@Test
+	public void duplicateLoginAlertOkSignsOutBeforeTheScreenCloses() throws Exception {
+		logIn();
+		main.showDuplilateLoginAlert();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && !main.isFinishing());
+		assertTrue(run(() -> host.shown() instanceof MainActivityTab && host.shown() != main));
 	}
 
 	@Test
