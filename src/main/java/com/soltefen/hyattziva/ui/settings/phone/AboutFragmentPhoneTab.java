@@ -22,9 +22,9 @@ public class AboutFragmentPhoneTab  extends Fragment {
 		}
 		View v = inflater.inflate(R.layout.abouttab_phone, container, false);
 
-		if(UConnectUtils.isLogin(getActivity().getApplicationContext())) {
+		if(UConnectUtils.isLogin(getActivity().getApplicationContext()) && getChildFragmentManager().findFragmentById(R.id.main_about_frag) == null) {
 		Fragment frag = new AboutFragment();
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		ft.replace(R.id.main_about_frag,frag);
 		ft.commit();
 	    }
