@@ -485,6 +485,9 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
+                        return super.onKeyDown(keyCode, event);
+                }
                 callerTopView.setVisibility(View.GONE);
                 Fragment mainFrag = getSupportFragmentManager().findFragmentById(R.id.main_frag_content);
                 if ((mainFrag != null)
@@ -965,9 +968,6 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                                         public void onClick(DialogInterface dialog, int which) {
                                                 signOut();
                                                 dialog.dismiss();
-                                                Intent intent = new Intent(getApplicationContext(), LauncherActivity.class);
-                                                startActivity(intent);
-                                                finish();
                                         }
                                 });
                                 AlertDialog alert = alertDialog.create();
@@ -1426,8 +1426,8 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                         case R.id.end_call:
                                 try {
                                         // service stays null until the binding connects, and is
-                                        // null again after a disconnect.
-                                        for (int callId = 0; service.getCallInfo(callId) != null; callId++) {
+                                        // null again after a disconnect; then there is no call to end.
+                                        for (int callId = 0; service != null && service.getCallInfo(callId) != null; callId++) {
                                                 int hangUp = service.hangup(callId, 0);
                                                 Log.e(TAG, "hangUp " + callId + " ============= " + hangUp);
                                         }
