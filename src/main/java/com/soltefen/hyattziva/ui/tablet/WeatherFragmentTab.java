@@ -51,6 +51,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	private boolean isFraToCel;
 	private boolean isFirstTime;
 	private List<MyValues> myValuesList = new ArrayList<MyValues>();
+	private WeatherAnsync ansync;
 
 	private LinearLayout.LayoutParams params;
 
@@ -105,6 +106,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 		View v = inflater.inflate(R.layout.weather, container, false);
 
 		myValuesList.clear();
+		iscelToFra = isFraToCel = isFirstTime = false;
 
 		bottemLL = (LinearLayout) v.findViewById(R.id.bottem_ll);
 
@@ -141,7 +143,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 		}
 		// If connection available then only request
 		if (mainActivityTab != null && !mainActivityTab.getConnection(null).equalsIgnoreCase("")) {
-			WeatherAnsync ansync = new WeatherAnsync();
+			ansync = new WeatherAnsync();
 			String propertyId = getArguments().getString("PROPERTY_ID_KEY");
 			if (propertyId != null) {
 				ansync.execute(propertyId);
@@ -161,6 +163,15 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (ansync != null) {
+			ansync.cancel(false);
+			ansync.progressDialog.dismiss();
+		}
 	}
 
 	/**
@@ -397,7 +408,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 						temp1.setTag(String.valueOf(newTemp));
 
 						/* Highlow Temparature */
-						String[] arr = ((String) highLow1.getTag()).split("-");
+						String[] arr = ((String) highLow1.getTag()).split("(?<=\\d)-");
 						String hTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(arr[0]));
 						String lTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(arr[1]));
 
@@ -449,7 +460,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 					temp1.setTag(String.valueOf(newTemp));
 
 					/* Highlow Temparature */
-					String[] arr = ((String) highLow1.getTag()).split("-");
+					String[] arr = ((String) highLow1.getTag()).split("(?<=\\d)-");
 					String hTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(arr[0]));
 					String lTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(arr[1]));
 

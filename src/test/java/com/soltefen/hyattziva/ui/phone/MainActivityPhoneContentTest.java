@@ -6,7 +6,9 @@ import static com.soltefen.hyattziva.ui.ContentHost.text;
 import static com.soltefen.hyattziva.ui.ContentHost.waitForText;
 import static com.soltefen.hyattziva.ui.ContentHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,13 +30,20 @@ import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.ui.ContentHost;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The content jobs from the phone's home tab. Needs the backend stand-in: bash stubs/servers.sh start */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +84,38 @@ public class MainActivityPhoneContentTest {
 		waitUntil(() -> a.findViewById(0) != null);
 	}
 
+	/** Opens the phone with the background tasks held, and ends it before they run. */
+	private List<Runnable> openAndEndWithTheLookupHeld() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<MainActivityPhone> c = Robolectric.buildActivity(MainActivityPhone.class).setup();
+		waitUntil(() -> !held.isEmpty());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		c.pause().stop().destroy();
+		return held;
+	}
+
+	@Test
+	public void propertyIdFoundAfterThePhoneWentIsStillStored() {
+		openAndEndWithTheLookupHeld().forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals("101", PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.property_id), null));
+	}
+
+	@Test
+	public void propertyIdLookupFailingAfterThePhoneWentShowsNoAlert() {
+		List<Runnable> held = openAndEndWithTheLookupHeld();
+		ContentHost.backendDown(true);
+		try {
+			held.forEach(Runnable::run);
+		} finally {
+			ContentHost.backendDown(false);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	@Test
 	public void catalogueShowsGroupsItemsAndMoreInfo() {
 		a = ContentHost.launch(MainActivityPhone.class);
@@ -91,6 +133,16 @@ public class MainActivityPhoneContentTest {
 		assertEquals(2, groups.getAdapter().getCount());
 		groups.performItemClick(groups.getChildAt(1), 1, 1);
 		waitForText(screen(), "Seafood Grill");
+	}
+
+	@Test
+	public void aCatalogueWithNoGroupsOpensEmpty() throws Exception {
+		a = ContentHost.launch(MainActivityPhone.class);
+		a.onFragmentTransactionPhone(new JSONObject("{\"CATALOG\":{\"GROUPS\":[],\"CONTENT\":{}}}"), "CATALOG", "Dining", "");
+		waitUntil(() -> a.findViewById(R.id.horizontal_listView) != null
+				&& ((AdapterView<?>) a.findViewById(R.id.horizontal_listView)).getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, ((AdapterView<?>) a.findViewById(R.id.horizontal_listView)).getCount());
 	}
 
 	@Test
@@ -170,6 +222,22 @@ public class MainActivityPhoneContentTest {
 		a.findViewById(R.id.FraToCel).performClick();
 		waitUntil(() -> days.getChildCount() > 0 && text(days.getChildAt(0), R.id.high_low_temp).equals("30°/24°"));
 		assertEquals("31°", text(screen(), R.id.temp_1));
+	}
+
+	@Test
+	public void weatherLoadingWhenThePhoneGoesIsDropped() {
+		ActivityController<MainActivityPhone> c = Robolectric.buildActivity(MainActivityPhone.class).setup();
+		a = c.get();
+		waitUntil(() -> a.findViewById(0) != null);
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		open(a, 5);
+		waitUntil(() -> !loading.isEmpty());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		c.pause().stop().destroy();
+		loading.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +24,9 @@ import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.ui.ContentHost;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The content jobs from the tablet's menu grid. Needs the backend stand-in: bash stubs/servers.sh start */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +145,22 @@ public class MainActivityTabContentTest {
 		waitUntil(() -> "88°".equals(text(screen(), R.id.temp_1)));
 		a.findViewById(R.id.FraToCel).performClick();
 		waitUntil(() -> "31°".equals(text(screen(), R.id.temp_1)));
+	}
+
+	@Test
+	public void weatherLeftWhileItLoadsShowsTheGridAgain() {
+		a = ContentHost.launch(MainActivityTab.class);
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		open(a, 5);
+		waitUntil(() -> !loading.isEmpty());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		loading.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.pager).getVisibility());
 	}
 
 	@Test

@@ -342,6 +342,7 @@ public class CataLogueViewFrag extends Fragment{
 
                     } else if (tag.equalsIgnoreCase("1")) {
                         viewHolder.moreBtn.setTag("0");
+                        viewHolder.tvText.setText(cld.getcShortDesc());
                         viewHolder.tvText.setMaxLines(2);
                         paramsOfContent.height = mContentHeight;
                         paramsOfContent.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -80,6 +80,7 @@ public class SimpleViewFrag extends Fragment {
     }
 
     protected void parseJsonForCataLog() {
+        simpleViewList.clear();
         try {
             String jsonObjectString = getArguments().getString("JSONObject");
             JSONObject aboutObject = new JSONObject(jsonObjectString);

@@ -117,6 +117,7 @@ public class CallTheStaffFragmentPhone extends Fragment {
 							try {
 
 								JSONArray array = response.getJSONArray ( "CALLTHESTAFF" );
+								callTheStaffList.clear();
 
 								for (int j = 0; j < array.length(); j++) {
 

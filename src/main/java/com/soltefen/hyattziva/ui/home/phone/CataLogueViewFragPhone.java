@@ -344,6 +344,7 @@ public class CataLogueViewFragPhone extends Fragment {
 								.getString(R.string.back));
 					} else if (tag.equalsIgnoreCase("1")) {
 						v.setTag("0");
+						viewHolder.tvText.setText(cld.getcShortDesc());
 						viewHolder.tvText.setMaxLines(2);
 						paramsOfContent.height = contentHeight;
 						paramsOfContent.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -400,6 +401,7 @@ public class CataLogueViewFragPhone extends Fragment {
 			JSONObject contentObject = cataLogObj.getJSONObject("CONTENT");
 
 			if (jsonArrayGroups != null && contentObject != null) {
+				cataLogDataList.clear();
 				for (int i = 0; i < jsonArrayGroups.length(); i++) {
 
 					JSONObject childMenuObject = jsonArrayGroups
@@ -422,6 +424,9 @@ public class CataLogueViewFragPhone extends Fragment {
 
 					@Override
 					public void run() {
+						if (textViewList.isEmpty()) {
+							return;
+						}
 						TextView txtV = textViewList.get(0);
 						selectedItemFromHorizontalView(0, txtV);
 

@@ -63,11 +63,11 @@ public class GridViewImageAdapterPhone extends BaseAdapter {
 		// In case we have less topics than total # of slots on the screen
 		int count = mImageCount;
 		// In the last page we will reduce the number of topics rendered to what it needs to be
-		if ((mImageOffset + mImageCount) >= mNumTopics)
+		if (mImageCount < 0 || (mImageOffset + mImageCount) >= mNumTopics)
 		{
-			// On the last page the count shrinks to the topics left after the offset, e.g. 10
-			// topics at offset 8 gives 2. An offset past the end gives zero or a negative count.
-			count = (mNumTopics - mImageOffset);
+			// On the last page, or with an imageCount of -1, the count is the topics left after the
+			// offset, e.g. 10 topics at offset 8 gives 2. An offset past the end gives zero.
+			count = Math.max(mNumTopics - mImageOffset, 0);
 		}
         return count;
 	}

@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment implements onGridViewVisibilityChange
         @Override
         protected String doInBackground(String... Params) {
             String resultPropID = UConnectUtils.getPropertyId(
-                    PreferenceManager.getDefaultSharedPreferences(context), getResources().getString(R.string.property_id));
+                    PreferenceManager.getDefaultSharedPreferences(context), context.getResources().getString(R.string.property_id));
             // A cached non-empty property id skips the network request.
             if (resultPropID != null && resultPropID.length() > 0)//stored already
             {
@@ -375,7 +375,7 @@ public class HomeFragment extends Fragment implements onGridViewVisibilityChange
                 SharedPreferences.Editor edit = mPref.edit();
                 // The id is saved before the menu request, so later runs take the cached path in
                 // doInBackground.
-                edit.putString(getString(R.string.property_id), result).commit();
+                edit.putString(context.getString(R.string.property_id), result).commit();
                 // The menu is requested in the device's current language.
                 String url = "https://rest.vendor.example/cms/v1.0/mainMenu?" + "propertyId=" + result + "&lang=" + Locale.getDefault().getLanguage();
                 JsonObjectRequest jsObjRequest = new JsonObjectRequest(
@@ -404,8 +404,7 @@ public class HomeFragment extends Fragment implements onGridViewVisibilityChange
 
             } else {
                 indiacatorDialog.dismiss();
-                // getActivity() may be null here; in that case the alert still builds and the null
-                // check before show() fails.
+                // getActivity() is null once the fragment has left; then no alert is built.
                 showPropertyIdTimeoutAlert(getActivity());
             }
 
@@ -433,6 +432,9 @@ public class HomeFragment extends Fragment implements onGridViewVisibilityChange
     }
 
     private void showPropertyIdTimeoutAlert(Activity context) {
+        if (context == null) {
+            return;
+        }
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setIcon(R.drawable.alert_dialog_icon);
         alertDialog.setTitle(context.getString(R.string.timeout_msg));

@@ -62,7 +62,8 @@ public class MapGridViewAdapterPhone extends BaseAdapter {
 		MapPhone.TypeOfActivitsData ta = gridViewList.get(position);
 		if (ta.getTaIcon().isEmpty()) {
 			holder.loader.setBackgroundResource(0);
-			if (Build.VERSION.SDK_INT >= 15) {
+			holder.logo.setImageUrl(null, ImageCacheManager.getInstance().getImageLoaderForMaps(), holder.loader);
+			if (Build.VERSION.SDK_INT > 15) {
 				holder.logo.setBackground(context.getResources().getDrawable(
 						R.drawable.map_all));
 			} else {

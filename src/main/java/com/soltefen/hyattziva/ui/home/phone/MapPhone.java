@@ -251,7 +251,7 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
             }
 
             if (marker.getSnippet() != null) {
-                String[] snip = marker.getSnippet().split("-:-:-");
+                String[] snip = marker.getSnippet().split("-:-:-", -1);
                 categoryType.setText(snip[0]);
                 if (snip.length > 1) {
                     longDesc.setText(snip[1]);
@@ -295,8 +295,11 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
                 JSONObject mapsJsonObject2 = mapsJsonObject.optJSONObject(0);
                 for (int i = 0; i < groupsJsonArray.length(); i++) {
                     JSONArray eachChildJsonArray = mapsJsonObject2.optJSONArray(groupsJsonArray.optString(i));
+                    if (eachChildJsonArray == null) {
+                        continue;
+                    }
                     List<MyGeoData> myMarkersList = new ArrayList<MyGeoData>();
-                    String taIcon = null;
+                    String taIcon = "";
                     for (int j = 0; j < eachChildJsonArray.length(); j++) {
 
                         JSONObject childOfChildObject = eachChildJsonArray.getJSONObject(j);

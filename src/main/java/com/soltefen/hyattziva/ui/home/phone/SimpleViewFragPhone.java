@@ -90,6 +90,7 @@ public class SimpleViewFragPhone extends Fragment {
     }
 
     protected void parseJsonForCataLog() {
+        simpleViewList.clear();
         JSONArray simpleArray;
         try {
             String jsonObjectString = getArguments().getString("JSONObject");
@@ -222,7 +223,7 @@ public class SimpleViewFragPhone extends Fragment {
                         paramsOfContent.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                         viewHolder.contentRl.setLayoutParams(paramsOfContent);
                         viewHolder.contentRl.requestLayout();
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT > 15) {
                             viewHolder.contentRl.setBackground(mContext.getResources().getDrawable(R.drawable.round_corner_clc_1));
                         } else {
                             viewHolder.contentRl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.round_corner_clc_1));
@@ -237,7 +238,7 @@ public class SimpleViewFragPhone extends Fragment {
                         paramsOfContent.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         viewHolder.contentRl.setLayoutParams(paramsOfContent);
                         viewHolder.contentRl.requestLayout();
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT > 15) {
                             viewHolder.contentRl.setBackground(mContext.getResources().getDrawable(R.drawable.round_corner_clc_0));
                         } else {
                             viewHolder.contentRl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.round_corner_clc_0));

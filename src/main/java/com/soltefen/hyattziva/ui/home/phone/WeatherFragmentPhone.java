@@ -53,6 +53,7 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
     private boolean isFraToCel, iscelToFra, isFirstTime;
     private List<String> totalDaysList = new ArrayList<String>();
     private List<MyValues> myValuesList = new ArrayList<MyValues>();
+    private WeatherAnsync ansync;
 
     @Override
     public void onAttach(Activity activity) {
@@ -71,9 +72,12 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.weather_phone, container, false);
 
+        totalDaysList.clear();
+        myValuesList.clear();
+        isFraToCel = iscelToFra = isFirstTime = false;
         if (mainActivityPhone != null) {
             if (!mainActivityPhone.getConnection(null).equalsIgnoreCase("")) {
-                WeatherAnsync ansync = new WeatherAnsync(getActivity());
+                ansync = new WeatherAnsync(getActivity());
                 String propertyId = getArguments().getString("PROPERTY_ID_KEY");
                 if (propertyId != null)
                     ansync.execute(propertyId);
@@ -129,6 +133,15 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ansync != null) {
+            ansync.cancel(false);
+            ansync.progressDialog.dismiss();
+        }
     }
 
     private String checkWeatherResponse(String propertyId) {
@@ -285,7 +298,7 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
             String newTemp = UConnectUtils.convertFahrenheitToCelsius(temparature);
             temp1.setText(newTemp + (char) 0x00B0);
             temp1.setTag(String.valueOf(newTemp));
-            String[] arr = ((String) highLow1.getTag()).split("-");
+            String[] arr = ((String) highLow1.getTag()).split("(?<=\\d)-");
             String hTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(arr[0]));
             String lTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(arr[1]));
             highLow1.setText(hTemp + (char) 0x00B0 + "/" + lTemp + (char) 0x00B0);
@@ -315,7 +328,7 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
             String newTemp = UConnectUtils.convertCelsiusToFahrenheit(temparature);
             temp1.setText(newTemp + (char) 0x00B0);
             temp1.setTag(String.valueOf(newTemp));
-            String[] arr = ((String) highLow1.getTag()).split("-");
+            String[] arr = ((String) highLow1.getTag()).split("(?<=\\d)-");
             String hTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(arr[0]));
             String lTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(arr[1]));
             highLow1.setText(hTemp + (char) 0x00B0 + "/" + lTemp + (char) 0x00B0);
