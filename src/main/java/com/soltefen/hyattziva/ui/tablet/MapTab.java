@@ -258,7 +258,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
     
     protected void showInfoWindowContent(Marker marker) {
         dlgTitle.setText(marker.getTitle());
-        String[] snip = marker.getSnippet().split("-:-:-");
+        String[] snip = marker.getSnippet().split("-:-:-", -1);
         categoryType.setText(snip[0]);
         if(snip.length>1){
             longDesc.setText(snip[1]);
@@ -302,6 +302,9 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                 List<MyGeoData> myMarkersList=null;
                 for (int i = 0; i < groupsJsonArray.length(); i++) {
                     eachChildJsonArray = mapsJsonObject.optJSONArray(groupsJsonArray.optString(i));
+                    if (eachChildJsonArray == null) {
+                        continue;
+                    }
                     taIcon = null;
                     myMarkersList = new ArrayList<MapTab.MyGeoData>();
                     for (int j = 0; j < eachChildJsonArray.length(); j++) {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -24,8 +25,10 @@ import android.widget.ListView;
 
 import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.ui.ContentHost;
+import com.soltefen.hyattziva.ui.cms.tablet.CataLogueViewFrag;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +88,20 @@ public class MainActivityTabContentTest {
 		AdapterView<?> groups = a.findViewById(R.id.horizontal_listView);
 		groups.performItemClick(groups.getChildAt(1), 1, 1);
 		waitForText(screen(), "Trattoria");
+	}
+
+	@Test
+	public void aCatalogueWithNoGroupsOpensEmpty() {
+		a = ContentHost.launch(MainActivityTab.class);
+		Fragment catalogue = new CataLogueViewFrag();
+		Bundle args = new Bundle();
+		args.putString("JSONObject", "{\"CATALOG\":{\"GROUPS\":[],\"CONTENT\":{}}}");
+		catalogue.setArguments(args);
+		a.getSupportFragmentManager().beginTransaction().replace(R.id.main_frag_content, catalogue).commit();
+		waitUntil(() -> a.findViewById(R.id.horizontal_listView) != null
+				&& ((AdapterView<?>) a.findViewById(R.id.horizontal_listView)).getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, ((AdapterView<?>) a.findViewById(R.id.horizontal_listView)).getCount());
 	}
 
 	@Test

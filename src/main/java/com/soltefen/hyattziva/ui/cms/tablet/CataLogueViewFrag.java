@@ -183,6 +183,7 @@ public class CataLogueViewFrag extends Fragment{
             JSONObject contentObject = cataLogObj.getJSONObject("CONTENT");
 
             if(jsonArrayGroups !=null && contentObject !=null){
+                cataLogDataList.clear();
                 for(int i=0;i< jsonArrayGroups.length();i++){
                     JSONObject childMenuObject = jsonArrayGroups.getJSONObject(i);
 
@@ -201,6 +202,9 @@ public class CataLogueViewFrag extends Fragment{
                 handler.postDelayed(new Runnable(){
                     @Override
                     public void run() {
+                        if(textViewList.isEmpty()){
+                            return;
+                        }
                         TextView txtV=(TextView)textViewList.get(0);
                         selectedItemFromHorizontalView(0, txtV);
                         viewPager.setAdapter(mCadapter);

@@ -64,8 +64,8 @@ public class GridViewImageAdapterTab extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int imageCount = mImageCount;
-		if ((mImageOffset + mImageCount) >= mNumTopics) {
-			imageCount = mNumTopics - mImageOffset;
+		if (mImageCount < 0 || (mImageOffset + mImageCount) >= mNumTopics) {
+			imageCount = Math.max(mNumTopics - mImageOffset, 0);
 		}
 		return imageCount;
 	}
