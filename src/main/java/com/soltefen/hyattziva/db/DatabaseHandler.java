@@ -240,15 +240,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		Cursor cursor = db.query(TABLE_CALL_LOG, new String[] { KEY_ID,
-				KEY_CONTACT_NAME, KEY_CONTACT_NUMBER, KEY_CONTACT_ID,
-				KEY_TIME_STAMP, KEY_CALL_TYPE }, KEY_ID + "=?",
+				KEY_CONTACT_NUMBER, KEY_TIME_STAMP, KEY_CALL_TYPE }, KEY_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null)
-			cursor.moveToFirst();
-		HistoryCallLog callLogObj = new HistoryCallLog(
-				Integer.parseInt(cursor.getString(0)), cursor.getString(1),
-				cursor.getString(2), cursor.getString(3), cursor.getString(4),
-				Integer.parseInt(cursor.getString(5)));
+		HistoryCallLog callLogObj = null;
+		if (cursor.moveToFirst())
+			callLogObj = new HistoryCallLog(
+				Integer.parseInt(cursor.getString(0)), null,
+				cursor.getString(1), null, cursor.getString(2),
+				Integer.parseInt(cursor.getString(3)));
 		db.close();
 		cursor.close();
 		return callLogObj;
@@ -270,11 +269,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					HistoryCallLog callLogObj = new HistoryCallLog();
 
 					callLogObj.setID(Integer.parseInt(cursor.getString(0)));
-					callLogObj.setName(cursor.getString(1));
-					callLogObj.setPhoneNumber(cursor.getString(2));
-					callLogObj.setContactId(cursor.getString(3));
-					callLogObj.setTimeStamp(cursor.getString(4));
-					callLogObj.setInOutType(Integer.parseInt(cursor.getString(5)));
+					callLogObj.setPhoneNumber(cursor.getString(1));
+					callLogObj.setInOutType(Integer.parseInt(cursor.getString(2)));
+					callLogObj.setTimeStamp(cursor.getString(3));
 
 					// Adding call log to list
 					callHistoryList.add(callLogObj);
