@@ -178,7 +178,7 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 		                    @Override
 		                    public void onDismiss(ListView listView, int[] reverseSortedPositions) {
 		                        
-		                    	View v = listView.getChildAt(childPosition);
+		                    	View v = listView.getChildAt(childPosition - listView.getFirstVisiblePosition());
 		                    	RelativeLayout intial = (RelativeLayout) v.findViewById(R.id.initial_layout);
 				    			RelativeLayout delete_layout = (RelativeLayout) v.findViewById(R.id.delete_layout);
 		                    	

@@ -45,6 +45,7 @@ import com.soltefen.hyattziva.utils.common.SwipeDismissListViewTouchListener;
 import com.soltefen.hyattziva.utils.common.UCConstants;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -131,7 +132,7 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
 
                 Log.e(TAG, "onDismiss:");
                 // A null child means the row is no longer shown, so nothing is swapped.
-                View v = listView.getChildAt(childPosition);
+                View v = listView.getChildAt(childPosition - listView.getFirstVisiblePosition());
                 if (v != null) {
                     ((LinearLayout) v.findViewById(R.id.callinitial_layout)).setVisibility(View.GONE);
                     ((RelativeLayout) v.findViewById(R.id.calldelete_layout)).setVisibility(View.VISIBLE);
@@ -524,6 +525,13 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
         Bitmap photo = null;
         InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
         photo = BitmapFactory.decodeStream(inputStream);
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "Unable to close the photo stream", e);
+        }
         if (photo == null) {
             BitmapDrawable drawableBitmap = (BitmapDrawable) context.getResources().getDrawable(defaultResource);
             if (drawableBitmap != null) {

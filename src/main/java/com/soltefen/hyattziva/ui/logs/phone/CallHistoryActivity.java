@@ -176,7 +176,7 @@ public class CallHistoryActivity extends Activity {
 						public void onDismiss(ListView listView,
 								int[] reverseSortedPositions) {
 							Log.i(TAG, "onDismiss:");
-							View v = listView.getChildAt(childPosition);
+							View v = listView.getChildAt(childPosition - listView.getFirstVisiblePosition());
 		
 							if (v != null) {
 								((RelativeLayout) v.findViewById(R.id.callinitial_layout)).setVisibility(View.GONE);

@@ -175,7 +175,7 @@ public class MessagesFragment extends Fragment {
                             @Override
                             public void onDismiss(ListView listView, int[] reverseSortedPositions) {
 
-                            	final View v = listView.getChildAt(childPosition);
+                            	final View v = listView.getChildAt(childPosition - listView.getFirstVisiblePosition());
                                 final RelativeLayout intial = (RelativeLayout) v
                                 		.findViewById(R.id.initial_layout);
                                 final RelativeLayout delete_layout = (RelativeLayout) v
@@ -422,6 +422,7 @@ public class MessagesFragment extends Fragment {
 
             if (editClick) {
                 holder.cBox.setVisibility(View.VISIBLE);
+                holder.cBox.setChecked(mList.get(position).isChecked());
                 cancelBtn.setVisibility(View.VISIBLE);
                 delBtn.setVisibility(View.VISIBLE);
 
