@@ -63,6 +63,7 @@ public class NewMessageFragmentTab extends Fragment implements View.OnClickListe
 
     public void onDetach() {
         super.onDetach();
+        activity.unbindService(connection);
         activity = null;
         service = null;
     }
@@ -223,7 +224,7 @@ public class NewMessageFragmentTab extends Fragment implements View.OnClickListe
         sendTo = PhoneNumberUtils.stripSeparators(sendTo);
         if (!TextUtils
                 .isEmpty(sendTo)
-                && UConnectUtils.isNumber(sendTo) && !TextUtils.isEmpty(msg)) {
+                && UConnectUtils.isNumber(sendTo) && !TextUtils.isEmpty(msg) && service != null) {
 
             try {
                 service.sendMessage(msg, sendTo, 1L);

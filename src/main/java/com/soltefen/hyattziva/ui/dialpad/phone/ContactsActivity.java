@@ -190,6 +190,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((ContactAdapter) ((ListView) findViewById(R.id.listview_contacts)).getAdapter()).changeCursor(null);
 		try {
 			unbindService(connection);
 		} catch (Exception e) {

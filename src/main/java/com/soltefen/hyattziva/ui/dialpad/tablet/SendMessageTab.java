@@ -113,6 +113,7 @@ public class SendMessageTab extends Fragment {
 	public void onDetach() {
 		super.onDetach();
 		activity.unregisterReceiver(update_message_view);
+		activity.unbindService(connection);
 		activity = null;
 		service = null;
 	}
@@ -247,7 +248,7 @@ public class SendMessageTab extends Fragment {
 		sendTo = PhoneNumberUtils.stripSeparators(sendTo);
 
 		if (!TextUtils.isEmpty(sendTo) && UConnectUtils.isNumber(sendTo)
-				&& !TextUtils.isEmpty(msg)) {
+				&& !TextUtils.isEmpty(msg) && service != null) {
 			try {
 				service.sendMessage(msg, sendTo, 1L);
 				chatMsg.getText().clear();

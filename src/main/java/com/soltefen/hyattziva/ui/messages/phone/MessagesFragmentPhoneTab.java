@@ -24,7 +24,7 @@ public class MessagesFragmentPhoneTab extends Fragment {
 
             if (UConnectUtils.isLogin(getActivity().getApplicationContext())) {
                 Fragment f = new MessagesFragment();
-                FragmentTransaction t = getFragmentManager().beginTransaction();
+                FragmentTransaction t = getChildFragmentManager().beginTransaction();
                 t.replace(R.id.main_message_frag, f);
                 t.commit();
             }

@@ -175,7 +175,7 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 		editor.putString("msg", msg);
 		editor.commit();
 		sendTo = PhoneNumberUtils.stripSeparators(sendTo);
-		if (!TextUtils.isEmpty(sendTo) && UConnectUtils.isNumber(sendTo) && !TextUtils.isEmpty(msg)) {
+		if (service != null && !TextUtils.isEmpty(sendTo) && UConnectUtils.isNumber(sendTo) && !TextUtils.isEmpty(msg)) {
 			try {
 				service.sendMessage(msg, sendTo, 1L);
 				searchTxt.getText().clear();

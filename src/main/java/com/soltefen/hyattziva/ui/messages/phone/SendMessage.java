@@ -276,6 +276,7 @@ public class SendMessage extends Activity{
 		sendTo = PhoneNumberUtils.stripSeparators(sendTo);
 		if(TextUtils.isEmpty(sendTo) || !UConnectUtils.isNumber(sendTo))return;
 		if(TextUtils.isEmpty(msg))return;
+		if(service == null)return;
 		originalNumber = PhoneNumberUtils.stripSeparators(originalNumber);
 		
 		try {
