@@ -9,9 +9,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.android.providers.contacts.ContactsProviderStandIn;
@@ -30,6 +33,8 @@ import com.soltefen.hyattziva.utils.common.UConnectUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
 
 /**
  * What the calling screens' tests share: a user logged in as the login leaves it (prefs and SIP
@@ -101,6 +106,23 @@ public final class CallsTestSupport {
 		view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 800, 1200);
+	}
+
+	/** Drags a shown row of the list sideways past half its width, as a finger does, and lets the animations run. */
+	public static void swipe(ListView list, int child) {
+		View row = list.getChildAt(child);
+		int[] loc = new int[2];
+		list.getLocationOnScreen(loc);
+		float x = loc[0] + 10;
+		float y = loc[1] + row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + 100 * i, action, x + list.getWidth() * 0.7f * Math.min(i, 4) / 4, y, 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** Runs the main looper, and background work, for a while. */

@@ -2,8 +2,11 @@ package com.soltefen.hyattziva.ui.tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltefen.hyattziva.R;
+import com.soltefen.hyattziva.service.SipService;
+import com.soltefen.hyattziva.ui.CallsTestSupport;
 import com.soltefen.hyattziva.ui.dialpad.tablet.SendMessageTab;
 import com.soltefen.hyattziva.ui.messages.phone.MessagesFixture;
 
@@ -92,6 +97,67 @@ public class MessagesTabTest {
 		assertTrue(MessagesFixture.await(() -> f.texts("5550303") == 1));
 		ListView threads = (ListView) host.findViewById(R.id.listview_message_tab);
 		assertTrue(MessagesFixture.await(() -> threads.getAdapter().getCount() == 2));
+	}
+
+	@Test
+	public void swipeInAScrolledListOpensTheDeletePanelOnTheSwipedRow() throws Exception {
+		for (int i = 10; i < 40; i++) {
+			f.store("55501" + i, "text " + i, 0);
+		}
+		ListView list = (ListView) threads().findViewById(R.id.listview_message_tab);
+		CallsTestSupport.layout(list);
+		list.setSelection(10);
+		CallsTestSupport.layout(list);
+		CallsTestSupport.swipe(list, 1);
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.delete_layout).getVisibility());
+	}
+
+	@Test
+	public void panesLeaveNoServiceBindingBehindAndSendingAfterADisconnectKeepsTheText() throws Exception {
+		f.store("5550101", "first", 1);
+		MainActivityTab host = threads();
+		ListView list = (ListView) host.findViewById(R.id.listview_message_tab);
+		host.findViewById(R.id.compose).performClick();
+		shadowOf(list).performItemClick(0);
+		assertTrue(MessagesFixture.await(() -> conversation(host) != null));
+		int bound = shadowOf(f.app).getBoundServiceConnections().size();
+		host.findViewById(R.id.compose).performClick();
+		assertTrue(MessagesFixture.await(() -> host.findViewById(R.id.new_chat_msg) != null));
+		shadowOf(list).performItemClick(0);
+		assertTrue(MessagesFixture.await(() -> conversation(host) != null));
+		assertEquals(bound, shadowOf(f.app).getBoundServiceConnections().size());
+
+		disconnectSipService();
+		EditText text = (EditText) host.findViewById(R.id.send_chat_input);
+		text.setText("again");
+		host.findViewById(R.id.send_send_message).performClick();
+		assertEquals("again", text.getText().toString());
+
+		host.findViewById(R.id.compose).performClick();
+		assertTrue(MessagesFixture.await(() -> host.findViewById(R.id.new_chat_msg) != null));
+		disconnectSipService();
+		((EditText) host.findViewById(R.id.edit_txt)).setText("5550303");
+		((EditText) host.findViewById(R.id.new_chat_msg)).setText("from the tablet");
+		host.findViewById(R.id.send_new_message).performClick();
+		assertEquals("from the tablet", ((EditText) host.findViewById(R.id.new_chat_msg)).getText().toString());
+	}
+
+	/** What the screens see when SipService's process dies. */
+	private void disconnectSipService() {
+		for (ServiceConnection c : shadowOf(f.app).getBoundServiceConnections()) {
+			c.onServiceDisconnected(new ComponentName(f.app, SipService.class));
+		}
+	}
+
+	private MainActivityTab threads() throws Exception {
+		MainActivityTab host = Robolectric.setupActivity(MainActivityTab.class);
+		PreferenceManager.getDefaultSharedPreferences(host).edit()
+				.putBoolean(host.getString(R.string.pref_login_flag_key), true).commit();
+		host.findViewById(R.id.sms).performClick();
+		MessagesFixture.await(() -> host.findViewById(R.id.listview_message_tab) != null);
+		ListView list = (ListView) host.findViewById(R.id.listview_message_tab);
+		MessagesFixture.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return host;
 	}
 
 	private static SendMessageTab conversation(MainActivityTab host) {

@@ -95,4 +95,18 @@ public class DialerFragmentTabTest {
 		list.getChildAt(1).findViewById(R.id.call_img_tab).performClick();
 		assertEquals("312", calls.calls("5550031", 3));
 	}
+
+	@Test
+	public void historySwipeInAScrolledListOpensTheDeletePanelOnTheSwipedRow() {
+		for (int i = 10; i < 40; i++) {
+			calls.log("55500" + i, 2, "1/1/26 9:" + i + ":00 AM");
+		}
+		MainActivityTab activity = calls.tabletDialer();
+		activity.findViewById(R.id.slider_one).performClick();
+		ListView list = (ListView) activity.findViewById(R.id.call_logs).findViewById(R.id.hlistview);
+		list.setSelection(10);
+		CallsTestSupport.layout(list);
+		CallsTestSupport.swipe(list, 1);
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.calldelete_layout).getVisibility());
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,5 +68,17 @@ public class CallHistoryActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		CallsTestSupport.idle();
 		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void swipeInAScrolledListOpensTheDeletePanelOnTheSwipedRow() {
+		for (int i = 10; i < 40; i++) {
+			calls.log("55500" + i, 2, "1/1/26 9:" + i + ":00 AM");
+		}
+		ListView list = open();
+		list.setSelection(10);
+		CallsTestSupport.layout(list);
+		CallsTestSupport.swipe(list, 1);
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.calldelete_layout).getVisibility());
 	}
 }

@@ -1,28 +1,36 @@
 package com.soltefen.hyattziva.ui.messages.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.model.phone.Message;
+import com.soltefen.hyattziva.service.SipService;
+import com.soltefen.hyattziva.ui.CallsTestSupport;
 import com.soltefen.hyattziva.ui.phone.MainActivityPhone;
 import com.soltefen.hyattziva.ui.tablet.MsgContactDetailsActivity;
 
@@ -176,6 +184,65 @@ public class MessagesPhoneTest {
 		shadowOf(list).performItemClick(0);
 		assertEquals(SendMessage.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("5550101", prefs.getString("cont_num", null));
+	}
+
+	@Test
+	public void sendingAfterTheServiceDisconnectedKeepsTheText() throws Exception {
+		prefs.edit().putString("cont_num", me).putString("original_num", me).commit();
+		SendMessage a = Robolectric.buildActivity(SendMessage.class).setup().get();
+		NewMessageActivity n = Robolectric.buildActivity(NewMessageActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+			c.onServiceDisconnected(new ComponentName(app, SipService.class));
+		}
+		((EditText) a.findViewById(R.id.send_chat_input)).setText("hello me");
+		a.findViewById(R.id.send_send_message).performClick();
+		assertEquals("hello me", ((EditText) a.findViewById(R.id.send_chat_input)).getText().toString());
+		((EditText) n.findViewById(R.id.edit_txt)).setText(me);
+		((EditText) n.findViewById(R.id.new_chat_msg)).setText("first");
+		n.findViewById(R.id.send_new_message).performClick();
+		assertFalse(n.isFinishing());
+	}
+
+	@Test
+	public void swipeInAScrolledListOpensTheDeletePanelOnTheSwipedRow() throws Exception {
+		for (int i = 10; i < 40; i++) {
+			f.store("55501" + i, "text " + i, 0);
+		}
+		ListView list = openThreads();
+		CallsTestSupport.layout(list);
+		list.setSelection(10);
+		CallsTestSupport.layout(list);
+		CallsTestSupport.swipe(list, 1);
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.delete_layout).getVisibility());
+	}
+
+	@Test
+	public void editModeTicksFollowTheirThreadsWhenRowsAreReused() throws Exception {
+		f.store("5550101", "first", 1);
+		f.store("5550202", "other", 0);
+		ListView list = openThreads();
+		((View) list.getParent()).findViewById(R.id.edit_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.msg_checkbox).performClick();
+		assertFalse(((CheckBox) list.getAdapter().getView(1, row, list).findViewById(R.id.msg_checkbox)).isChecked());
+		assertTrue(((CheckBox) list.getAdapter().getView(0, row, list).findViewById(R.id.msg_checkbox)).isChecked());
+	}
+
+	@Test
+	public void messagesTabHoldsTheThreadListInsideItself() throws Exception {
+		MainActivityPhone host = Robolectric.setupActivity(MainActivityPhone.class);
+		prefs.edit().putBoolean(app.getString(R.string.pref_login_flag_key), true).commit();
+		FragmentManager fm = host.getSupportFragmentManager();
+		MessagesFragmentPhoneTab tab = new MessagesFragmentPhoneTab();
+		fm.beginTransaction().add(android.R.id.content, tab).commit();
+		fm.executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(tab.getView().findViewById(R.id.listview_message));
+		fm.beginTransaction().remove(tab).commit();
+		fm.executePendingTransactions();
+		assertNull(fm.findFragmentById(R.id.main_message_frag));
 	}
 
 	private ListView openThreads() throws Exception {
