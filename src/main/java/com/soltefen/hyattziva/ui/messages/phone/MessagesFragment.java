@@ -573,6 +573,7 @@ public class MessagesFragment extends Fragment {
                 editBtn.setVisibility(View.VISIBLE);
 
                 DatabaseHandler.getInstance(activity).deleteSmsLogs(rList);
+                set.clear();
 
                 GetSMSHistory getsmsHistory = new GetSMSHistory();
                 getsmsHistory.execute("");

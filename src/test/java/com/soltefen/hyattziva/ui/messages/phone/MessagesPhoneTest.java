@@ -170,6 +170,16 @@ public class MessagesPhoneTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(MessagesFixture.await(() -> list.getAdapter().getCount() == 1));
 		assertEquals(0, f.texts("5550202"));
+		f.store("5550202", "back", 0);
+		root.findViewById(R.id.edit_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pos = list.getAdapter().getItem(0) == row(list, "5550101") ? 0 : 1;
+		list.getAdapter().getView(pos, null, list).findViewById(R.id.msg_checkbox).performClick();
+		root.findViewById(R.id.remove_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, f.texts("5550101"));
+		assertEquals(1, f.texts("5550202"));
 	}
 
 	@Test
