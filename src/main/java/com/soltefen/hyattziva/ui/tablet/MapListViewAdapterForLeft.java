@@ -56,6 +56,7 @@ public class MapListViewAdapterForLeft extends BaseAdapter {
 		// "All" has no icon of its own.
 		if (ta.getTaIcon() == null || ta.getTaIcon().isEmpty()) {
 			loader.setVisibility(View.GONE);
+			logo.setImageUrl(null, ImageCacheManager.getInstance().getImageLoaderForMaps(), loader);
 			logo.setBackgroundResource(R.drawable.map_all);
 		} else {
 			logo.setImageUrl(ta.getTaIcon(), ImageCacheManager.getInstance().getImageLoaderForMaps(), loader);

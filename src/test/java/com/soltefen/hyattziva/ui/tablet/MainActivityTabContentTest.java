@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.soltefen.hyattziva.R;
@@ -169,6 +172,8 @@ public class MainActivityTabContentTest {
 		waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null);
 		assertEquals("Old Fort", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title));
+		Drawable all = ((ImageView) left.getChildAt(0).findViewById(R.id.logo)).getDrawable();
+		assertTrue(all == null || ((BitmapDrawable) all).getBitmap() == null);
 	}
 
 	@Test
