@@ -108,9 +108,15 @@ public final class CallsTestSupport {
 		view.layout(0, 0, 800, 1200);
 	}
 
-	/** Drags a shown row of the list sideways past half its width, as a finger does, and lets the animations run. */
-	public static void swipe(ListView list, int child) {
-		View row = list.getChildAt(child);
+	/**
+	 * Scrolls the list to its 11th row, drags the second shown row sideways past half its width, as a
+	 * finger does, lets the animations run, and returns the second shown row.
+	 */
+	public static View swipeInScrolledList(ListView list) {
+		layout(list);
+		list.setSelection(10);
+		layout(list);
+		View row = list.getChildAt(1);
 		int[] loc = new int[2];
 		list.getLocationOnScreen(loc);
 		float x = loc[0] + 10;
@@ -123,6 +129,7 @@ public final class CallsTestSupport {
 			e.recycle();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return list.getChildAt(1);
 	}
 
 	/** Runs the main looper, and background work, for a while. */

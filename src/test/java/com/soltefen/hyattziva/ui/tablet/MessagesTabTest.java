@@ -50,11 +50,7 @@ public class MessagesTabTest {
 		f.store("5550101", "first", 1);
 		f.store("5550202", "other", 0);
 		f.store("5550101", "again", 0);
-		MainActivityTab host = Robolectric.setupActivity(MainActivityTab.class);
-		PreferenceManager.getDefaultSharedPreferences(host).edit()
-				.putBoolean(host.getString(R.string.pref_login_flag_key), true).commit();
-		host.findViewById(R.id.sms).performClick();
-		MessagesFixture.await(() -> host.findViewById(R.id.listview_message_tab) != null);
+		MainActivityTab host = threads();
 		ListView list = (ListView) host.findViewById(R.id.listview_message_tab);
 		assertTrue(MessagesFixture.await(() -> list.getAdapter().getCount() == 2));
 
@@ -105,11 +101,7 @@ public class MessagesTabTest {
 			f.store("55501" + i, "text " + i, 0);
 		}
 		ListView list = (ListView) threads().findViewById(R.id.listview_message_tab);
-		CallsTestSupport.layout(list);
-		list.setSelection(10);
-		CallsTestSupport.layout(list);
-		CallsTestSupport.swipe(list, 1);
-		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.delete_layout).getVisibility());
+		assertEquals(View.VISIBLE, CallsTestSupport.swipeInScrolledList(list).findViewById(R.id.delete_layout).getVisibility());
 	}
 
 	@Test

@@ -104,9 +104,6 @@ public class DialerFragmentTabTest {
 		MainActivityTab activity = calls.tabletDialer();
 		activity.findViewById(R.id.slider_one).performClick();
 		ListView list = (ListView) activity.findViewById(R.id.call_logs).findViewById(R.id.hlistview);
-		list.setSelection(10);
-		CallsTestSupport.layout(list);
-		CallsTestSupport.swipe(list, 1);
-		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.calldelete_layout).getVisibility());
+		assertEquals(View.VISIBLE, CallsTestSupport.swipeInScrolledList(list).findViewById(R.id.calldelete_layout).getVisibility());
 	}
 }

@@ -76,9 +76,6 @@ public class CallHistoryActivityTest {
 			calls.log("55500" + i, 2, "1/1/26 9:" + i + ":00 AM");
 		}
 		ListView list = open();
-		list.setSelection(10);
-		CallsTestSupport.layout(list);
-		CallsTestSupport.swipe(list, 1);
-		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.calldelete_layout).getVisibility());
+		assertEquals(View.VISIBLE, CallsTestSupport.swipeInScrolledList(list).findViewById(R.id.calldelete_layout).getVisibility());
 	}
 }

@@ -220,11 +220,7 @@ public class MessagesPhoneTest {
 			f.store("55501" + i, "text " + i, 0);
 		}
 		ListView list = openThreads();
-		CallsTestSupport.layout(list);
-		list.setSelection(10);
-		CallsTestSupport.layout(list);
-		CallsTestSupport.swipe(list, 1);
-		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.delete_layout).getVisibility());
+		assertEquals(View.VISIBLE, CallsTestSupport.swipeInScrolledList(list).findViewById(R.id.delete_layout).getVisibility());
 	}
 
 	@Test
