@@ -71,7 +71,7 @@ public class AlarmFragmentPhone extends Fragment implements View.OnClickListener
 		mPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
-		String alaTime = mPref.getString ( "Alarmtime", "" );
+		String savedAlarmTime = mPref.getString ( "Alarmtime", "" );
 
 		alarmTime = (TextView) v.findViewById(R.id.alarmTime);
 		alarmClock = (ImageView) v.findViewById(R.id.alarmClock);
@@ -80,8 +80,8 @@ public class AlarmFragmentPhone extends Fragment implements View.OnClickListener
 			FontUtils.setTextViewFont(alarmTime, getActivity());
 		}
 
-		if(alaTime!=null && !alaTime.isEmpty()){
-			alarmTime.setText(alaTime);
+		if(savedAlarmTime!=null && !savedAlarmTime.isEmpty()){
+			alarmTime.setText(savedAlarmTime);
 			alarmClock.setVisibility(View.VISIBLE);
 		}
 		
@@ -92,19 +92,19 @@ public class AlarmFragmentPhone extends Fragment implements View.OnClickListener
 
 		hours = (WheelView) v.findViewById(R.id.hour);	
 		
-		NumericWheelAdapter numericWheelAdapter1=new NumericWheelAdapter(getActivity(),1, 12, "%02d");
-		numericWheelAdapter1.setItemResource(R.layout.wheel_text_item);
-		numericWheelAdapter1.setItemTextResource(R.id.textvalue);
+		NumericWheelAdapter hourAdapter=new NumericWheelAdapter(getActivity(),1, 12, "%02d");
+		hourAdapter.setItemResource(R.layout.wheel_text_item);
+		hourAdapter.setItemTextResource(R.id.textvalue);
 		
-		hours.setViewAdapter(numericWheelAdapter1);
+		hours.setViewAdapter(hourAdapter);
 		hours.setCyclic(true);
 
 	       mins = (WheelView) v.findViewById(R.id.mins);
 	       
-	       NumericWheelAdapter numericWheelAdapter2=new NumericWheelAdapter(getActivity(),0, 59, "%02d");
-	       numericWheelAdapter2.setItemResource(R.layout.wheel_text_item);
-	       numericWheelAdapter2.setItemTextResource(R.id.textvalue);
-	       mins.setViewAdapter(numericWheelAdapter2);
+	       NumericWheelAdapter minuteAdapter=new NumericWheelAdapter(getActivity(),0, 59, "%02d");
+	       minuteAdapter.setItemResource(R.layout.wheel_text_item);
+	       minuteAdapter.setItemTextResource(R.id.textvalue);
+	       mins.setViewAdapter(minuteAdapter);
 	       mins.setCyclic(true);
 
 	        // ampm Wheel view
@@ -125,8 +125,8 @@ public class AlarmFragmentPhone extends Fragment implements View.OnClickListener
 		    day =(WheelView)v.findViewById(R.id.day);
 		    day.setViewAdapter(new DayArrayAdapter(getActivity(), calendar));
 			
-			Bundle b = getArguments();
-			String notify = b.getString("alarm");
+			Bundle args = getArguments();
+			String notify = args.getString("alarm");
 			
 			if(notify != null && !notify.isEmpty())
 				UConnectUtils.showAlert(getActivity(), 1);
@@ -148,36 +148,36 @@ public class AlarmFragmentPhone extends Fragment implements View.OnClickListener
 			alarmTime.setText("");
 
 			String hourItem=((String)new NumericWheelAdapter(getActivity(), 1, 12, "%2d").getItemText(hours.getCurrentItem()));
-			String preZerohourItem;
+			String trimmedHour;
 			
 			if(hourItem.startsWith(" ")){
-				preZerohourItem= hourItem.substring(1);
+				trimmedHour= hourItem.substring(1);
 			}else {
-				preZerohourItem= hourItem.substring(0);
+				trimmedHour= hourItem.substring(0);
 			}
 			Calendar calNow = Calendar.getInstance(TimeZone.getDefault(),Locale.getDefault());
 			
-			String[] arr=((String)new DayArrayAdapter(getActivity(), Calendar.getInstance()).getItemText(day.getCurrentItem())).split("/");
+			String[] dateParts=((String)new DayArrayAdapter(getActivity(), Calendar.getInstance()).getItemText(day.getCurrentItem())).split("/");
 			
 			Calendar calSet = (Calendar) calNow.clone();
 			
-			if(calNow.get(Calendar.MONTH)==11 && arr[1].equalsIgnoreCase("01")){
-				calSet.set(Calendar.YEAR,  Integer.parseInt(arr[2])+1);
+			if(calNow.get(Calendar.MONTH)==Calendar.DECEMBER && dateParts[1].equalsIgnoreCase("01")){
+				calSet.set(Calendar.YEAR,  Integer.parseInt(dateParts[2])+1);
 			}else{
-				calSet.set(Calendar.YEAR,  Integer.parseInt(arr[2]));
+				calSet.set(Calendar.YEAR,  Integer.parseInt(dateParts[2]));
 			}
 			
-			calSet.set(Calendar.MONTH, Integer.parseInt(arr[1])-1);
-			calSet.set(Calendar.DATE, Integer.parseInt(arr[0]));
+			calSet.set(Calendar.MONTH, Integer.parseInt(dateParts[1])-1);
+			calSet.set(Calendar.DATE, Integer.parseInt(dateParts[0]));
 
-			if(preZerohourItem.equalsIgnoreCase("12") && ampm.getCurrentItem()==1){
-				calSet.set(Calendar.HOUR_OF_DAY,  Integer.parseInt(preZerohourItem));
-			}else if( (preZerohourItem.equalsIgnoreCase("12")) && ampm.getCurrentItem()==0){
-				calSet.set(Calendar.HOUR_OF_DAY,  (Integer.parseInt(preZerohourItem)-12));
+			if(trimmedHour.equalsIgnoreCase("12") && ampm.getCurrentItem()==1){
+				calSet.set(Calendar.HOUR_OF_DAY,  Integer.parseInt(trimmedHour));
+			}else if( (trimmedHour.equalsIgnoreCase("12")) && ampm.getCurrentItem()==0){
+				calSet.set(Calendar.HOUR_OF_DAY,  (Integer.parseInt(trimmedHour)-12));
 			}else if(ampm.getCurrentItem()==1){
-				calSet.set(Calendar.HOUR_OF_DAY,  (Integer.parseInt(preZerohourItem)+12));
+				calSet.set(Calendar.HOUR_OF_DAY,  (Integer.parseInt(trimmedHour)+12));
 			}else{
-				calSet.set(Calendar.HOUR_OF_DAY,  Integer.parseInt(preZerohourItem));
+				calSet.set(Calendar.HOUR_OF_DAY,  Integer.parseInt(trimmedHour));
 			}
 				
 			calSet.set(Calendar.MINUTE, mins.getCurrentItem());
