@@ -80,7 +80,7 @@ public class CallTheStaffFragmentPhone extends Fragment {
 		mGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				String[] split = ((String)v.getTag()).split("-:-", -1);
 				String phNum = split[0];
 				String title = split[1];
@@ -97,18 +97,18 @@ public class CallTheStaffFragmentPhone extends Fragment {
 		if (propertyId == null) {
 			indicator.setVisibility(View.GONE);
 		} else {
-			String URL = "https://rest.hotel-cms.example/cms/v1.0/callthestaff?propertyId="
+			String url = "https://rest.hotel-cms.example/cms/v1.0/callthestaff?propertyId="
 					+ propertyId + "&lang=" + Locale.getDefault()
 					.getLanguage();
-			requestVolley (URL, indicator);
+			requestVolley (url, indicator);
 		}
 
 		return v;
 	}
 
-	private void requestVolley(String URL, final ImageView indicator) {
+	private void requestVolley(String url, final ImageView indicator) {
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-				Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
+				Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -129,9 +129,8 @@ public class CallTheStaffFragmentPhone extends Fragment {
 
 									callTheStaffList.add ( new CallTheStaff ( title, phoneNo, imageURI ) );
 
-									GridViewCustomAdapter grisViewCustomeAdapter = new GridViewCustomAdapter
-											( callTheStaffList,rqHeight );
-									mGridview.setAdapter(grisViewCustomeAdapter);
+									mGridview.setAdapter(new GridViewCustomAdapter
+											( callTheStaffList,rqHeight ));
 
 								}
 
@@ -169,10 +168,10 @@ public class CallTheStaffFragmentPhone extends Fragment {
 		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				int gHeight = mGridview.getHeight();
-				int mHeight = (int) (gHeight / 4.0f);  // a quarter of the grid height per item
-				int vs = (int)getResources().getDimension(R.dimen.vspacing_of_callthestaff);
-				rqHeight = (int) (mHeight - (vs*2.0f));
+				int gridHeight = mGridview.getHeight();
+				int itemHeight = (int) (gridHeight / 4.0f);  // a quarter of the grid height per item
+				int verticalSpacing = (int)getResources().getDimension(R.dimen.vspacing_of_callthestaff);
+				rqHeight = (int) (itemHeight - (verticalSpacing*2.0f));
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					mGridview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
