@@ -52,9 +52,9 @@ public class CataLogueViewFragPhone extends Fragment {
 	private List<MyCataLogueData> cataLogDataList = new ArrayList<MyCataLogueData>();
 	private List<MyCataLogueData> cataLogContentList = new ArrayList<MyCataLogueData>();
 
-	private TextView txtView;
+	private TextView highlightedTitle;
 
-	private CataLogueContentAdapter mCadapter;
+	private CataLogueContentAdapter contentAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -85,15 +85,15 @@ public class CataLogueViewFragPhone extends Fragment {
 						mWidth);
 				horizontalListView.setAdapter(mAdapter);
 
-				int mgHeight = viewPager.getHeight();
-				int contentHeight = (int) (mgHeight * 0.40f);
+				int pagerHeight = viewPager.getHeight();
+				int contentHeight = (int) (pagerHeight * 0.40f);
 
-				mCadapter = new CataLogueContentAdapter(getActivity(),
+				contentAdapter = new CataLogueContentAdapter(getActivity(),
 						contentHeight, cataLogContentList);
 
 				parseJsonForCataLog(textViewList);
 
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					mainParent.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {
@@ -122,10 +122,9 @@ public class CataLogueViewFragPhone extends Fragment {
 	private Handler myUIHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what >= 0) {
-				TextView objectRcvd = (TextView) msg.obj;
-				selectedItemFromHorizontalView(msg.what, objectRcvd);
+				selectedItemFromHorizontalView(msg.what, (TextView) msg.obj);
 
-				viewPager.setAdapter(mCadapter);
+				viewPager.setAdapter(contentAdapter);
 				mIndicator.setViewPager(viewPager);
 				mIndicator.setCurrentItem(0);
 				mIndicator.notifyDataSetChanged();
@@ -135,24 +134,24 @@ public class CataLogueViewFragPhone extends Fragment {
 		}
 	};
 
-	private void selectedItemFromHorizontalView(int pos, TextView objectRcvd) {
+	private void selectedItemFromHorizontalView(int pos, TextView titleView) {
 
-		if (txtView != null) {
-			if (Build.VERSION.SDK_INT > 15) {
-				txtView.setBackground(getResources().getDrawable(
+		if (highlightedTitle != null) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+				highlightedTitle.setBackground(getResources().getDrawable(
 						R.drawable.round_corner_4_gridview_text));
 			} else {
-				txtView.setBackgroundDrawable(getResources().getDrawable(
+				highlightedTitle.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.round_corner_4_gridview_text));
 			}
 
 		}
-		txtView = objectRcvd;
-		if (Build.VERSION.SDK_INT > 15) {
-			objectRcvd.setBackground(getResources().getDrawable(
+		highlightedTitle = titleView;
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+			titleView.setBackground(getResources().getDrawable(
 					R.drawable.round_corner_catalog));
 		} else {
-			objectRcvd.setBackgroundDrawable(getResources().getDrawable(
+			titleView.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.round_corner_catalog));
 		}
 
@@ -162,16 +161,16 @@ public class CataLogueViewFragPhone extends Fragment {
 
 		try {
 
-			JSONArray ja = mcd.getContentAsJsonArray();
+			JSONArray contentArray = mcd.getContentAsJsonArray();
 
-			for (int i = 0; i < ja.length(); i++) {
+			for (int i = 0; i < contentArray.length(); i++) {
 
-				JSONObject jo = ja.getJSONObject(i);
+				JSONObject contentItem = contentArray.getJSONObject(i);
 
-				String title = jo.optString("title");
-				String text = jo.optString("text");
-				String imageUrl = jo.optString("imageUrl");
-				String shortDesc = jo.optString("shortDesc");
+				String title = contentItem.optString("title");
+				String text = contentItem.optString("text");
+				String imageUrl = contentItem.optString("imageUrl");
+				String shortDesc = contentItem.optString("shortDesc");
 
 				MyCataLogueData mcld = new MyCataLogueData(title, text,
 						imageUrl, shortDesc);
@@ -232,7 +231,7 @@ public class CataLogueViewFragPhone extends Fragment {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
@@ -300,10 +299,10 @@ public class CataLogueViewFragPhone extends Fragment {
 
 			}
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				childView.setTranslationX(childView.getWidth() * -1 * position);
 			}
-			((ViewPager) container).addView(childView);
+			container.addView(childView);
 
 			return childView;
 		}
@@ -327,7 +326,7 @@ public class CataLogueViewFragPhone extends Fragment {
 						paramsOfContent.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 						viewHolder.contentRl.setLayoutParams(paramsOfContent);
 						viewHolder.contentRl.requestLayout();
-						if (Build.VERSION.SDK_INT > 15) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							viewHolder.contentRl
 									.setBackground(mContext
 											.getResources()
@@ -352,7 +351,7 @@ public class CataLogueViewFragPhone extends Fragment {
 								RelativeLayout.ALIGN_PARENT_BOTTOM);
 						viewHolder.contentRl.setLayoutParams(paramsOfContent);
 						viewHolder.contentRl.requestLayout();
-						if (Build.VERSION.SDK_INT > 15) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							viewHolder.contentRl
 									.setBackground(mContext
 											.getResources()
@@ -375,7 +374,7 @@ public class CataLogueViewFragPhone extends Fragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -419,18 +418,16 @@ public class CataLogueViewFragPhone extends Fragment {
 					cataLogDataList.add(mcld);
 				}
 
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						if (textViewList.isEmpty()) {
 							return;
 						}
-						TextView txtV = textViewList.get(0);
-						selectedItemFromHorizontalView(0, txtV);
+						selectedItemFromHorizontalView(0, textViewList.get(0));
 
-						viewPager.setAdapter(mCadapter);
+						viewPager.setAdapter(contentAdapter);
 						mIndicator.setViewPager(viewPager);
 						mIndicator.setCurrentItem(0);
 						viewPager.setPageTransformer(true,
