@@ -126,27 +126,27 @@ public class GridViewImageAdapterPhone extends BaseAdapter {
 	        convertView.setLayoutParams(new AbsListView.LayoutParams(mCellWidth, mCellHeight));
 	        // The index is clamped into 0..numTopics-1 so a stale position cannot read past the
 	        // topic list. With zero topics it becomes -1.
-	        int j = position + mImageOffset;
-	        if (j < 0)
+	        int topicIndex = position + mImageOffset;
+	        if (topicIndex < 0)
 	        {
-	        	j = 0;
+	        	topicIndex = 0;
 	        }
 	        
-	        if (j >= numTopics)
+	        if (topicIndex >= numTopics)
 	        {
-	        	j = numTopics - 1;
+	        	topicIndex = numTopics - 1;
 	        }
 	        
 	        
 	        if (holder.networkImageView != null)
 	        {
                 holder.loader.startAnimation(mRotateAnim);
-                holder.networkImageView.setImageUrl(mTopicList.getTopicImage(j,tList), imageLoader, holder.loader);
+                holder.networkImageView.setImageUrl(mTopicList.getTopicImage(topicIndex,tList), imageLoader, holder.loader);
 	        }
 	        
 	        if (holder.textView != null)
 	        {
-	        	holder.textView.setText(mTopicList.getTopicTitle(j,tList));
+	        	holder.textView.setText(mTopicList.getTopicTitle(topicIndex,tList));
 	        	if (UCConstants.REQUIRED_CUSTOM_FONT)
 	            {
 	        		FontUtils.setTextViewFont(holder.textView,mContext);
@@ -157,7 +157,7 @@ public class GridViewImageAdapterPhone extends BaseAdapter {
 	       convertView.setTag(mTopicList); // Keeping track of topic list
 	       // The view id carries the topic index, so click handlers can read the topic from the
 	       // view.
-	       convertView.setId(j);            
+	       convertView.setId(topicIndex);            
         }
 
 		return convertView;
