@@ -67,7 +67,7 @@ public class GridViewFragmentPhone extends Fragment {
         Log.i(TAG, "onCreateView: ");
         mGridview = (GridView) view.findViewById(R.id.gridview);
 
-        HomeFragmentTab.getInstance().onFragmentTabChange(4, getResources().getString(R.string.entertainment), "", View.GONE);
+        HomeFragmentTab.getInstance().onFragmentTabChange(View.INVISIBLE, getResources().getString(R.string.entertainment), "", View.GONE);
 
         DisplayMetrics display = UConnectUtils.getDisplayMetrics(getActivity());
         int deviceHeight = display.heightPixels;
@@ -105,8 +105,7 @@ public class GridViewFragmentPhone extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
                     TopicList tag = (TopicList) v.getTag();
-                    int i = v.getId();
-                    mainActivityPhone.onItemSelectedFromViewCms(tag, i);
+                    mainActivityPhone.onItemSelectedFromViewCms(tag, v.getId());
                 }
             });
         }

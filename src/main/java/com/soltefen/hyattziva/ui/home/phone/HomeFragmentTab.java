@@ -68,11 +68,11 @@ public class HomeFragmentTab extends Fragment implements OnClickListener,
 	private AudioManager audioManager;
 
 	private ServiceConnection connection = new ServiceConnection() {
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			service = ISipService.Stub.asInterface(arg1);
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			service = ISipService.Stub.asInterface(binder);
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			service = null;
 		}
 	};
@@ -149,7 +149,7 @@ public class HomeFragmentTab extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public void onFragmentTabChange(int tabIndex, String title, String mPhoneNo,
+	public void onFragmentTabChange(int backVisibility, String title, String mPhoneNo,
 			int mapVisibility) {
 		mainTitle.setText(title);
 		// The call button's tag carries "number-:-title" for placing the call
@@ -159,23 +159,23 @@ public class HomeFragmentTab extends Fragment implements OnClickListener,
 		} else {
 			callerTopView.setVisibility(View.VISIBLE);
 		}
-		if (0 == tabIndex) {
+		if (View.VISIBLE == backVisibility) {
 			back.setVisibility(View.VISIBLE);
 			mainTitle.setVisibility(View.VISIBLE);
 			logoOnTopView.setVisibility(View.INVISIBLE);
-		} else if (4 == tabIndex) {
+		} else if (View.INVISIBLE == backVisibility) {
 			back.setVisibility(View.INVISIBLE);
 			mainTitle.setVisibility(View.INVISIBLE);
 			logoOnTopView.setVisibility(View.VISIBLE);
-		} else if (8 == tabIndex) {
+		} else if (View.GONE == backVisibility) {
 			back.setVisibility(View.GONE);
 			mainTitle.setVisibility(View.GONE);
 		}
-		if (0 == mapVisibility) {
+		if (View.VISIBLE == mapVisibility) {
 			plusIcon.setVisibility(View.VISIBLE);
-		} else if (4 == mapVisibility) {
+		} else if (View.INVISIBLE == mapVisibility) {
 			plusIcon.setVisibility(View.INVISIBLE);
-		} else if (8 == mapVisibility) {
+		} else if (View.GONE == mapVisibility) {
 			plusIcon.setVisibility(View.GONE);
 		}
 
