@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment implements onGridViewVisibilityChange
                     // This runs once, on the first layout after the adapter is set; the listener
                     // then removes itself. The removal method differs above and below API 16.
                     mViewPager.bringChildToFront(mViewPager.getChildAt(0));
-                    if (Build.VERSION.SDK_INT > 15) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         mViewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         mViewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -343,8 +343,8 @@ public class HomeFragment extends Fragment implements onGridViewVisibilityChange
 
         MainActivityPhone context;
 
-        CmsPropertyAsync(MainActivityPhone activityTab) {
-            this.context = activityTab;
+        CmsPropertyAsync(MainActivityPhone activity) {
+            this.context = activity;
         }
 
         @Override
