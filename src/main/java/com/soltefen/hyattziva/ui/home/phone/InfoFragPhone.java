@@ -25,19 +25,19 @@ import org.json.JSONObject;
 public class InfoFragPhone extends Fragment {
 
 	// The tablet's MainActivityTab hosts this fragment too.
-	private Activity mainActivityPhone;
+	private Activity hostActivity;
 	protected static final String TAG = InfoFragPhone.class.getSimpleName();
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mainActivityPhone = activity;
+		hostActivity = activity;
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		mainActivityPhone = null;
+		hostActivity = null;
 	}
 
 	@Override
@@ -62,8 +62,7 @@ public class InfoFragPhone extends Fragment {
 
 						@Override
 						public void onResponse(JSONObject response) {
-							String title = response.optString("text");
-							content.setText(title);
+							content.setText(response.optString("text"));
 						}
 					}, new Response.ErrorListener() {
 						@Override
