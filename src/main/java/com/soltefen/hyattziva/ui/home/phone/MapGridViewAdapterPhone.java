@@ -63,7 +63,7 @@ public class MapGridViewAdapterPhone extends BaseAdapter {
 		if (ta.getTaIcon().isEmpty()) {
 			holder.loader.setBackgroundResource(0);
 			holder.logo.setImageUrl(null, ImageCacheManager.getInstance().getImageLoaderForMaps(), holder.loader);
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				holder.logo.setBackground(context.getResources().getDrawable(
 						R.drawable.map_all));
 			} else {

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -73,8 +74,8 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
     private Dialog dialog;
     public Dialog gvDialogMap;
     private int windowWidth;
-    private int windowWidth2;
-    private int heightDlg2;
+    private int mapDialogWidth;
+    private int mapDialogHeight;
     private JSONArray mapsJsonArray;
     private JSONArray groupsJsonArray;
     private MainActivityPhone mainActivityPhone;
@@ -154,7 +155,7 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
         if (propertyId != null) {
             String url = "http://rest.example/cms/v1.0/maps?propertyId=" + propertyId + "&lang=" + locale;
 
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, url, null,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -282,7 +283,7 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
 
     }
 
-    private ArrayList<TypeOfActivitsData> parseJSON(JSONArray mapsJsonObject, JSONArray groupsJsonArray,
+    private ArrayList<TypeOfActivitsData> parseJSON(JSONArray mapsJsonArray, JSONArray groupsJsonArray,
             List<TypeOfActivitsData> typeOfActivities) {
 
         ArrayList<TypeOfActivitsData> taList = new ArrayList<TypeOfActivitsData>();
@@ -292,9 +293,9 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
         int listMarkerIcon = 0;
         if (groupsJsonArray != null) {
             try {
-                JSONObject mapsJsonObject2 = mapsJsonObject.optJSONObject(0);
+                JSONObject mapsJsonObject = mapsJsonArray.optJSONObject(0);
                 for (int i = 0; i < groupsJsonArray.length(); i++) {
-                    JSONArray eachChildJsonArray = mapsJsonObject2.optJSONArray(groupsJsonArray.optString(i));
+                    JSONArray eachChildJsonArray = mapsJsonObject.optJSONArray(groupsJsonArray.optString(i));
                     if (eachChildJsonArray == null) {
                         continue;
                     }
@@ -308,10 +309,10 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
                         String shortDesc = childOfChildObject.getString("shortDesc");
                         String longDesc = childOfChildObject.getString("longDesc");
                         Double lat = Double.parseDouble(childOfChildObject.getString("latitude"));
-                        Double lang = Double.parseDouble(childOfChildObject.getString("longitude"));
+                        Double lng = Double.parseDouble(childOfChildObject.getString("longitude"));
                         String bubbleUrl = childOfChildObject.getString("locatorImage");
                         taIcon = childOfChildObject.getString("iconImage");
-                        MyGeoData myMarkers = new MyGeoData(title, shortDesc, lat, lang, longDesc, mapMarkerIcon,
+                        MyGeoData myMarkers = new MyGeoData(title, shortDesc, lat, lng, longDesc, mapMarkerIcon,
                                 listMarkerIcon, bubbleUrl, taIcon, groupsJsonArray.optString(i));
                         if (getActivity() != null) {
                             UConnectUtils.getBitmap(getActivity(), bubbleUrl);
@@ -324,9 +325,9 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
                     taList.add(new TypeOfActivitsData(groupsJsonArray.optString(i), taIcon));
                     myMarkersMap.put(groupsJsonArray.optString(i), myMarkersList);
                 }
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
 
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -335,22 +336,22 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-        MyGeoData mm = (MyGeoData) v.getTag();
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        MyGeoData geoData = (MyGeoData) v.getTag();
         Bitmap b = null;
         if (getActivity() != null) {
-            b = UConnectUtils.getBitmap(getActivity(), mm.getBubbleUrl());
+            b = UConnectUtils.getBitmap(getActivity(), geoData.getBubbleUrl());
         }
         if (b == null) {
             b = BitmapFactory.decodeResource(getResources(), R.drawable.mapicon);
         }
 
         Marker presentMarker = mMap.addMarker(new MarkerOptions()
-                .position(new LatLng(mm.getLat(), mm.getLang()))
-                .title(mm.getTitle())
+                .position(new LatLng(geoData.getLat(), geoData.getLng()))
+                .title(geoData.getTitle())
                 .snippet(
-                        (mm.getCategoryType() + "-:-:-" + mm.getLongDescription() + "-:-:-" + mm.getShortDescription()
-                                + "-:-:-" + mm.getIconUrl()))
+                        (geoData.getCategoryType() + "-:-:-" + geoData.getLongDescription() + "-:-:-" + geoData.getShortDescription()
+                                + "-:-:-" + geoData.getIconUrl()))
                 .icon(BitmapDescriptorFactory.fromBitmap(b)));
 
         int zoomVal = getResources().getInteger(R.integer.map_zoom_onitem_click);
@@ -378,17 +379,17 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
 
     }
 
-    private void makeOneViewforAllmarkers(List<MyGeoData> list, HashMap<String, List<MyGeoData>> myMarkersMap2) {
+    private void makeOneViewforAllmarkers(List<MyGeoData> list, HashMap<String, List<MyGeoData>> markersByGroup) {
         List<Marker> markersList = new ArrayList<Marker>();
-        if (myMarkersMap2 == null) {
+        if (markersByGroup == null) {
             for (int i = 0; i < list.size(); i++) {
-                MyGeoData mm = list.get(i);
+                MyGeoData geoData = list.get(i);
 
-                String title = mm.getTitle();
+                String title = geoData.getTitle();
 
-                Double lat = mm.getLat();
-                Double lang = mm.getLang();
-                String bubbleUrl = mm.getBubbleUrl();
+                Double lat = geoData.getLat();
+                Double lng = geoData.getLng();
+                String bubbleUrl = geoData.getBubbleUrl();
                 Bitmap b = null;
 
                 try {
@@ -400,11 +401,11 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
                     }
                     if (mainActivityPhone != null && !mainActivityPhone.isFinishing()) {
                         Marker m = mMap.addMarker(new MarkerOptions()
-                                .position(new LatLng(lat, lang))
+                                .position(new LatLng(lat, lng))
                                 .title(title)
                                 .snippet(
-                                        (mm.getCategoryType() + "-:-:-" + mm.getLongDescription() + "-:-:-"
-                                                + mm.getShortDescription() + "-:-:-" + mm.getIconUrl()))
+                                        (geoData.getCategoryType() + "-:-:-" + geoData.getLongDescription() + "-:-:-"
+                                                + geoData.getShortDescription() + "-:-:-" + geoData.getIconUrl()))
                                 .icon(BitmapDescriptorFactory.fromBitmap(b)));
                         markersList.add(m);
                     }
@@ -414,17 +415,17 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
                 }
             }
         } else {
-            for (int j = 0; j < myMarkersMap2.size(); j++) {
-                List<MyGeoData> mol = myMarkersMap2.get(typeOfActivities.get(j).getTaTitle());
+            for (int j = 0; j < markersByGroup.size(); j++) {
+                List<MyGeoData> groupMarkers = markersByGroup.get(typeOfActivities.get(j).getTaTitle());
 
-                for (int i = 0; mol != null && i < mol.size(); i++) {
-                    MyGeoData mm = mol.get(i);
+                for (int i = 0; groupMarkers != null && i < groupMarkers.size(); i++) {
+                    MyGeoData geoData = groupMarkers.get(i);
 
-                    String title = mm.getTitle();
+                    String title = geoData.getTitle();
 
-                    Double lat = mm.getLat();
-                    Double lang = mm.getLang();
-                    String bubbleUrl = mm.getBubbleUrl();
+                    Double lat = geoData.getLat();
+                    Double lng = geoData.getLng();
+                    String bubbleUrl = geoData.getBubbleUrl();
                     Bitmap b = null;
 
                     try {
@@ -436,11 +437,11 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
                         }
                         if (mainActivityPhone != null && !mainActivityPhone.isFinishing()) {
                             Marker m = mMap.addMarker(new MarkerOptions()
-                                    .position(new LatLng(lat, lang))
+                                    .position(new LatLng(lat, lng))
                                     .title(title)
                                     .snippet(
-                                            (mm.getCategoryType() + "-:-:-" + mm.getLongDescription() + "-:-:-"
-                                                    + mm.getShortDescription() + "-:-:-" + mm.getIconUrl()))
+                                            (geoData.getCategoryType() + "-:-:-" + geoData.getLongDescription() + "-:-:-"
+                                                    + geoData.getShortDescription() + "-:-:-" + geoData.getIconUrl()))
                                     .icon(BitmapDescriptorFactory.fromBitmap(b)));
                             markersList.add(m);
                         }
@@ -496,11 +497,11 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
         }
     }
 
-    private void setWeights(float w1, float w2, int visibilityMapEx, int visibilityLV) {
-        LinearLayout.LayoutParams pMAP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, w1);
-        LinearLayout.LayoutParams pLv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, w2);
-        mapContainer.setLayoutParams(pMAP);
-        listViewOnBottem.setLayoutParams(pLv);
+    private void setWeights(float mapWeight, float listWeight, int visibilityMapEx, int visibilityLV) {
+        LinearLayout.LayoutParams mapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, mapWeight);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, listWeight);
+        mapContainer.setLayoutParams(mapParams);
+        listViewOnBottem.setLayoutParams(listParams);
 
         if (visibilityMapEx == View.VISIBLE) {
             mapExtender.setVisibility(View.VISIBLE);
@@ -565,19 +566,17 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
         DisplayMetrics display = UConnectUtils.getDisplayMetrics(getActivity());
         int height = display.heightPixels;
         int width = display.widthPixels;
-        heightDlg2 = (int) (height * 0.22f);
-        windowWidth2 = (int) (width * 0.88f);
-        Window window1 = gvDialogMap.getWindow();
-        WindowManager.LayoutParams wlp1 = window1.getAttributes();
-        wlp1.height = heightDlg2;
-        wlp1.width = windowWidth2;
-        int y1 = (int) (height * 0.09f);
-        int x1 = (int) (height * 0.017f);
-        wlp1.y = y1;
-        wlp1.x = x1;
-        wlp1.gravity = Gravity.TOP | Gravity.RIGHT;
-        window1.setAttributes(wlp1);
-        window1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        mapDialogHeight = (int) (height * 0.22f);
+        mapDialogWidth = (int) (width * 0.88f);
+        Window window = gvDialogMap.getWindow();
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        wlp.height = mapDialogHeight;
+        wlp.width = mapDialogWidth;
+        wlp.y = (int) (height * 0.09f);
+        wlp.x = (int) (height * 0.017f);
+        wlp.gravity = Gravity.TOP | Gravity.RIGHT;
+        window.setAttributes(wlp);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return gvDialogMap;
     }
 
@@ -617,11 +616,11 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
             } else {
                 myGeoDatas = new ArrayList<MapPhone.MyGeoData>();
                 for (int j = 0; j < map.size(); j++) {
-                    List<MyGeoData> mol = map.get(typeOfActivities.get(j).getTaTitle());
+                    List<MyGeoData> groupMarkers = map.get(typeOfActivities.get(j).getTaTitle());
                     Log.e(TAG, "======" + typeOfActivities.get(j).getTaTitle());
-                    for (int i = 0; mol != null && i < mol.size(); i++) {
-                        Log.e(TAG, "====== " + i + " , " + mol.get(i));
-                        myGeoDatas.add(mol.get(i));
+                    for (int i = 0; groupMarkers != null && i < groupMarkers.size(); i++) {
+                        Log.e(TAG, "====== " + i + " , " + groupMarkers.get(i));
+                        myGeoDatas.add(groupMarkers.get(i));
                     }
                 }
             }
@@ -664,15 +663,15 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
 
             }
 
-            MyGeoData mo = myGeoDatas.get(pos);
-            viewHolder.tvTitle.setText(mo.getTitle());
-            viewHolder.tvTag.setText(mo.getCategoryType());
-            viewHolder.tvLongDesc.setText(mo.getShortDescription());
+            MyGeoData geoData = myGeoDatas.get(pos);
+            viewHolder.tvTitle.setText(geoData.getTitle());
+            viewHolder.tvTag.setText(geoData.getCategoryType());
+            viewHolder.tvLongDesc.setText(geoData.getShortDescription());
             viewHolder.loader.startAnimation(mRotateAnim);
-            viewHolder.logo.setImageUrl(mo.getIconUrl(), ImageCacheManager.getInstance().getImageLoaderForMaps(),
+            viewHolder.logo.setImageUrl(geoData.getIconUrl(), ImageCacheManager.getInstance().getImageLoaderForMaps(),
                     viewHolder.loader);
 
-            convertView.setTag(mo);
+            convertView.setTag(geoData);
 
             if (UCConstants.REQUIRED_CUSTOM_FONT) {
                 FontUtils.setTextViewFont(viewHolder.tvTitle, getActivity());
@@ -687,7 +686,7 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
     AdapterView.OnItemClickListener onItemClickListenerGV = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             getDialogMap().dismiss();
             setWeights(0.5f, 0.5f, View.INVISIBLE, View.VISIBLE);
 
@@ -719,18 +718,18 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
 
         LatLng position;
         String shotDesc;
-        Double lat, lang;
+        Double lat, lng;
         String longDesc;
         private String bubbleUrl, iconUrl;
         private String categoryType;
 
-        public MyGeoData(String title, String shotDesc, Double lat, Double lang, String longDesc, int mapMarker,
+        public MyGeoData(String title, String shotDesc, Double lat, Double lng, String longDesc, int mapMarker,
                 int listMarker, String bubbleUrl, String iconUrl, String categoryType) {
             this.title = title;
             this.mapMarker = mapMarker;
             this.shotDesc = shotDesc;
             this.lat = lat;
-            this.lang = lang;
+            this.lng = lng;
             this.mapMarker = mapMarker;
             this.listMarker = listMarker;
 
@@ -757,8 +756,8 @@ public class MapPhone extends Fragment implements View.OnClickListener, AdapterV
             return lat;
         }
 
-        public Double getLang() {
-            return lang;
+        public Double getLng() {
+            return lng;
         }
 
         public String getLongDescription() {
