@@ -73,12 +73,11 @@ public class SimpleViewFragPhone extends Fragment {
                 int mHeight = viewPager.getHeight();
                 int imgHeight = ((int) (mHeight * .6f));
                 int contentHeight = (int) (imgHeight * .50f);
-                SimpleViewPagerAdapterPhone mAdapter1 = new SimpleViewPagerAdapterPhone(simpleViewList, mainActivity, contentHeight);
-                viewPager.setAdapter(mAdapter1);
+                viewPager.setAdapter(new SimpleViewPagerAdapterPhone(simpleViewList, mainActivity, contentHeight));
                 mIndicator.setViewPager(viewPager);
                 viewPager.setPageTransformer(true, new DepthPageTransformer());
                 viewPager.setAnimation(UCUtils.inFromRightAnimationPhone());
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -142,15 +141,15 @@ public class SimpleViewFragPhone extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @SuppressLint("NewApi")
         @Override
-        public Object instantiateItem(ViewGroup convertView, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             final ViewHolder viewHolder = new ViewHolder();
             View childView = null;
-            LayoutInflater inflater = (LayoutInflater) convertView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             childView = inflater.inflate(R.layout.simple_view_item_phone_new1, null);
             final Animation mRotateAnim = AnimationUtils.loadAnimation(mContext, R.anim.rotate_and_scale);
             UConnectUtils.addAnimationFrameCount(mRotateAnim);
@@ -190,13 +189,13 @@ public class SimpleViewFragPhone extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 childView.setTranslationX(childView.getWidth() * -1 * position);
             }
-            ((ViewPager) convertView).addView(childView, 0);
+            container.addView(childView, 0);
             return childView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
 
@@ -223,7 +222,7 @@ public class SimpleViewFragPhone extends Fragment {
                         paramsOfContent.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                         viewHolder.contentRl.setLayoutParams(paramsOfContent);
                         viewHolder.contentRl.requestLayout();
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             viewHolder.contentRl.setBackground(mContext.getResources().getDrawable(R.drawable.round_corner_clc_1));
                         } else {
                             viewHolder.contentRl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.round_corner_clc_1));
@@ -238,7 +237,7 @@ public class SimpleViewFragPhone extends Fragment {
                         paramsOfContent.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         viewHolder.contentRl.setLayoutParams(paramsOfContent);
                         viewHolder.contentRl.requestLayout();
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             viewHolder.contentRl.setBackground(mContext.getResources().getDrawable(R.drawable.round_corner_clc_0));
                         } else {
                             viewHolder.contentRl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.round_corner_clc_0));
