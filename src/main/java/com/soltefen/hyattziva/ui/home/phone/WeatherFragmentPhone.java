@@ -116,11 +116,11 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
             @Override
             public void onGlobalLayout() {
                 int mHeight = listView.getHeight();
-                float f = mHeight / 6.0f;
-                int itemHeight = (int) (f - getResources().getDimension(R.dimen.devider_height_weather) * 1.2f);
+                float rowHeight = mHeight / 6.0f;
+                int itemHeight = (int) (rowHeight - getResources().getDimension(R.dimen.devider_height_weather) * 1.2f);
                 weatherAdapter = new WeatherAdapter(getActivity(), itemHeight);
                 listView.setAdapter(weatherAdapter);
-                if (Build.VERSION.SDK_INT > 15)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                     listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else
                     listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -298,9 +298,9 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
             String newTemp = UConnectUtils.convertFahrenheitToCelsius(temparature);
             temp1.setText(newTemp + (char) 0x00B0);
             temp1.setTag(String.valueOf(newTemp));
-            String[] arr = ((String) highLow1.getTag()).split("(?<=\\d)-");
-            String hTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(arr[0]));
-            String lTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(arr[1]));
+            String[] highLow = ((String) highLow1.getTag()).split("(?<=\\d)-");
+            String hTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(highLow[0]));
+            String lTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(highLow[1]));
             highLow1.setText(hTemp + (char) 0x00B0 + "/" + lTemp + (char) 0x00B0);
             highLow1.setTag(hTemp + "-" + lTemp);
             for (MyValues myv : myValuesList) {
@@ -328,9 +328,9 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
             String newTemp = UConnectUtils.convertCelsiusToFahrenheit(temparature);
             temp1.setText(newTemp + (char) 0x00B0);
             temp1.setTag(String.valueOf(newTemp));
-            String[] arr = ((String) highLow1.getTag()).split("(?<=\\d)-");
-            String hTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(arr[0]));
-            String lTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(arr[1]));
+            String[] highLow = ((String) highLow1.getTag()).split("(?<=\\d)-");
+            String hTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(highLow[0]));
+            String lTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(highLow[1]));
             highLow1.setText(hTemp + (char) 0x00B0 + "/" + lTemp + (char) 0x00B0);
             highLow1.setTag(hTemp + "-" + lTemp);
 
@@ -366,7 +366,7 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
     public class WeatherAnsync extends AsyncTask<String, Void, String> {
         private ProgressDialog progressDialog;
 
-        public WeatherAnsync(FragmentActivity f) {
+        public WeatherAnsync(FragmentActivity activity) {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
@@ -404,8 +404,7 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
             JSONArray totalDays = object.getJSONArray("days");
 
             for (int i = 0; i < totalDays.length(); i++) {
-                String s = (String) totalDays.get(i);
-                totalDaysList.add(s);
+                totalDaysList.add((String) totalDays.get(i));
             }
             String location = object.optString("location");
             JSONArray weatherArray = object.getJSONArray("weather");
@@ -418,7 +417,7 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
                 String maxTemp = dayObject.optString("maxTemp");
                 String humidity = dayObject.optString("humidity");
                 String cloudType = dayObject.optString("cloudType");
-                String url = dayObject.optString("icon");
+                String iconCode = dayObject.optString("icon");
                 if (j == 0) {
                     day1.setText(day + " " + location);
                     temp1.setText(maxTemp + (char) 0x00B0);
@@ -427,10 +426,9 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
                     highLow1.setText(maxTemp + (char) 0x00B0 + "/" + minTemp + (char) 0x00B0);
                     highLow1.setTag(maxTemp + "-" + minTemp);
                     weaStatus.setText(cloudType);
-                    Drawable d1 = selectIcon(url, "BigOne");
-                    icon1.setImageDrawable(d1);
+                    icon1.setImageDrawable(selectIcon(iconCode, "BigOne"));
                 } else {
-                    MyValues mv = new MyValues(day, temp, minTemp, maxTemp, humidity, cloudType, url);
+                    MyValues mv = new MyValues(day, temp, minTemp, maxTemp, humidity, cloudType, iconCode);
                     myValuesList.add(mv);
                     updateListView();
 
@@ -447,9 +445,9 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
     private class WeatherAdapter extends ArrayAdapter<MyValues> {
         private int itemHeight;
 
-        public WeatherAdapter(Context context, int ItemHeightco) {
+        public WeatherAdapter(Context context, int itemHeight) {
             super(context, 0);
-            itemHeight = ItemHeightco;
+            this.itemHeight = itemHeight;
         }
 
         @Override
@@ -492,7 +490,7 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
 
                     holder.cloudeType.setText(mv.getCloudType());
 
-                    Drawable selectedIcon = selectIcon(mv.getUrl(), null);
+                    Drawable selectedIcon = selectIcon(mv.getIconCode(), null);
                     holder.icon.setImageDrawable(selectedIcon);
 
                     if (UCConstants.REQUIRED_CUSTOM_FONT) {
@@ -520,10 +518,10 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
         String maxTemp;
         String humidity;
         String cloudType;
-        String url;
+        String iconCode;
 
         public MyValues(String day, String temp, String minTemp, String maxTemp, String humidity, String cloudType,
-                        String url) {
+                        String iconCode) {
             super();
             this.day = day;
             this.temp = temp;
@@ -531,7 +529,7 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
             this.maxTemp = maxTemp;
             this.humidity = humidity;
             this.cloudType = cloudType;
-            this.url = url;
+            this.iconCode = iconCode;
         }
 
         public String getDay() {
@@ -558,8 +556,8 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
             return cloudType;
         }
 
-        public String getUrl() {
-            return url;
+        public String getIconCode() {
+            return iconCode;
         }
 
         public void setMinTemp(String minTemp) {
