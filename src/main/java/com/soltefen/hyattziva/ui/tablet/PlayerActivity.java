@@ -74,12 +74,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	private TextView mTitle,contentTitle;
 	private boolean isZoomChecked = false;
 	private RelativeLayout.LayoutParams params;
-	private RelativeLayout ll,hdrTop;
+	private RelativeLayout playerLayout,hdrTop;
 	private Window window ;
 	private Display display;
 	private int width,height;
 	boolean isTabletSure = false;
-	private Handler mangeHandler = new Handler();
+	private Handler panelHandler = new Handler();
 	ArrayList<String> list ;
 	private Timer timer;
 	private static ProgressBar progressDialog;
@@ -117,7 +117,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		
 		if(tabletSize){
-			ll = (RelativeLayout)findViewById(R.id.linearLayout3);
+			playerLayout = (RelativeLayout)findViewById(R.id.linearLayout3);
 			hdrTop=(RelativeLayout)findViewById(R.id.hdrTop);
 			mTitle = (TextView)findViewById(R.id.movie_title);
 			contentTitle = (TextView)findViewById(R.id.contentTitle);
@@ -432,7 +432,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	};
 
 	private void managePanels() {
-		mangeHandler.postDelayed(new Runnable() {
+		panelHandler.postDelayed(new Runnable() {
 			public void run() {
 				clearPanels();
 			}
@@ -458,9 +458,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			isZoomChecked = true;
 			mTitle.setVisibility(View.VISIBLE);
 			hdrTop.setVisibility(View.GONE);
-			ll.getLayoutParams().height=LayoutParams.FILL_PARENT;
-			ll.getLayoutParams().width=LayoutParams.FILL_PARENT;
-			ll.requestLayout();
+			playerLayout.getLayoutParams().height=LayoutParams.FILL_PARENT;
+			playerLayout.getLayoutParams().width=LayoutParams.FILL_PARENT;
+			playerLayout.requestLayout();
 		}else{
 			isZoomChecked = false;
 			hdrTop.setVisibility(View.VISIBLE);
@@ -471,21 +471,21 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		mTitle.setVisibility(View.GONE);
 		wlp.height = (int) (height * 0.72f);
         wlp.width = (int) (width * 0.9f);
-        Log.e(TAG, ll +" , "+wlp);
-        ll.setLayoutParams(wlp);
+        Log.e(TAG, playerLayout +" , "+wlp);
+        playerLayout.setLayoutParams(wlp);
 	}
 	
 	private void smartDeviceZoom(){
 		if(zoom_btn.isChecked()){
 			getWindowManager().getDefaultDisplay();
-			ll.getLayoutParams().height=LayoutParams.FILL_PARENT;
-			ll.getLayoutParams().width=LayoutParams.FILL_PARENT;
-			ll.requestLayout();
+			playerLayout.getLayoutParams().height=LayoutParams.FILL_PARENT;
+			playerLayout.getLayoutParams().width=LayoutParams.FILL_PARENT;
+			playerLayout.requestLayout();
 			seekBar.requestLayout();
 		}else{
-			ll.getLayoutParams().height=480;
-			ll.getLayoutParams().width=720;
-			ll.requestLayout();
+			playerLayout.getLayoutParams().height=480;
+			playerLayout.getLayoutParams().width=720;
+			playerLayout.requestLayout();
 			controlPanel.requestLayout();
 			seekBar.requestLayout();
 		}
@@ -499,7 +499,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:{
 				if (controlPanel.getVisibility() == View.GONE) {
-					mangeHandler.removeCallbacksAndMessages(null);
+					panelHandler.removeCallbacksAndMessages(null);
 					controlPanel.setVisibility(View.VISIBLE);
 					mediaPlayPauseCircle.setVisibility(View.VISIBLE);
 					if(isZoomChecked)
@@ -508,7 +508,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				
 				}else {
 					if (videoView.isPlaying()) {
-						mangeHandler.removeCallbacksAndMessages(null);
+						panelHandler.removeCallbacksAndMessages(null);
 						mPause();
 					}else {
 						mPlay();

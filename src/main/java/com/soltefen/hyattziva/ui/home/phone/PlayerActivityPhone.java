@@ -47,9 +47,9 @@ import java.util.TimerTask;
 public class PlayerActivityPhone extends Activity {
 
     private LinearLayout controlPanel;
-    private RelativeLayout ll;
+    private RelativeLayout playerLayout;
     private long pausePos;
-    private Handler mangeHandler = new Handler();
+    private Handler panelHandler = new Handler();
 
     private ToggleButton zoom_btn;
 
@@ -175,7 +175,7 @@ public class PlayerActivityPhone extends Activity {
                     mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
                     endTime = (TextView) findViewById(R.id.endTime);
                     currentTime = (TextView) findViewById(R.id.currentTime);
-                    ll = (RelativeLayout) findViewById(R.id.linearLayout3);
+                    playerLayout = (RelativeLayout) findViewById(R.id.linearLayout3);
                     seekBar = (SeekBar) findViewById(R.id.videoProgress);
                     mediaPlayPause = (ImageButton) findViewById(R.id.mediaPlayPause);
                     mediaPlayPause.setOnClickListener(onMedia);
@@ -473,7 +473,7 @@ public class PlayerActivityPhone extends Activity {
     }
 
     private void managePanels() {
-        mangeHandler.postDelayed(new Runnable() {
+        panelHandler.postDelayed(new Runnable() {
             public void run() {
                 clearPanels();
             }
@@ -489,14 +489,14 @@ public class PlayerActivityPhone extends Activity {
     public void zoom() {
         if (zoom_btn.isChecked()) {
             Display display = getWindowManager().getDefaultDisplay();
-            ll.getLayoutParams().height = LayoutParams.MATCH_PARENT;
-            ll.getLayoutParams().width = display.getWidth();
-            ll.requestLayout();
+            playerLayout.getLayoutParams().height = LayoutParams.MATCH_PARENT;
+            playerLayout.getLayoutParams().width = display.getWidth();
+            playerLayout.requestLayout();
             seekBar.requestLayout();
         } else {
-            ll.getLayoutParams().height = 480;
-            ll.getLayoutParams().width = 720;
-            ll.requestLayout();
+            playerLayout.getLayoutParams().height = 480;
+            playerLayout.getLayoutParams().width = 720;
+            playerLayout.requestLayout();
             controlPanel.requestLayout();
             seekBar.requestLayout();
         }
@@ -616,14 +616,14 @@ public class PlayerActivityPhone extends Activity {
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     if (controlPanel.getVisibility() == View.GONE) {
-                        mangeHandler.removeCallbacksAndMessages(null);
+                        panelHandler.removeCallbacksAndMessages(null);
                         controlPanel.setVisibility(View.VISIBLE);
                         mediaPlayPauseCircle.setVisibility(View.VISIBLE);
                         mTitle.setVisibility(View.VISIBLE);
                         managePanels();
                     } else {
                         if (videoView.isPlaying()) {
-                            mangeHandler.removeCallbacksAndMessages(null);
+                            panelHandler.removeCallbacksAndMessages(null);
                             mPause();
                         } else {
                             mPlay();
