@@ -77,12 +77,12 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	Context mContext;
 	private ListView listView;
 	private MainActivityPhone mainActivityPhone;
-	private View v;
+	private View rootView;
 	private LayoutInflater inflater;
 	private LinearLayout.LayoutParams params;
 	private Button btn1,btn2,btn3,btn4,btn5;	
 	private Take3MovieAdapPhone take3MovieAdapPhone;
-	private Dialog levelDialog = null;
+	private Dialog categoryDialog = null;
 	private MovieAsync movieAsync;
 
 	private TreeMap<String, ArrayList<Movie>> mShows = new TreeMap<String, ArrayList<Movie>>(); 
@@ -114,18 +114,18 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	@SuppressLint("NewApi")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		v = inflater.inflate(R.layout.take3_frag_phone, container, false);
+		rootView = inflater.inflate(R.layout.take3_frag_phone, container, false);
 		mContext = getActivity().getApplicationContext();
 		this.inflater = inflater;
 
-		listView = (ListView) v.findViewById(R.id.movie_listview);
-		ImageView indicator = (ImageView) v.findViewById(R.id.indicator_movie);
+		listView = (ListView) rootView.findViewById(R.id.movie_listview);
+		ImageView indicator = (ImageView) rootView.findViewById(R.id.indicator_movie);
 
-		btn1 = (Button) v.findViewById(R.id.btn1);
-		btn2 = (Button) v.findViewById(R.id.btn2);
-		btn3 = (Button) v.findViewById(R.id.btn3);
-		btn4 = (Button) v.findViewById(R.id.btn4);
-		btn5 = (Button) v.findViewById(R.id.btn5);
+		btn1 = (Button) rootView.findViewById(R.id.btn1);
+		btn2 = (Button) rootView.findViewById(R.id.btn2);
+		btn3 = (Button) rootView.findViewById(R.id.btn3);
+		btn4 = (Button) rootView.findViewById(R.id.btn4);
+		btn5 = (Button) rootView.findViewById(R.id.btn5);
 
 		if(UCConstants.REQUIRED_CUSTOM_FONT)
 		{
@@ -151,8 +151,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				int mHeight = listView.getHeight();
-				itemHeight = (int) (mHeight / 4.5f);
+				itemHeight = (int) (listView.getHeight() / 4.5f);
 				if (Build.VERSION.SDK_INT > 15){
 					listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
@@ -164,8 +163,8 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 		Animation mRotateAnim = AnimationUtils.loadAnimation(mContext, R.anim.rotate_and_scale);
 		UConnectUtils.addAnimationFrameCount(mRotateAnim);
 		indicator.startAnimation(mRotateAnim);
-		vollyPostRES(indicator);
-		return v;
+		requestMovies(indicator);
+		return rootView;
 	}
 
 
@@ -180,23 +179,23 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	}
 
 	public String[] getCategories(){
-		Set<String> ss = mShows.keySet();
-		Object[] o = ss.toArray();
-		int length = o.length;
-		String[] t = new String[length];
+		Set<String> keySet = mShows.keySet();
+		Object[] keyObjects = keySet.toArray();
+		int length = keyObjects.length;
+		String[] categories = new String[length];
 		for(int i=0; i<length; i++){
-			t[i] = (String)o[i];
+			categories[i] = (String)keyObjects[i];
 		}
-		return t;
+		return categories;
 	}
 
-	private void getFirstKey(){
+	private void showFirstCategory(){
 		ArrayList<Movie> list = mShows.get(mShows.firstKey());
 		take3MovieAdapPhone = new Take3MovieAdapPhone(list);
 		listView.setAdapter(take3MovieAdapPhone);		
 	}
 
-	private StringRequest vollyPostRES(final ImageView loader){
+	private StringRequest requestMovies(final ImageView loader){
 		final long key = System.currentTimeMillis() / 1000;
 		final String generatedHash = new String(Hex.encodeHex(DigestUtils.md5("HASH_SALT_PLACEHOLDER" + key)));  
 		StringRequest postRequest = new StringRequest(Request.Method.POST, "http://video.example/rest/movies" ,
@@ -239,35 +238,35 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 		if(json != null) {
 			try {
 				ArrayList<Movie> allList = new ArrayList<Movie>(10);
-				List<Integer> mIds = new ArrayList<Integer>();
+				List<Integer> movieIds = new ArrayList<Integer>();
 
-				JSONObject jso = new JSONObject(json);			
-				JSONArray ja = jso.getJSONArray("catagories");
+				JSONObject root = new JSONObject(json);			
+				JSONArray categoryArray = root.getJSONArray("catagories");
 
-				for(int i=0; i < ja.length();i++){
-					JSONObject list = ja.getJSONObject(i);					
+				for(int i=0; i < categoryArray.length();i++){
+					JSONObject category = categoryArray.getJSONObject(i);					
 					ArrayList<Movie> vidList = new ArrayList<Movie>(10);
-					mShows.put(list.getString("genre"), vidList);
-					JSONArray videos = list.getJSONArray("movies");
+					mShows.put(category.getString("genre"), vidList);
+					JSONArray videos = category.getJSONArray("movies");
 
 					for(int j=0; j < videos.length(); j++){
-						JSONObject vids = videos.getJSONObject(j);
+						JSONObject movieJson = videos.getJSONObject(j);
 						try{							
-							Movie v = new Movie(vids.getInt("id"),
-									vids.getString("name"),
-									vids.getString("rating"),
-									vids.getString("release"),
-									vids.getString("desc"),
-									vids.getString("cast"),
-									vids.getString("director"),
-									vids.getString("genres"),
-									new URI(vids.getString("imgUrl")),
-									vids.getString("views"));
+							Movie movie = new Movie(movieJson.getInt("id"),
+									movieJson.getString("name"),
+									movieJson.getString("rating"),
+									movieJson.getString("release"),
+									movieJson.getString("desc"),
+									movieJson.getString("cast"),
+									movieJson.getString("director"),
+									movieJson.getString("genres"),
+									new URI(movieJson.getString("imgUrl")),
+									movieJson.getString("views"));
 
-							vidList.add(v);
-							if(!mIds.contains(vids.getInt("id"))){
-								mIds.add(vids.getInt("id"));								
-								allList.add(v);
+							vidList.add(movie);
+							if(!movieIds.contains(movieJson.getInt("id"))){
+								movieIds.add(movieJson.getInt("id"));								
+								allList.add(movie);
 							}
 
 						}catch (IllegalArgumentException ex) {
@@ -276,15 +275,15 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 					}
 				}	
 				mShows.put("ALL", allList);
-				String[] str = getCategories();				
+				String[] categories = getCategories();				
 
 				Button[] genreBtns = {btn1, btn2, btn3, btn4};
 				for (int i = 0; i < genreBtns.length; i++) {
-					if (i < str.length) genreBtns[i].setText(str[i]); else genreBtns[i].setVisibility(View.GONE);
+					if (i < categories.length) genreBtns[i].setText(categories[i]); else genreBtns[i].setVisibility(View.GONE);
 				}
-				if (str.length > 4) btn5.setText("More..."); else btn5.setVisibility(View.GONE);
+				if (categories.length > 4) btn5.setText("More..."); else btn5.setVisibility(View.GONE);
 
-				getFirstKey();
+				showFirstCategory();
 
 				if(loader != null){
 					clearLoader(loader);
@@ -423,11 +422,11 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 
 	@SuppressLint("NewApi")
 	private void showPopupMenu(final View v) {
-		final String[] str = getCategories();
-		int menuCount = str.length - 4;
+		final String[] categories = getCategories();
+		int menuCount = categories.length - 4;
 		final CharSequence[] items = new CharSequence[menuCount];
 		for(int i=0; i<menuCount; i++){
-			items[i] = str[i+4];
+			items[i] = categories[i+4];
 		}
 
 		PopupMenu popupMenu = new PopupMenu(getActivity(), v);		
@@ -491,11 +490,11 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 	}
 
 	private void showListDialog(){
-		final String[] str = getCategories();
-		int menuCount = str.length - 4;
+		final String[] categories = getCategories();
+		int menuCount = categories.length - 4;
 		final CharSequence[] items = new CharSequence[menuCount];
 		for(int i=0; i<menuCount; i++){
-			items[i] = str[i+4];
+			items[i] = categories[i+4];
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -546,16 +545,16 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 				if(take3MovieAdapPhone != null)
 					take3MovieAdapPhone.notifyDataSetChanged();
 
-				levelDialog.dismiss();
+				categoryDialog.dismiss();
 			}
 		});
 
-		levelDialog = builder.create();
-		levelDialog.setCancelable(true);
-		levelDialog.setCanceledOnTouchOutside(true);
+		categoryDialog = builder.create();
+		categoryDialog.setCancelable(true);
+		categoryDialog.setCanceledOnTouchOutside(true);
 
 		if(!getActivity().isFinishing()){
-			levelDialog.show();
+			categoryDialog.show();
 		}
 	}
 
@@ -719,15 +718,15 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 		Log.i(TAG,"onDestroyView");
 		ArrayList<Movie> list;
 		Set<String> keys = mShows.keySet();
-		Iterator<String> i1 = keys.iterator();
-		while (i1.hasNext()) {
-			String key = (String) i1.next();
+		Iterator<String> keyIterator = keys.iterator();
+		while (keyIterator.hasNext()) {
+			String key = keyIterator.next();
 			list = mShows.get(key);
 			list.clear();
 		}
 		mShows.clear();
 		mShows = null;
-		v = null;
+		rootView = null;
 		System.gc();
 
 		btn1 = null;
@@ -758,8 +757,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 
 		@Override
 		protected ArrayList<String> doInBackground(String... params) {
-			ArrayList<String> movieData = checkMovieResponse(movieId);			
-			return movieData;
+			return checkMovieResponse(movieId);
 		}
 
 		@Override
