@@ -63,7 +63,7 @@ public class Take3Fragment extends Fragment {
 
     private String TAG = Take3Fragment.class.getSimpleName();
 
-    private View v;
+    private View rootView;
 
     private IconPageIndicator mIndicator;
 
@@ -102,17 +102,17 @@ public class Take3Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        v = inflater.inflate(R.layout.take3_frag_tab, container, false);
+        rootView = inflater.inflate(R.layout.take3_frag_tab, container, false);
 
         mContext = getActivity().getApplicationContext();
 
         mInflater = inflater;
 
-        movieType = (LinearLayout) v.findViewById(R.id.movieType);
+        movieType = (LinearLayout) rootView.findViewById(R.id.movieType);
 
-        viewPager = (ViewPager) v.findViewById(R.id.movieViewpager);
-        mIndicator = (IconPageIndicator) v.findViewById(R.id.indicatorMovie);
-        final ImageView indicator = (ImageView) v.findViewById(R.id.indicator_movie);
+        viewPager = (ViewPager) rootView.findViewById(R.id.movieViewpager);
+        mIndicator = (IconPageIndicator) rootView.findViewById(R.id.indicatorMovie);
+        final ImageView indicator = (ImageView) rootView.findViewById(R.id.indicator_movie);
 
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -122,9 +122,9 @@ public class Take3Fragment extends Fragment {
         UConnectUtils.addAnimationFrameCount(mRotateAnim);
 
         indicator.startAnimation(mRotateAnim);
-        vollyPostResponse(indicator, ImageCacheManager.getInstance().getQueueForTake3());
+        requestMovies(indicator, ImageCacheManager.getInstance().getQueueForTake3());
 
-        return v;
+        return rootView;
 
     }
 
@@ -153,11 +153,11 @@ public class Take3Fragment extends Fragment {
     @SuppressLint("NewApi")
     private void addView(LinearLayout ll, final String title) {
 
-        final View v = mInflater.inflate(R.layout.take3_header_column, null);
+        final View headerColumn = mInflater.inflate(R.layout.take3_header_column, null);
 
-        if (v != null) {
+        if (headerColumn != null) {
 
-            final Button movieTypeTitle = (Button) v.findViewById(R.id.movieTypeTitle);
+            final Button movieTypeTitle = (Button) headerColumn.findViewById(R.id.movieTypeTitle);
             movieTypeTitle.setText(title);
 
             if(UCConstants.REQUIRED_CUSTOM_FONT) {
@@ -184,20 +184,20 @@ public class Take3Fragment extends Fragment {
                 }
             });
 
-            ll.addView(v, params);
+            ll.addView(headerColumn, params);
 
         }
 
     }
 
     @SuppressLint("NewApi")
-    private void getFirstKey() {
+    private void showFirstCategory() {
 
         ArrayList<Movie> list = mShows.get(mShows.firstKey());
         addTake3Adapter(list);
     }
 
-    private void vollyPostResponse(final ImageView loader, RequestQueue queue) {
+    private void requestMovies(final ImageView loader, RequestQueue queue) {
 
         final long key = System.currentTimeMillis() / 1000;
         final String generatedHash = new String(Hex.encodeHex(DigestUtils.md5("YOUR_API_SALT" + key)));
@@ -251,7 +251,7 @@ public class Take3Fragment extends Fragment {
             try {
                 ArrayList<Movie> allList = new ArrayList<Movie>(10);
 
-                List<Integer> mIds = new ArrayList<Integer>();
+                List<Integer> movieIds = new ArrayList<Integer>();
 
                 JSONObject root = new JSONObject(json);
 
@@ -268,20 +268,20 @@ public class Take3Fragment extends Fragment {
 
                     for (int j = 0; j < videos.length(); j++) {
 
-                        JSONObject vids = videos.getJSONObject(j);
+                        JSONObject movieJson = videos.getJSONObject(j);
 
                         try {
 
-                            Movie v = new Movie(vids.getInt("id"), vids.getString("name"), vids.getString("rating"),
-                                    vids.getString("release"), vids.getString("desc"), vids.getString("cast"),
-                                    vids.getString("director"), vids.getString("genres"), new URI(vids.getString("imgUrl")),
-                                    vids.getString("views"));
+                            Movie movie = new Movie(movieJson.getInt("id"), movieJson.getString("name"), movieJson.getString("rating"),
+                                    movieJson.getString("release"), movieJson.getString("desc"), movieJson.getString("cast"),
+                                    movieJson.getString("director"), movieJson.getString("genres"), new URI(movieJson.getString("imgUrl")),
+                                    movieJson.getString("views"));
 
-                            vidList.add(v);
+                            vidList.add(movie);
 
-                            if(!mIds.contains(vids.getInt("id"))) {
-                                mIds.add(vids.getInt("id"));
-                                allList.add(v);
+                            if(!movieIds.contains(movieJson.getInt("id"))) {
+                                movieIds.add(movieJson.getInt("id"));
+                                allList.add(movie);
                             }
 
                         } catch (IllegalArgumentException e) {
@@ -315,7 +315,7 @@ public class Take3Fragment extends Fragment {
                 }
 
                 if (isAdded()) {
-                    getFirstKey();
+                    showFirstCategory();
                 }
 
                 if (loader != null) {
@@ -408,7 +408,7 @@ public class Take3Fragment extends Fragment {
         params = null;
         movieType = null;
         mShows = null;
-        v = null;
+        rootView = null;
         System.gc();
 
     }
@@ -482,11 +482,11 @@ public class Take3Fragment extends Fragment {
         @Override
         public int getIconResId(int index) {
 
-            int[] ICON = new int[mNumFragments];
+            int[] icons = new int[mNumFragments];
             for(int i=0; i<mNumFragments; i++){
-                ICON[i] = R.drawable.slidericon;
+                icons[i] = R.drawable.slidericon;
             }
-            return ICON[index % ICON.length];
+            return icons[index % icons.length];
         }
 
     }
