@@ -302,7 +302,7 @@ public class Take3Fragment extends Fragment {
                     width = screenWidth / categories.length;
                 }
 
-                params.height = -1;
+                params.height = LinearLayout.LayoutParams.MATCH_PARENT;
                 params.width = width + 1;
                 params.gravity = Gravity.CENTER;
 
@@ -366,7 +366,7 @@ public class Take3Fragment extends Fragment {
 
                 viewPager.bringChildToFront(viewPager.getChildAt(0));
 
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 } else {

@@ -61,6 +61,7 @@ import java.util.TreeMap;
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -152,7 +153,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 			@Override
 			public void onGlobalLayout() {
 				itemHeight = (int) (listView.getHeight() / 4.5f);
-				if (Build.VERSION.SDK_INT > 15){
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -322,7 +323,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 			nameValuePairs.add(new BasicNameValuePair("device", "android"));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse httpResponse = httpclient.execute(httpPost);		        	
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String responseString = EntityUtils.toString(httpResponse.getEntity());
 				JSONObject json = (JSONObject) new JSONTokener(responseString).nextValue();
 				String assetUrl = json.optString("movie");
@@ -407,7 +408,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 			btn3.setBackgroundResource(R.drawable.menubtn_bg);
 			btn4.setBackgroundResource(R.drawable.menubtn_bg);
 			if(btn5 != null && btn5.getText()!= ""){
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					showPopupMenu(v);
 				}else{
 					showListDialog();
@@ -664,7 +665,7 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 						mainActivityPhone.makeLogin();
 					}else {
 						if(CustomBroadcastReceiver.getCurrentConnection() != ""){
-							if(Build.VERSION.SDK_INT >= 13){							
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){							
 								movieAsync = new MovieAsync(id);
 								movieAsync.execute();		
 							}else{

@@ -39,6 +39,7 @@ import com.soltefen.hyattziva.utils.common.UConnectUtils;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -118,7 +119,7 @@ public class Take3GridViewFragmentTab extends Fragment {
 		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					mGridview.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {
@@ -146,7 +147,7 @@ public class Take3GridViewFragmentTab extends Fragment {
 					Log.e(TAG, " Exception " + e);
 				}
 
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					mGridview.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {
@@ -297,7 +298,7 @@ public class Take3GridViewFragmentTab extends Fragment {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse httpResponse = httpclient.execute(httpPost);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				String responseString = EntityUtils.toString(httpResponse
 						.getEntity());
@@ -392,7 +393,7 @@ public class Take3GridViewFragmentTab extends Fragment {
 				if ((mainActivityTab != null && mainActivityTab.isLogin()) || mainActivityTab == null) {
 
 					if (CustomBroadcastReceiver.getCurrentConnection() != "") {
-						if (Build.VERSION.SDK_INT >= 13) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 							movieAsync = new MovieAsync(id);
 							movieAsync.execute();
 						} else { // Older versions only show the dialog
