@@ -26,8 +26,6 @@ public class PlayerFragmentTab extends Fragment{
             view = inflater.inflate(R.layout.take3_frag, container, false);
             Bundle b = getActivity().getIntent().getExtras();
             ArrayList<String> list = b.getStringArrayList("MOVIE_DATA");
-            Bundle NEW_MOVIE_LIST = new Bundle();
-            NEW_MOVIE_LIST.putStringArrayList("MOVIE_DATA", list);
             Log.i(TAG, " Api not null return===");
             Fragment f = new PlayerFragment();
             FragmentTransaction t = getFragmentManager().beginTransaction();
