@@ -61,14 +61,14 @@ public class MyWuSdkUtils {
 	 */
 	@SuppressLint("InlinedApi")
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
-	public static String getNameDetailsByNumber(Context act, String number) {
+	public static String getNameDetailsByNumber(Context context, String number) {
 		String name = number;
 		try {
 			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 					Uri.encode(number));
 			String[] projection = new String[] { "display_name" };
 
-			Cursor people = act.getContentResolver().query(uri, projection,
+			Cursor people = context.getContentResolver().query(uri, projection,
 					"number = ?", new String[] { number }, null);
 
 			if (people != null) {
@@ -92,13 +92,13 @@ public class MyWuSdkUtils {
 		context.sendBroadcast(i);
 	}
 
-	public static void setPrefValue(Context context, String key, String number) {
+	public static void setPrefValue(Context context, String key, String value) {
 		if (context != null) {
 			SharedPreferences sharedpref = context.getSharedPreferences("loginParameters", Context.MODE_PRIVATE);
 			if (sharedpref != null) {
 				SharedPreferences.Editor editor = sharedpref.edit();
 				if (editor != null) {
-					editor.putString(key, number);
+					editor.putString(key, value);
 					editor.commit();
 				}
 			}
@@ -106,14 +106,13 @@ public class MyWuSdkUtils {
 	}
 
 	public static String getPrefValue(Context context, String key) {
-		String value = null;
 		if (context != null) {
 			SharedPreferences sharedpref = context.getSharedPreferences("loginParameters", Context.MODE_PRIVATE);
 			if (sharedpref != null) {
 				return sharedpref.getString(key, null);
 			}
 		}
-		return value;
+		return null;
 	}
 
 	public static boolean isTablet(Context context) {
