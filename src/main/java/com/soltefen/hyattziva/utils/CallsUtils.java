@@ -13,19 +13,19 @@ public class CallsUtils {
 	public static final String getStringCallState(SipCallSession call, Context context) {
 		int state = call.getCallState();
 		switch (state) {
-			case 0:
+			case SipCallSession.STATE_NULL:
 				return context.getString(R.string.call_state_null);
-			case 1:
+			case SipCallSession.STATE_CALLING:
 				return context.getString(R.string.call_state_calling);
-			case 2:
+			case SipCallSession.STATE_INCOMING:
 				return context.getString(R.string.call_state_incoming);
-			case 3:
+			case SipCallSession.STATE_EARLY:
 				return context.getString(R.string.call_state_early);
-			case 4:
+			case SipCallSession.STATE_CONNECTING:
 				return context.getString(R.string.call_state_connecting);
-			case 5:
+			case SipCallSession.STATE_CONFIRMED:
 				return context.getString(R.string.call_state_confirmed);
-			case 6:
+			case SipCallSession.STATE_DISCONNECTED:
 				return context.getString(R.string.call_state_disconnected);
 		}
 		return "";
