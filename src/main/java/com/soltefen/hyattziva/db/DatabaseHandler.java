@@ -54,7 +54,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	private DatabaseHandler(Context ctx) {
-		super(ctx, "historyManager", null, 2);
+		super(ctx, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override

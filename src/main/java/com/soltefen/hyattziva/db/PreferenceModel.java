@@ -13,9 +13,9 @@ public class PreferenceModel implements Serializable {
 	
 	public PreferenceModel(){
 	}
-	public PreferenceModel(int pref_is_login, String pref_user_id, String pref_user_name, String pref_did) {
+	public PreferenceModel(int pref_is_received_calls, String pref_user_id, String pref_user_name, String pref_did) {
 		super();
-		this.pref_is_received_calls = pref_is_login;
+		this.pref_is_received_calls = pref_is_received_calls;
 		this.pref_user_id = pref_user_id;
 		this.pref_user_name = pref_user_name;
 		this.pref_did = pref_did;
@@ -26,8 +26,8 @@ public class PreferenceModel implements Serializable {
 	}
 
 
-	public void setIsReceivedCalls(int pref_is_login) {
-		this.pref_is_received_calls = pref_is_login;
+	public void setIsReceivedCalls(int pref_is_received_calls) {
+		this.pref_is_received_calls = pref_is_received_calls;
 	}
 	public String getPref_user_id() {
 		return pref_user_id;
