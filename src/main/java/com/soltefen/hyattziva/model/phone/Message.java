@@ -51,8 +51,8 @@ public class Message {
         return number;
     }
 
-    public void setNumber(String to) {
-        this.number = to;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
     public String getMessage() {

@@ -17,7 +17,7 @@ public class CallLogDB {
 	public static final String CALL_DATE="date";
 	public static final String CALL_DURATION="duration";
 	
-	private static final String Records = "CREATE TABLE call_logs(_id INTEGER PRIMARY KEY AUTOINCREMENT, number VARCHAR(50), type INTEGER, date VARCHAR(50), duration INTEGER );";         		
+	private static final String CREATE_CALL_LOGS_TABLE = "CREATE TABLE call_logs(_id INTEGER PRIMARY KEY AUTOINCREMENT, number VARCHAR(50), type INTEGER, date VARCHAR(50), duration INTEGER );";         		
 	
 	static final String DATABASE_NAME = "call_history_db";
     private static final int DATABASE_VERSION = 1;
@@ -34,12 +34,12 @@ public class CallLogDB {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(Records);
+			db.execSQL(CREATE_CALL_LOGS_TABLE);
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS"+Records);
+			db.execSQL("DROP TABLE IF EXISTS"+CREATE_CALL_LOGS_TABLE);
 
 		}
 	}
