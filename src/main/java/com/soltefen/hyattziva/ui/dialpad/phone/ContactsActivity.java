@@ -43,7 +43,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 
 	private RelativeLayout contactsComnHeaderPhone;
 
-	private LinearLayout callHistorycomnFooter;
+	private LinearLayout contactsComnFooterPhone;
 
 	private Button ok, cancel;
 
@@ -77,7 +77,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.contacts_phone);
 
 		contactsComnHeaderPhone = (RelativeLayout) findViewById(R.id.contactsComnHeaderPhone);
-		callHistorycomnFooter = (LinearLayout) findViewById(R.id.contactsComnFooterPhone);
+		contactsComnFooterPhone = (LinearLayout) findViewById(R.id.contactsComnFooterPhone);
 		listView = (ListView) findViewById(R.id.listview_contacts);
 		final LinearLayout contactsPhone = (LinearLayout) findViewById(R.id.contactsPhone);
 		searchContact = (AutoCompleteTextView) findViewById(R.id.search_contact);
@@ -94,7 +94,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT > 15)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 					contactsPhone.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				else
@@ -200,7 +200,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 
 	/* Set Drawable */
 	protected void setcontactsPhoneDrawables() {
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			contactsComnHeaderPhone.setBackground(UConnectUtils.decodeBitmap(
 					getResources(), R.drawable.comn_trans_header,
 					contactsComnHeaderPhone.getWidth(),
@@ -209,10 +209,10 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 					R.drawable.edit, ok.getWidth(), ok.getHeight()));
 			cancel.setBackground(UConnectUtils.decodeBitmap(getResources(),
 					R.drawable.edit, cancel.getWidth(), cancel.getHeight()));
-			callHistorycomnFooter.setBackground(UConnectUtils.decodeBitmap(
+			contactsComnFooterPhone.setBackground(UConnectUtils.decodeBitmap(
 					getResources(), R.drawable.footer,
-					callHistorycomnFooter.getWidth(),
-					callHistorycomnFooter.getHeight()));
+					contactsComnFooterPhone.getWidth(),
+					contactsComnFooterPhone.getHeight()));
 		} else {
 			contactsComnHeaderPhone.setBackgroundDrawable(UConnectUtils
 					.decodeBitmap(getResources(), R.drawable.comn_trans_header,
@@ -223,10 +223,10 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 			cancel.setBackgroundDrawable(UConnectUtils.decodeBitmap(
 					getResources(), R.drawable.edit, cancel.getWidth(),
 					cancel.getHeight()));
-			callHistorycomnFooter.setBackgroundDrawable(UConnectUtils
+			contactsComnFooterPhone.setBackgroundDrawable(UConnectUtils
 					.decodeBitmap(getResources(), R.drawable.footer,
-							callHistorycomnFooter.getWidth(),
-							callHistorycomnFooter.getHeight()));
+							contactsComnFooterPhone.getWidth(),
+							contactsComnFooterPhone.getHeight()));
 		}
 	}
 
@@ -261,7 +261,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 
 		public ContactAdapter(Context context, Cursor cursor) {
 			super(context, R.layout.contact_phone_list_item, cursor,
-					new String[] {}, new int[] {}, 2);
+					new String[] {}, new int[] {}, FLAG_REGISTER_CONTENT_OBSERVER);
 			int columnIndex = ContactsWrapper.getInstance()
 					.getContactIndexableColumnIndex(cursor);
 			
