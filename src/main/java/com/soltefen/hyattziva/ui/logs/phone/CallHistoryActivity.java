@@ -14,6 +14,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.util.Log;
@@ -97,7 +98,7 @@ public class CallHistoryActivity extends Activity {
 
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					callHistoryPhone.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {
@@ -161,7 +162,7 @@ public class CallHistoryActivity extends Activity {
 	}
 	
 	private void addSwiprControler(){
-		if(Build.VERSION.SDK_INT >= 11){			
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){			
 			swipeDismissTouchListener = new SwipeDismissListViewTouchListener(
 					listView,
 					new SwipeDismissListViewTouchListener.DismissCallbacks() {
@@ -207,7 +208,7 @@ public class CallHistoryActivity extends Activity {
 				CallHistoryActivity.this.getResources(), R.drawable.delete,
 				removeAllBtn.getWidth(), removeAllBtn.getHeight()));
 
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			callHistorycomnHeader.setBackground(UConnectUtils.decodeBitmap(
 					CallHistoryActivity.this.getResources(), R.drawable.comn_trans_header,
 					callHistorycomnHeader.getWidth(),
@@ -240,7 +241,7 @@ public class CallHistoryActivity extends Activity {
 
 	static class ViewHolder {
 		/** shows the call's number */
-		TextView mName;
+		TextView mNumber;
 		/** shows the call's date */
 		TextView mDate;
 		/** opens the add-contact screen when clicked **/
@@ -252,7 +253,7 @@ public class CallHistoryActivity extends Activity {
 		/** Contact Image */
 		QuickContactBadge contactPicture;
 		/* shows the contact name */
-		TextView mFromNumber;
+		TextView mContactName;
 		public ImageView callType;
 		Integer indexNumber;
 		Integer indexType;
@@ -285,7 +286,7 @@ public class CallHistoryActivity extends Activity {
 						phNumber).split(":");
 				call.setName(details[0]);
 				Log.i(TAG, " Name : "+details[0]);
-				viewHolder.mFromNumber.setText(details[0]);
+				viewHolder.mContactName.setText(details[0]);
 			}
 			call.setNumber(phNumber);
 
@@ -294,20 +295,20 @@ public class CallHistoryActivity extends Activity {
 
 			if(UCConstants.REQUIRED_CUSTOM_FONT)
 			{
-				FontUtils.setTextViewFont(viewHolder.mFromNumber, CallHistoryActivity.this);
-				FontUtils.setTextViewFont(viewHolder.mName, CallHistoryActivity.this);
+				FontUtils.setTextViewFont(viewHolder.mContactName, CallHistoryActivity.this);
+				FontUtils.setTextViewFont(viewHolder.mNumber, CallHistoryActivity.this);
 				FontUtils.setTextViewFont(viewHolder.mDate, CallHistoryActivity.this);
 				
 			}
-			viewHolder.mName.setText(phNumber);
+			viewHolder.mNumber.setText(phNumber);
 			viewHolder.mDate.setText(callDate);
 			v.setTag(phNumber);
 			
-			if (call.getcallType() == 1) {
+			if (call.getcallType() == CallLog.Calls.INCOMING_TYPE) {
 				viewHolder.callType.setBackgroundResource(R.drawable.downarrow);
-			} else if (call.getcallType() == 2) {
+			} else if (call.getcallType() == CallLog.Calls.OUTGOING_TYPE) {
 				viewHolder.callType.setBackgroundResource(R.drawable.uparrow);
-			} else if (call.getcallType() == 3) {
+			} else if (call.getcallType() == CallLog.Calls.MISSED_TYPE) {
 				viewHolder.callType.setBackgroundResource(R.drawable.close_btn);
 			}			
 			viewHolder.linear.setOnClickListener(new View.OnClickListener() {
@@ -331,9 +332,9 @@ public class CallHistoryActivity extends Activity {
 			final LayoutInflater inflater = LayoutInflater.from(context);
 			final View v = inflater.inflate(layout, parent, false);				
 			final ViewHolder viewHolder = new ViewHolder();
-			viewHolder.mFromNumber = (TextView) v.findViewById(R.id.number);
+			viewHolder.mContactName = (TextView) v.findViewById(R.id.number);
 			viewHolder.linear = (LinearLayout) v.findViewById(R.id.call_img);
-			viewHolder.mName = (TextView) v.findViewById(R.id.type);			
+			viewHolder.mNumber = (TextView) v.findViewById(R.id.type);			
 			viewHolder.mDate = (TextView) v.findViewById(R.id.date);
 			viewHolder.initial = (RelativeLayout) v.findViewById(R.id.callinitial_layout);
 			viewHolder.callDetails = (LinearLayout) v.findViewById(R.id.getDetails);
