@@ -66,7 +66,7 @@ public class MessagesFragment extends Fragment {
     private Button editBtn, cancelBtn;
     private boolean editClick;
     private boolean cancelClick;
-    private Set<String> set = new HashSet<String>();
+    private Set<String> selectedNumbers = new HashSet<String>();
     private MainActivityPhone activity;
     private LinearLayout msgComnHeader;
     private SharedPreferences mPref;
@@ -106,18 +106,18 @@ public class MessagesFragment extends Fragment {
             final LinearLayout msgPhone = (LinearLayout) v.findViewById(R.id.msg_bg);
 
             ViewTreeObserver vto = msgPhone.getViewTreeObserver();
-            final View view1 = v;
+            final View rootView = v;
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
                         // To remove listener based on android version
-                        if (android.os.Build.VERSION.SDK_INT > 15) {
+                        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             msgPhone.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             msgPhone.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
-                        setMessageFragmentDrawables(view1);
+                        setMessageFragmentDrawables(rootView);
                 }
             });
 
@@ -239,7 +239,7 @@ public class MessagesFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                set.clear();
+                selectedNumbers.clear();
                 cancelClick = true;
                 editClick = false;
                 cancelBtn.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class MessagesFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                List<String> rList = new LinkedList<String>(set);
+                List<String> rList = new LinkedList<String>(selectedNumbers);
                 mList.removeAll(rList);
                 if (rList.size() > 0) {
                     showAlert(rList);
@@ -272,8 +272,8 @@ public class MessagesFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
+                    long id) {
 
                 Message msg = mList.get(pos);
 
@@ -298,7 +298,7 @@ public class MessagesFragment extends Fragment {
         msgcomposeselector.addState(new int[] {},
                 UConnectUtils.decodeBitmap(getResources(), R.drawable.compose_msg, compose.getWidth(), compose.getHeight()));
 
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             msgComnHeader.setBackground(UConnectUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header, msgComnHeader.getWidth(),msgComnHeader.getHeight()));
             editBtn.setBackground(UConnectUtils.decodeBitmap(getResources(), R.drawable.edit, editBtn.getWidth(), editBtn.getHeight()));
             compose.setBackground(msgcomposeselector);
@@ -317,7 +317,7 @@ public class MessagesFragment extends Fragment {
         UConnectUtils.setNotified(true);
         editClick = false;
         cancelClick = false;
-        set.clear();
+        selectedNumbers.clear();
         cancelBtn.setVisibility(View.GONE);
         delBtn.setVisibility(View.GONE);
         compose.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class MessagesFragment extends Fragment {
         private PhoneNumberFormattingTextWatcher digitFormater;
 
         public MessagesList(Context context) {
-            set.clear();
+            selectedNumbers.clear();
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -434,10 +434,10 @@ public class MessagesFragment extends Fragment {
                         Message m = mList.get(position);
 
                         if (!m.isChecked()) {
-                            set.add(m.getNumber());
+                            selectedNumbers.add(m.getNumber());
                             m.setChecked(true);
                         } else {
-                            set.remove(m.getNumber());
+                            selectedNumbers.remove(m.getNumber());
                             m.setChecked(false);
                         }
                     }
@@ -573,7 +573,7 @@ public class MessagesFragment extends Fragment {
                 editBtn.setVisibility(View.VISIBLE);
 
                 DatabaseHandler.getInstance(activity).deleteSmsLogs(rList);
-                set.clear();
+                selectedNumbers.clear();
 
                 GetSMSHistory getsmsHistory = new GetSMSHistory();
                 getsmsHistory.execute("");
@@ -595,8 +595,8 @@ public class MessagesFragment extends Fragment {
         alert.setCanceledOnTouchOutside(true);
     }
 
-    public class GetSMSHistory extends AsyncTask<String, R.string, Boolean> {
-        private List<Message> mList2 = new ArrayList<Message>();
+    public class GetSMSHistory extends AsyncTask<String, Void, Boolean> {
+        private List<Message> loadedMessages = new ArrayList<Message>();
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -645,7 +645,7 @@ public class MessagesFragment extends Fragment {
                     	msg.setSendSMS(false);
                     }
 
-                    mList2.add(msg);
+                    loadedMessages.add(msg);
                     smsCursor.moveToPrevious();
                 }
             } catch (Exception e) {
@@ -665,7 +665,7 @@ public class MessagesFragment extends Fragment {
             if (result && getActivity() != null ) {
 
                 mList.clear();
-                mList.addAll(mList2);
+                mList.addAll(loadedMessages);
 
                 if (mList.size() != 0) {
                     txtView.setText("");
@@ -677,8 +677,8 @@ public class MessagesFragment extends Fragment {
 
                 listView.setAdapter(messageAdapter);
                 updateListView();
-                mList2.clear();
-                mList2 = null;
+                loadedMessages.clear();
+                loadedMessages = null;
             }
         }
     }
