@@ -71,7 +71,7 @@ public class SendMessage extends Activity{
 			service = (ISipService.Stub.asInterface(binder));
 		}
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			service=null;
 		}
 	};
@@ -217,8 +217,6 @@ public class SendMessage extends Activity{
 				contName.setText("UnKnown");
 			}
 			if(msg != ""){
-				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-				Date resultdate = new Date();
 				editor.putString("msg", "").commit();
 			}
 			
@@ -263,9 +261,9 @@ public class SendMessage extends Activity{
 	
 
 	private void getSmsByNumber(String number) {
-		GetSMSlHistory getsmslHistory = new GetSMSlHistory();
+		GetSMSHistory getSmsHistory = new GetSMSHistory();
 		// passing the contact number whose SMS history is loaded.
-		getsmslHistory.execute(number);
+		getSmsHistory.execute(number);
 	}
 	 
 	private void sendNewMsg() {
@@ -298,17 +296,17 @@ public class SendMessage extends Activity{
 	@SuppressLint("SimpleDateFormat")
 	private static String getDateFormat (long date) {
 
-		SimpleDateFormat mdyFormat =  new SimpleDateFormat("HH:mm:ss");
+		SimpleDateFormat timeFormat =  new SimpleDateFormat("HH:mm:ss");
 		String txtDate;
 
-		long secsTill = System.currentTimeMillis() - date;
+		long elapsedMillis = System.currentTimeMillis() - date;
 
-		// older than a day (86400000 ms): relative time span, otherwise time of day
-		if(secsTill > 86400000L){
+		// older than a day: relative time span, otherwise time of day
+		if(elapsedMillis > DateUtils.DAY_IN_MILLIS){
 			txtDate = (String) android.text.format.DateUtils.getRelativeTimeSpanString(date, System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.FORMAT_ABBREV_MONTH);
 		}else{
 
-			txtDate = mdyFormat.format(new Date(date));
+			txtDate = timeFormat.format(new Date(date));
 		}
 		return txtDate;
 	}
@@ -319,12 +317,12 @@ public class SendMessage extends Activity{
 	    inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 	}
 	
-	public class GetSMSlHistory extends AsyncTask<String, R.string, Boolean> {
+	public class GetSMSHistory extends AsyncTask<String, Void, Boolean> {
 
-		private List<Message> mList2;
+		private List<Message> loadedMessages;
 
-		public GetSMSlHistory() {
-			mList2 = new ArrayList<Message>();
+		public GetSMSHistory() {
+			loadedMessages = new ArrayList<Message>();
 		}
 
 		@Override
@@ -369,7 +367,7 @@ public class SendMessage extends Activity{
 					else
 						msg.setSendSMS(false);
 					msg.setSend_receive_flag(send_flag);
-					mList2.add(msg);
+					loadedMessages.add(msg);
 
 					cursor.moveToNext();
 				}
@@ -390,11 +388,11 @@ public class SendMessage extends Activity{
 				if (SendMessage.this.getApplicationContext() != null) {
 					// A reload that overlaps another replaces the list rather than adding to it.
 					mList.clear();
-					mList.addAll(mList2);
+					mList.addAll(loadedMessages);
 					listView.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
-					mList2.clear();
-					mList2 = null;
+					loadedMessages.clear();
+					loadedMessages = null;
 				}
 
 			}
