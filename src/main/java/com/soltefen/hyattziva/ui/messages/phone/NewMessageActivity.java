@@ -112,8 +112,8 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 		searchTxt.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				int chatMsgLen = searchTxt.getText().length();
-				if (chatMsgLen > 0) {
+				int searchTxtLen = searchTxt.getText().length();
+				if (searchTxtLen > 0) {
 					searchDel.setVisibility(View.VISIBLE);
 				} else {
 					searchDel.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 			service = ISipService.Stub.asInterface(binder);
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			service = null;
 		}
 	};
