@@ -76,9 +76,9 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
         instance = this;
         mContext = context;
         LayoutInflater.from(mContext).inflate(R.layout.history_tab_main, this, true);
-        TextView txtView1;
+        TextView historyTitle;
         txtView = (TextView) findViewById(R.id.call_hist);
-        txtView1 = (TextView) findViewById(R.id.textView1);
+        historyTitle = (TextView) findViewById(R.id.textView1);
         listView = (ListView) findViewById(R.id.hlistview);
 
         Cursor cur = getCursor();
@@ -104,7 +104,7 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
         addToContacts.setOnClickListener(this);
         if (UCConstants.REQUIRED_CUSTOM_FONT) {
             FontUtils.setTextViewFont(txtView, mContext);
-            FontUtils.setTextViewFont(txtView1, mContext);
+            FontUtils.setTextViewFont(historyTitle, mContext);
             FontUtils.setTextViewFont(callSmsLabel, mContext);
         }
 
@@ -161,16 +161,14 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
      * changeCursor.
      */
     private Cursor getCursor() {
-        Cursor callCursor = DatabaseHandler.getInstance(mContext).getAllLogs();
-        return callCursor;
+        return DatabaseHandler.getInstance(mContext).getAllLogs();
     }
 
     /**
      * Returns only the logs for one number, for the details pane.
      */
     private Cursor getCallLogCursor(String number) {
-        Cursor callCursor = DatabaseHandler.getInstance(mContext).getCallLogsByNumber(number);
-        return callCursor;
+        return DatabaseHandler.getInstance(mContext).getCallLogsByNumber(number);
     }
 
     /**
@@ -211,9 +209,9 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
      * bindView each time the row is recycled.
      */
     static class ViewHolder {
-        TextView mFromNumber;
-        ImageButton linear;
-        TextView mName;
+        TextView mContactName;
+        ImageButton callButton;
+        TextView mNumber;
         TextView mDate;
         LinearLayout initial, callDetails;
         QuickContactBadge contactPicture;
@@ -271,8 +269,8 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
             call.setDate(callDate);
 
             if (UCConstants.REQUIRED_CUSTOM_FONT) {
-                FontUtils.setTextViewFont(viewHolder.mName, ctx);
-                FontUtils.setTextViewFont(viewHolder.mFromNumber, ctx);
+                FontUtils.setTextViewFont(viewHolder.mNumber, ctx);
+                FontUtils.setTextViewFont(viewHolder.mContactName, ctx);
                 FontUtils.setTextViewFont(viewHolder.mDate, ctx);
             }
 
@@ -286,16 +284,14 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
                 viewHolder.contactPicture.setImageBitmap(bitmap);
             }
            
-            // Despite the field names, mFromNumber shows the contact name and mName shows the raw
-            // number.
-            viewHolder.mFromNumber.setText(call.getName());
-            viewHolder.mName.setText(phNumber);
+            viewHolder.mContactName.setText(call.getName());
+            viewHolder.mNumber.setText(phNumber);
             viewHolder.mDate.setText(callDate);
             
-            // Because mName was just set to phNumber, the tag reads "number-number", e.g.
+            // Because mNumber was just set to phNumber, the tag reads "number-number", e.g.
             // "5551234-5551234". The ViewHolder is stored under the R.id.VIEW_HOLDER_ID key, so
             // this plain tag does not overwrite it.
-            v.setTag(phNumber + "-" + viewHolder.mName.getText().toString());
+            v.setTag(phNumber + "-" + viewHolder.mNumber.getText().toString());
 
             // A type other than incoming, outgoing or missed leaves the icon's background as it
             // was.
@@ -309,7 +305,7 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
 
             // Placing the call uses DialerFragmentTab's service, so a DialerFragmentTab instance
             // must exist when the button is tapped.
-            viewHolder.linear.setOnClickListener(new OnClickListener() {
+            viewHolder.callButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
 
                     UConnectUtils.placeCallWithOptions(DialerFragmentTab.getInstance().service, mContext, phNumber);
@@ -329,10 +325,10 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
 
                 // A number with no contact name gets the "Add to Contacts" label instead.
                 if (call.getName() == null || call.getName().isEmpty()) {
-                    viewHolder.mName.setText("Add to Contacts");
+                    viewHolder.mNumber.setText("Add to Contacts");
 
                 } else {
-                    viewHolder.mName.setText(call.getName());
+                    viewHolder.mNumber.setText(call.getName());
                 }
 
                 // This tag is the one shared value the call, message and avatar buttons and
@@ -364,9 +360,9 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
             // Not attached here (false) because the ListView attaches the row itself.
             View v = inflater.inflate(layout, parent, false);
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.mFromNumber = (TextView) v.findViewById(R.id.tab_callerid);
-            viewHolder.linear = (ImageButton) v.findViewById(R.id.call_img_tab);
-            viewHolder.mName = (TextView) v.findViewById(R.id.type);
+            viewHolder.mContactName = (TextView) v.findViewById(R.id.tab_callerid);
+            viewHolder.callButton = (ImageButton) v.findViewById(R.id.call_img_tab);
+            viewHolder.mNumber = (TextView) v.findViewById(R.id.type);
             viewHolder.mDate = (TextView) v.findViewById(R.id.date);
             viewHolder.initial = (LinearLayout) v.findViewById(R.id.callinitial_layout);
             viewHolder.callDetails = (LinearLayout) v.findViewById(R.id.getDetails);
@@ -535,7 +531,7 @@ public class CallHistoryTab extends LinearLayout implements View.OnClickListener
         if (photo == null) {
             BitmapDrawable drawableBitmap = (BitmapDrawable) context.getResources().getDrawable(defaultResource);
             if (drawableBitmap != null) {
-                photo = (Bitmap) drawableBitmap.getBitmap();
+                photo = drawableBitmap.getBitmap();
             }
         }
         return photo;
