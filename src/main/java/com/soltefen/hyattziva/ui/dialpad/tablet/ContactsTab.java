@@ -68,9 +68,9 @@ public class ContactsTab extends LinearLayout implements View.OnClickListener {
 		// The same cursor also drives the AlphabetIndexer built in ContactAdapter.
 		Cursor c = ContactsWrapper.getInstance().getContactsPhones(mContext);
 
-		ContactAdapter m = new ContactAdapter(mContext, c);
+		ContactAdapter contactAdapter = new ContactAdapter(mContext, c);
 
-		list.setAdapter(m);
+		list.setAdapter(contactAdapter);
 
 		searchContact = (AutoCompleteTextView) findViewById(R.id.search_contact);
 		final ImageView searchDel = (ImageView) findViewById(R.id.searchdel);
@@ -217,7 +217,7 @@ public class ContactsTab extends LinearLayout implements View.OnClickListener {
 			BitmapDrawable drawableBitmap = (BitmapDrawable) context
 					.getResources().getDrawable(defaultResource);
 			if (drawableBitmap != null) {
-				photo = (Bitmap) drawableBitmap.getBitmap();
+				photo = drawableBitmap.getBitmap();
 			}
 		}
 		return photo;
