@@ -62,16 +62,16 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 	private ToneGenerator tone;
 	private ImageView clear;
 
-	private ImageButton back_container;
+	private ImageButton backButton;
 	private MainActivityTab activity;
 
 	private static DialerFragmentTab instance;
-	private static View vGlobal;
+	private static View dialerView;
 
 	private ImageButton sliderOne;
 	private ImageButton sliderTwo;
 	private LinearLayout sliderTwoContainer;
-	private ImageButton backHistry;
+	private ImageButton backHistory;
 
 	private ScrollView scrollView;
 	private CallHistoryTab callHistoryTab;
@@ -203,8 +203,8 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 			call.setOnClickListener(this);
 			clear.setOnClickListener(this);
 			
-			back_container = (ImageButton) v.findViewById(R.id.back_btn);
-			back_container.setOnClickListener(this);
+			backButton = (ImageButton) v.findViewById(R.id.back_btn);
+			backButton.setOnClickListener(this);
 			
 			sliderOne = (ImageButton) v.findViewById(R.id.slider_one);
 			sliderOne.setOnClickListener(this);
@@ -216,8 +216,8 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 			sliderTwo.setOnClickListener(this);
 			sliderTwoContainer = (LinearLayout) v.findViewById(R.id.slider_two_container);
 			
-			backHistry = (ImageButton) v.findViewById(R.id.back_btn_history);
-			backHistry.setOnClickListener(this);
+			backHistory = (ImageButton) v.findViewById(R.id.back_btn_history);
+			backHistory.setOnClickListener(this);
 			
 			zero.setOnLongClickListener(new OnLongClickListener()
 			{
@@ -328,7 +328,7 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 
 			});
 			
-			vGlobal = v;
+			dialerView = v;
 		}
 		return v;
 	}
@@ -352,8 +352,8 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		Bundle b = getArguments();
-		if (b != null && b.getString("Manage_callLogsVisibilty").equalsIgnoreCase("Manage_callLogsVisibilty"))
+		Bundle arguments = getArguments();
+		if (arguments != null && arguments.getString("Manage_callLogsVisibilty").equalsIgnoreCase("Manage_callLogsVisibilty"))
 		{
 			callHistoryTab.clearCallNotifications();
 			callHistoryTab.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 				sliderTwoContainer.setVisibility(View.GONE);
 				
 				sliderOne.setVisibility(View.VISIBLE);
-				backHistry.setVisibility(View.GONE);
+				backHistory.setVisibility(View.GONE);
 				break;
 				
 			case R.id.back_btn_history:
@@ -674,22 +674,22 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 	 */
 	public static View getParentView()
 	{
-		return vGlobal;
+		return dialerView;
 	}
 	
-	public void replaceDialerWithSms(boolean isTrue, String phNumber)
+	public void replaceDialerWithSms(boolean showSms, String phNumber)
 	{
-		if(isTrue)
+		if(showSms)
 		{
 			mPref.edit().putString(getString(R.string.cont_num), phNumber).commit();
 			dialerCallLogView.setVisibility(View.GONE);
 			smsView.setVisibility(View.VISIBLE);
 			
-			SendMessageTab f = new SendMessageTab();
-			FragmentTransaction t = getFragmentManager().beginTransaction();
+			SendMessageTab sendMessageTab = new SendMessageTab();
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			getFragmentManager().popBackStack();
-			t.replace(R.id.sms_view, f);
-			t.commit();
+			transaction.replace(R.id.sms_view, sendMessageTab);
+			transaction.commit();
 		}
 		else
 		{
@@ -707,11 +707,11 @@ public class DialerFragmentTab extends Fragment implements OnClickListener
 	{
 		if(isBackShown)
 		{
-			backHistry.setVisibility(View.VISIBLE);
+			backHistory.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			backHistry.setVisibility(View.GONE);
+			backHistory.setVisibility(View.GONE);
 		}
 	}
 }
