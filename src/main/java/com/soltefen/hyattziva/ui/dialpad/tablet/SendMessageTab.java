@@ -43,6 +43,7 @@ import com.soltefen.hyattziva.db.DatabaseHandler;
 import com.soltefen.hyattziva.model.phone.Message;
 import com.soltefen.hyattziva.service.SipService;
 import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
+import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
@@ -53,6 +54,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.sip.message.Response;
 
 @SuppressWarnings("deprecation")
 public class SendMessageTab extends Fragment {
@@ -82,13 +85,13 @@ public class SendMessageTab extends Fragment {
 	private ServiceConnection connection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder binder) {
+		public void onServiceConnected(ComponentName className, IBinder binder) {
 			service = ISipService.Stub.asInterface(binder);
 
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			service = null;
 		}
 	};
@@ -237,8 +240,7 @@ public class SendMessageTab extends Fragment {
 	}
 
 	private void getSmsByNumber(String number) {
-		GetSMSlHistory getsmslHistory = new GetSMSlHistory();
-		getsmslHistory.execute(number);
+		new GetSMSlHistory().execute(number);
 	}
 
 	private void sendNewMsg() {
@@ -250,7 +252,7 @@ public class SendMessageTab extends Fragment {
 		if (!TextUtils.isEmpty(sendTo) && UConnectUtils.isNumber(sendTo)
 				&& !TextUtils.isEmpty(msg) && service != null) {
 			try {
-				service.sendMessage(msg, sendTo, 1L);
+				service.sendMessage(msg, sendTo, MyWuSdkConstants.SIP_PROFILE_ACOUNT_ID);
 				chatMsg.getText().clear();
 				Date currentDate = new Date();
 				String date = getDateFormat(currentDate.getTime());
@@ -274,7 +276,7 @@ public class SendMessageTab extends Fragment {
 
 	public class GetSMSlHistory extends AsyncTask<String, Void, Boolean> {
 
-		ArrayList<Message> mList2 = new ArrayList<Message>();
+		ArrayList<Message> loadedMessages = new ArrayList<Message>();
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -305,13 +307,13 @@ public class SendMessageTab extends Fragment {
 					msg.setNumber(phNumber);
 					msg.setMessage(msgText);
 					msg.setDate(smsDate);
-					if (msgstatus == 200 || msgstatus == 202) {
+					if (msgstatus == Response.OK || msgstatus == Response.ACCEPTED) {
 						msg.setSendSMS(true);
 					} else {
 						msg.setSendSMS(false);
 					}
 					msg.setSend_receive_flag(send_flag);
-					mList2.add(msg);
+					loadedMessages.add(msg);
 					smsCursor.moveToNext();
 				}
 			} catch (Exception e) {
@@ -335,11 +337,11 @@ public class SendMessageTab extends Fragment {
 				if (getActivity() != null) {
 					// A reload that overlaps another replaces the list rather than adding to it.
 					mList.clear();
-					mList.addAll(mList2);
+					mList.addAll(loadedMessages);
 					listView.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
-					mList2.clear();
-					mList2 = null;
+					loadedMessages.clear();
+					loadedMessages = null;
 				}
 			}
 		}
@@ -386,7 +388,7 @@ public class SendMessageTab extends Fragment {
 						.findViewById(R.id.emptyfromview);
 				holder.fromContactImg = (QuickContactBadge) convertView
 						.findViewById(R.id.quickContactBadge1);
-				holder.toContactmg = (QuickContactBadge) convertView
+				holder.toContactImg = (QuickContactBadge) convertView
 						.findViewById(R.id.quickContactBadge2);
 				holder.sendFromDeliver = (ImageView) convertView
 						.findViewById(R.id.sendfromdeliver);
@@ -430,7 +432,7 @@ public class SendMessageTab extends Fragment {
 					holder.emptyfromview.setVisibility(View.VISIBLE);
 					holder.tomsg.setText(message.getMessage());
 					holder.todate.setText(message.getDate());
-					new QuickContactHelper(getActivity(), holder.toContactmg,
+					new QuickContactHelper(getActivity(), holder.toContactImg,
 							toContactNumber).addThumbnail();
 				}
 			}
@@ -455,8 +457,8 @@ public class SendMessageTab extends Fragment {
 
 	public static synchronized void updateListView() {
 		if (mAdapter != null) {
-			Handler h = new Handler(Looper.getMainLooper());
-			h.post(new Runnable() {
+			Handler mainHandler = new Handler(Looper.getMainLooper());
+			mainHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -472,12 +474,12 @@ public class SendMessageTab extends Fragment {
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm:ss");
 		String timestamp = null;
 		// Older than a day: show a relative time span instead of the time
-		if (System.currentTimeMillis() - date > 24 * 60 * 60 * 1000) {
+		if (System.currentTimeMillis() - date > DateUtils.DAY_IN_MILLIS) {
 			int flags = DateUtils.FORMAT_ABBREV_RELATIVE;
 			timestamp = (String) DateUtils.getRelativeTimeSpanString(
 					date,
 					System.currentTimeMillis(),
-					60000L, flags);
+					DateUtils.MINUTE_IN_MILLIS, flags);
 		} else {
 			timestamp = dateFormatter.format(new Date(date));
 		}
@@ -487,7 +489,7 @@ public class SendMessageTab extends Fragment {
 	static class ViewHolder {
 		TextView tomsg, todate, frommsg, fromdate, emptyview, emptyfromview;
 		RelativeLayout tolayout, fromlayout;
-		QuickContactBadge fromContactImg, toContactmg;
+		QuickContactBadge fromContactImg, toContactImg;
 		ImageView sendFromDeliver;
 
 	}
