@@ -50,6 +50,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sip.message.Response;
+
 public class MessageFragmentTab extends Fragment implements OnClickListener{
 
 	
@@ -65,13 +67,13 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 	
 	private List<Message> mList = new ArrayList<Message>();
 	
-	IntentFilter call_state_filter = new IntentFilter();
+	IntentFilter lastMessageFilter = new IntentFilter();
 
 	@Override
 	public void onDetach(){
 		super.onDetach();
 		try {
-			activity.unregisterReceiver(callStateReceiver);
+			activity.unregisterReceiver(lastMessageReceiver);
 		} catch (Exception e) {
 			Log.w(TAG, "Exception >>>>>> " + e);
 		}
@@ -82,7 +84,7 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 		return (instance==null) ? new MessageFragmentTab() : instance;
 	} 
 
-	private final BroadcastReceiver callStateReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver lastMessageReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -117,8 +119,8 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 
 		View v = inflater.inflate(R.layout.list_message_tab, container, false);
 
-		call_state_filter.addAction("com.soltefen.mecabo.UPDATE_LAST_MESSAGE_VIEW");
-		activity.registerReceiver(callStateReceiver, call_state_filter);
+		lastMessageFilter.addAction("com.soltefen.mecabo.UPDATE_LAST_MESSAGE_VIEW");
+		activity.registerReceiver(lastMessageReceiver, lastMessageFilter);
 		mPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		UConnectUtils.setNotified(true);
 		instance = this;
@@ -135,8 +137,8 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int pos, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int pos, long id) {
 						
 						Message msg = mList.get(pos);
 						Editor edit = mPref.edit();
@@ -144,14 +146,14 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 			            edit.putString(getString(R.string.original_num),msg.getOriginalNumber());
 			            edit.commit();
 						
-						SendMessageTab f = new SendMessageTab();
-						FragmentTransaction t = getFragmentManager()
+						SendMessageTab sendMessageTab = new SendMessageTab();
+						FragmentTransaction transaction = getFragmentManager()
 								.beginTransaction();
 
 						getFragmentManager().popBackStack();
 
-						t.replace(R.id.msgFrag, f);
-						t.commit();
+						transaction.replace(R.id.msgFrag, sendMessageTab);
+						transaction.commit();
 						
 					}
 				});
@@ -179,10 +181,10 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 		                    public void onDismiss(ListView listView, int[] reverseSortedPositions) {
 		                        
 		                    	View v = listView.getChildAt(childPosition - listView.getFirstVisiblePosition());
-		                    	RelativeLayout intial = (RelativeLayout) v.findViewById(R.id.initial_layout);
+		                    	RelativeLayout initial = (RelativeLayout) v.findViewById(R.id.initial_layout);
 				    			RelativeLayout delete_layout = (RelativeLayout) v.findViewById(R.id.delete_layout);
 		                    	
-		                    	intial.setVisibility(View.GONE);
+		                    	initial.setVisibility(View.GONE);
 								delete_layout.setVisibility(View.VISIBLE);
 		                    }
 		                });
@@ -197,8 +199,7 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 		listView.setOnScrollListener(swipeDismissTouchListener.makeScrollListener());
 		}
         
-		GetSMSHistory getsmsHistory = new GetSMSHistory();
-		getsmsHistory.execute("");
+		new GetSMSHistory().execute("");
 		
 		return v;
 	}
@@ -207,17 +208,17 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.i(TAG, "onViewCreated===");
-        Bundle b = getArguments();
+        Bundle arguments = getArguments();
         
-        Log.i(TAG, " Bundle==="+b);
-		if(b != null && b.getString("conversation_details").equalsIgnoreCase("conversation_details")){
+        Log.i(TAG, " Bundle==="+arguments);
+		if(arguments != null && arguments.getString("conversation_details").equalsIgnoreCase("conversation_details")){
 		
 			SendMessageTab frag = new SendMessageTab();
-		    frag.setArguments(b);
-		    FragmentTransaction t = getFragmentManager().beginTransaction();
+		    frag.setArguments(arguments);
+		    FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		    getFragmentManager().popBackStack();
-		    t.replace(R.id.msgFrag, frag);
-		    t.commit();
+		    transaction.replace(R.id.msgFrag, frag);
+		    transaction.commit();
 		
 		}
     }
@@ -253,7 +254,7 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 	
 	public class GetSMSHistory extends AsyncTask<String, R.string, Boolean> {
 		
-		List<Message> mList2 = new ArrayList<Message>();
+		List<Message> loadedMessages = new ArrayList<Message>();
 		@Override
 		protected synchronized Boolean doInBackground(String... params) {
 			
@@ -296,14 +297,14 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 					msg.setMessage(msg_txt);
 					msg.setDate(date_sms);
 					msg.setOriginalNumber(oriNum);
-					if((status_code == 200) || (status_code == 202)){
+					if((status_code == Response.OK) || (status_code == Response.ACCEPTED)){
 						msg.setSendSMS(true);
 					}
 					else{
 						msg.setSendSMS(false);
 					}
 					
-					mList2.add(msg);
+					loadedMessages.add(msg);
 					Log.i(TAG, "msg_number: "+phNumber +" msg_date: "+msg_txt+"date: "+date_sms);
 					smsCursor.moveToPrevious();
 					
@@ -330,17 +331,17 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 			if (result == true && getActivity() != null) {
 				
 				mList.clear();
-				mList.addAll(mList2);
+				mList.addAll(loadedMessages);
 				updateListView();
-				mList2.clear();
-				mList2 = null;
+				loadedMessages.clear();
+				loadedMessages = null;
 				Log.i(TAG, "onPostExecute ===="+mList.size());
 				if(mList.size() == 0){
-					NewMessageFragmentTab f = new NewMessageFragmentTab();
-					FragmentTransaction t = getFragmentManager().beginTransaction();
+					NewMessageFragmentTab newMessageFragment = new NewMessageFragmentTab();
+					FragmentTransaction transaction = getFragmentManager().beginTransaction();
 					getFragmentManager().popBackStack();
-					t.replace(R.id.msgFrag, f);
-					t.commit();
+					transaction.replace(R.id.msgFrag, newMessageFragment);
+					transaction.commit();
 				}
 				
 			}
@@ -427,34 +428,34 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 				}
 				final QuickContactBadge contImage = (QuickContactBadge)v.findViewById(R.id.contImage);
 				
-				final RelativeLayout intial = (RelativeLayout) v.findViewById(R.id.initial_layout);
+				final RelativeLayout initial = (RelativeLayout) v.findViewById(R.id.initial_layout);
 				final RelativeLayout delete_layout = (RelativeLayout) v.findViewById(R.id.delete_layout);
 				Button delete = (Button) v.findViewById(R.id.fragment_message_delete_button);
 				Button undo = (Button) v.findViewById(R.id.undo);
 
 				DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
 
-				final LinearLayout linear = (LinearLayout)v.findViewById(R.id.imgicon1);
+				final LinearLayout addContactIcon = (LinearLayout)v.findViewById(R.id.imgicon1);
 				
 				
 				if(mList!=null && mList.size()>0) {
-					Message m =(Message) mList.get(position);
-					if(m != null){
+					Message message = mList.get(position);
+					if(message != null){
 
-						linear.setTag(position);
+						addContactIcon.setTag(position);
 						delete.setTag(position);
 						
 
-						if(m.getUserName()!=null && m.getUserName() !="") {
-							mFrom.setText(m.getUserName());
-							Log.i(TAG, " Name==="+m.getUserName());
+						if(message.getUserName()!=null && message.getUserName() !="") {
+							mFrom.setText(message.getUserName());
+							Log.i(TAG, " Name==="+message.getUserName());
 						}else {
 							mFrom.addTextChangedListener(digitFormater);
-							mFrom.setText(m.getNumber());
+							mFrom.setText(message.getNumber());
 						}
-						mBody.setText(m.getMessage());
-						mDate.setText(m.getDate());
-						new QuickContactHelper(getActivity(), contImage, m.getNumber()).addThumbnail();
+						mBody.setText(message.getMessage());
+						mDate.setText(message.getDate());
+						new QuickContactHelper(getActivity(), contImage, message.getNumber()).addThumbnail();
 
 					}
 				}
@@ -464,7 +465,7 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 					@Override
 					public void onClick(View v) {
 						
-						intial.setVisibility(View.VISIBLE);
+						initial.setVisibility(View.VISIBLE);
 						delete_layout.setVisibility(View.GONE);
 					}
 				});
@@ -481,8 +482,7 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 							
 							DatabaseHandler.getInstance(activity).deleteSmsLogs(swipeMsg.getNumber());
 						
-							GetSMSHistory getsmsHistory = new GetSMSHistory();
-							getsmsHistory.execute("");
+							new GetSMSHistory().execute("");
 						
 						}
 						updateListView();
@@ -498,12 +498,12 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 							}
 						}
 						
-						intial.setVisibility(View.VISIBLE);
+						initial.setVisibility(View.VISIBLE);
 						delete_layout.setVisibility(View.GONE);
 					}
 				});
 				
-				linear.setOnClickListener(new OnClickListener() {
+				addContactIcon.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -537,14 +537,14 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 			case R.id.compose:
 				
 				mPref.edit().putString(getString(R.string.cont_num), "").commit();
-				NewMessageFragmentTab f = new NewMessageFragmentTab();
-				FragmentTransaction t = getFragmentManager()
+				NewMessageFragmentTab newMessageFragment = new NewMessageFragmentTab();
+				FragmentTransaction transaction = getFragmentManager()
 						.beginTransaction();
 
 				getFragmentManager().popBackStack();
 
-				t.replace(R.id.msgFrag, f);
-				t.commit();
+				transaction.replace(R.id.msgFrag, newMessageFragment);
+				transaction.commit();
 				break;
 
 			default:
@@ -559,8 +559,7 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 			
 			@Override
 			public void run() {
-				GetSMSHistory getsmsHistory = new GetSMSHistory();
-				getsmsHistory.execute("");
+				new GetSMSHistory().execute("");
 				
 			}
 		});
