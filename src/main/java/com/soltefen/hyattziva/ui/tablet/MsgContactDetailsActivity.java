@@ -124,7 +124,7 @@ public class MsgContactDetailsActivity extends Activity implements
 
                         number);
                 edit.commit();
-                Log.i(TAG, "clicked Contact: " + (String) (number));
+                Log.i(TAG, "clicked Contact: " + number);
 
                 finish();
             }
@@ -146,7 +146,7 @@ public class MsgContactDetailsActivity extends Activity implements
                         number);
                 edit.commit();
                 System.out.println("clicked Contact: "
-                        + (String) (number));
+                        + number);
 
                 finish();
             }
@@ -183,11 +183,11 @@ public class MsgContactDetailsActivity extends Activity implements
         imm.hideSoftInputFromWindow(searchContact.getWindowToken(), 0);
     }
 
-    private void insertDigit(String n) {
+    private void insertDigit(String digit) {
         Editable text = searchContact.getText();
 
         text.clear();
-        text.insert(searchContact.getSelectionStart(), n);
+        text.insert(searchContact.getSelectionStart(), digit);
     }
 
     private class ContactAdapter extends SimpleCursorAdapter implements
