@@ -31,6 +31,7 @@ import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.api.ISipService;
 import com.soltefen.hyattziva.service.SipService;
 import com.soltefen.hyattziva.ui.dialpad.tablet.SendMessageTab;
+import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
@@ -80,7 +81,7 @@ public class NewMessageFragmentTab extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
 
             service = null;
 
@@ -160,7 +161,7 @@ public class NewMessageFragmentTab extends Fragment implements View.OnClickListe
 
 
                 System.out.println("clicked Contact: "
-                        + (String) (number));
+                        + number);
 
 
             }
@@ -227,7 +228,7 @@ public class NewMessageFragmentTab extends Fragment implements View.OnClickListe
                 && UConnectUtils.isNumber(sendTo) && !TextUtils.isEmpty(msg) && service != null) {
 
             try {
-                service.sendMessage(msg, sendTo, 1L);
+                service.sendMessage(msg, sendTo, MyWuSdkConstants.SIP_PROFILE_ACOUNT_ID);
                 searchTxt.getText().clear();
 
                 hideSoftKeyboard();
@@ -237,13 +238,13 @@ public class NewMessageFragmentTab extends Fragment implements View.OnClickListe
                 editor.putString("msg", msg);
                 editor.commit();
 
-                SendMessageTab f = new SendMessageTab();
+                SendMessageTab sendMessageTab = new SendMessageTab();
 
-                FragmentTransaction t = getFragmentManager()
+                FragmentTransaction transaction = getFragmentManager()
                         .beginTransaction();
                 getFragmentManager().popBackStack();
-                t.replace(R.id.msgFrag, f);
-                t.commit();
+                transaction.replace(R.id.msgFrag, sendMessageTab);
+                transaction.commit();
             } catch (RemoteException e) {
 
                 Log.e(TAG,
