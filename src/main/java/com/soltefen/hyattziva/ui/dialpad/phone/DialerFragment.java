@@ -18,7 +18,6 @@ import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -249,62 +248,62 @@ public class DialerFragment extends Fragment implements OnClickListener{
 		case R.id.dial_one_btn:
 			insertDigit("1");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_1, KeyEvent.KEYCODE_1);
+			tone.startTone(ToneGenerator.TONE_DTMF_1, 8);
 			break;
 		case R.id.dial_two_btn:
 			insertDigit("2");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_2, KeyEvent.KEYCODE_2);
+			tone.startTone(ToneGenerator.TONE_DTMF_2, 9);
 			break;
 		case R.id.dial_three_btn:
 			insertDigit("3");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_3, KeyEvent.KEYCODE_3);
+			tone.startTone(ToneGenerator.TONE_DTMF_3, 10);
 			break;
 		case R.id.dial_four_btn:
 			insertDigit("4");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_4, KeyEvent.KEYCODE_4);
+			tone.startTone(ToneGenerator.TONE_DTMF_4, 11);
 			break;
 		case R.id.dial_five_btn:
 			insertDigit("5");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_5, KeyEvent.KEYCODE_5);
+			tone.startTone(ToneGenerator.TONE_DTMF_5, 12);
 			break;
 		case R.id.dial_six_btn:
 			insertDigit("6");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_6, KeyEvent.KEYCODE_6);
+			tone.startTone(ToneGenerator.TONE_DTMF_6, 13);
 			break;
 		case R.id.dial_seven_btn:
 			insertDigit("7");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_7, KeyEvent.KEYCODE_7);
+			tone.startTone(ToneGenerator.TONE_DTMF_7, 14);
 			break;
 		case R.id.dial_eight_btn:
 			insertDigit("8");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_8, KeyEvent.KEYCODE_8);
+			tone.startTone(ToneGenerator.TONE_DTMF_8, 15);
 			break;
 		case R.id.dial_nine_btn:
 			insertDigit("9");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_9, KeyEvent.KEYCODE_9);
+			tone.startTone(ToneGenerator.TONE_DTMF_9, 16);
 			break;
 		case R.id.dial_star_btn:
 			insertDigit("*");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_S, KeyEvent.KEYCODE_STAR); // '*'
+			tone.startTone(ToneGenerator.TONE_DTMF_S, 17); // '*'
 			break;
 		case R.id.dial_zero_btn:
 			insertDigit("0");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_0, KeyEvent.KEYCODE_0);
+			tone.startTone(ToneGenerator.TONE_DTMF_0, 7);
 			break;
 		case R.id.dial_hash_btn:
 			insertDigit("#");
 			tone.stopTone();
-			tone.startTone(ToneGenerator.TONE_DTMF_P, KeyEvent.KEYCODE_POUND); // '#'
+			tone.startTone(ToneGenerator.TONE_DTMF_P, 18); // '#'
 			break;
 		case R.id.dial_contacts_btn:
 			try {
