@@ -252,7 +252,7 @@ public class MessageFragmentTab extends Fragment implements OnClickListener{
 		UConnectUtils.setNotified(false);
 	}
 	
-	public class GetSMSHistory extends AsyncTask<String, R.string, Boolean> {
+	public class GetSMSHistory extends AsyncTask<String, Void, Boolean> {
 		
 		List<Message> loadedMessages = new ArrayList<Message>();
 		@Override

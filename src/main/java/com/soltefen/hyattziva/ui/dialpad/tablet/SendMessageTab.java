@@ -240,7 +240,7 @@ public class SendMessageTab extends Fragment {
 	}
 
 	private void getSmsByNumber(String number) {
-		new GetSMSlHistory().execute(number);
+		new GetSMSHistory().execute(number);
 	}
 
 	private void sendNewMsg() {
@@ -274,7 +274,7 @@ public class SendMessageTab extends Fragment {
 		}
 	}
 
-	public class GetSMSlHistory extends AsyncTask<String, Void, Boolean> {
+	public class GetSMSHistory extends AsyncTask<String, Void, Boolean> {
 
 		ArrayList<Message> loadedMessages = new ArrayList<Message>();
 

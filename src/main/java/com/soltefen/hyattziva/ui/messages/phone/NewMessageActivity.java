@@ -33,6 +33,7 @@ import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.api.ISipService;
 import com.soltefen.hyattziva.service.SipService;
 import com.soltefen.hyattziva.ui.tablet.MsgContactDetailsActivity;
+import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
@@ -177,7 +178,7 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 		sendTo = PhoneNumberUtils.stripSeparators(sendTo);
 		if (service != null && !TextUtils.isEmpty(sendTo) && UConnectUtils.isNumber(sendTo) && !TextUtils.isEmpty(msg)) {
 			try {
-				service.sendMessage(msg, sendTo, 1L);
+				service.sendMessage(msg, sendTo, MyWuSdkConstants.SIP_PROFILE_ACOUNT_ID);
 				searchTxt.getText().clear();
 				hideSoftKeyboard();
 				Intent intent = new Intent(this, SendMessage.class);

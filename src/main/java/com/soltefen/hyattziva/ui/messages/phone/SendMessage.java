@@ -38,6 +38,7 @@ import com.soltefen.hyattziva.R;
 import com.soltefen.hyattziva.api.ISipService;
 import com.soltefen.hyattziva.db.DatabaseHandler;
 import com.soltefen.hyattziva.model.phone.Message;
+import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.MyWuSdkUtils;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
@@ -278,7 +279,7 @@ public class SendMessage extends Activity{
 		originalNumber = PhoneNumberUtils.stripSeparators(originalNumber);
 		
 		try {
-			service.sendMessage(msg, sendTo, 1L);
+			service.sendMessage(msg, sendTo, MyWuSdkConstants.SIP_PROFILE_ACOUNT_ID);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
