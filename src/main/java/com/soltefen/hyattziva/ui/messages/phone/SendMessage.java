@@ -412,7 +412,7 @@ public class SendMessage extends Activity{
 	    TextView emptyview;
 	    TextView emptyfromview;
 	    QuickContactBadge fromContactImg;
-	    QuickContactBadge toContactmg;
+	    QuickContactBadge toContactImg;
 	}
 	
 	private class MessageAdapter extends BaseAdapter {
@@ -448,7 +448,7 @@ public class SendMessage extends Activity{
 				holder.fromlayout = (RelativeLayout)convertView.findViewById(R.id.fromlayout);
 				holder.emptyfromview = (TextView)convertView.findViewById(R.id.emptyfromview);
 				holder.fromContactImg = (QuickContactBadge) convertView.findViewById(R.id.quickContactBadge1);
-				holder.toContactmg = (QuickContactBadge) convertView.findViewById(R.id.quickContactBadge2);
+				holder.toContactImg = (QuickContactBadge) convertView.findViewById(R.id.quickContactBadge2);
 			
 		        convertView.setTag(R.id.VIEW_HOLDER_ID, holder);
 		    } else {
@@ -493,7 +493,7 @@ public class SendMessage extends Activity{
 				holder.todate.setText(message.getDate());
 				
 				// Handling QuickContactBadge
-				QuickContactHelper contactHelper =new QuickContactHelper(SendMessage.this, holder.toContactmg, toContactNumber);
+				QuickContactHelper contactHelper =new QuickContactHelper(SendMessage.this, holder.toContactImg, toContactNumber);
 				contactHelper.addThumbnail();
 
 			}
