@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,7 +144,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         window.setAttributes(wlp);
         
         // Transparent dialog background
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
 
@@ -297,7 +298,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         if (groupsJsonArray != null) {
             try {
                 String  title, shortDesc, longDesc,  bubbleIcon,taIcon=null, iconUrl;
-                Double lat = null,lang= null;
+                Double lat = null,lng= null;
                 mapsJsonObject = mapsJsonArray.optJSONObject(0);
                 List<MyGeoData> myMarkersList=null;
                 for (int i = 0; i < groupsJsonArray.length(); i++) {
@@ -313,12 +314,12 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                         shortDesc = childOfChildObject.getString("shortDesc");
                         longDesc = childOfChildObject.getString("longDesc");
                         lat = Double.parseDouble(childOfChildObject.getString("latitude"));
-                        lang = Double.parseDouble(childOfChildObject.getString("longitude"));
+                        lng = Double.parseDouble(childOfChildObject.getString("longitude"));
                         bubbleIcon = childOfChildObject.getString("locatorImage");
                         iconUrl = childOfChildObject.getString("iconImage");
                         taIcon = iconUrl;
                         MyGeoData myMarkers = new MyGeoData(title, shortDesc, 
-                                lat,lang,longDesc,mapMarkerIcon, listMarkerIcon,bubbleIcon,iconUrl,groupsJsonArray.optString(i));
+                                lat,lng,longDesc,mapMarkerIcon, listMarkerIcon,bubbleIcon,iconUrl,groupsJsonArray.optString(i));
                         if (getActivity() != null) {
                             // Preloads the bubble bitmap
                             UConnectUtils.getBitmap(getActivity(), bubbleIcon);
@@ -449,7 +450,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
         
         MyGeoData mm = (MyGeoData) v.getTag();
@@ -460,7 +461,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         if(b==null&&mainActivityTab!=null){
             b =  BitmapFactory.decodeResource(mainActivityTab.getResources(),R.drawable.mapicon);
         }
-         Marker presentMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mm.getLat(), mm.getLang())).title(mm.getTitle())
+         Marker presentMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mm.getLat(), mm.getLng())).title(mm.getTitle())
                 .snippet(mm.getCategoryType()+"-:-:-"+mm.getLongDescription()+"-:-:-"+mm.getShortDescription()+"-:-:-"+mm.getIconUrl())
                 .icon(BitmapDescriptorFactory.fromBitmap(b)));
         
@@ -498,10 +499,10 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
 	}
     public class MyGeoData {
         String title;
-        String shotDesc;
+        String shortDesc;
         LatLng position;
         Double lat;
-        Double lang;
+        Double lng;
         int mapMarker;
         int listMarker;
         String longDesc;
@@ -509,12 +510,12 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         private String bubbleUrl;
         private String iconUrl;
         
-        public MyGeoData(String title, String shotDesc, Double lat, Double lang,String longDesc, int mapMarker, int listMarker,String bubbleUrl,String iconUrl,String categoryType) {
+        public MyGeoData(String title, String shortDesc, Double lat, Double lng,String longDesc, int mapMarker, int listMarker,String bubbleUrl,String iconUrl,String categoryType) {
             this.title = title;
             this.mapMarker = mapMarker;
-            this.shotDesc = shotDesc;
+            this.shortDesc = shortDesc;
             this.lat = lat;
-            this.lang = lang;
+            this.lng = lng;
             this.mapMarker = mapMarker;
             this.listMarker = listMarker;
             this.longDesc=longDesc;
@@ -528,7 +529,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         }
 
         public String getShortDescription() {
-            return shotDesc;
+            return shortDesc;
         }
 
         public LatLng getPosition() {
@@ -539,8 +540,8 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
             return lat;
         }
 
-        public Double getLang() {
-            return lang;
+        public Double getLng() {
+            return lng;
         }
 
         public String getLongDescription() {
@@ -566,23 +567,19 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
        
     }
     
-    private void makeOneViewforAllmarkers(List<MyGeoData> list, HashMap <String,List<MyGeoData>> myMarkersMap2) {
+    private void makeOneViewforAllmarkers(List<MyGeoData> list, HashMap <String,List<MyGeoData>> markersByGroup) {
         List<MyGeoData> mol;
         MyGeoData mm;
-        String title, shortDesc, longDesc;
-        int mapMarker; 
-        Double lat,lang;
+        String title;
+        Double lat,lng;
         String bubbleUrl;
         List<Marker> markersList = new ArrayList<Marker>();
-        if(myMarkersMap2==null){
+        if(markersByGroup==null){
             for (int i = 0; i < list.size(); i++) {
                 mm = list.get(i);
                 title = mm.getTitle();
-                shortDesc = mm.getShortDescription();
-                mapMarker = mm.getMapMarker();
-                longDesc = mm.getLongDescription();
                 lat = mm.getLat();
-                lang = mm.getLang();
+                lng = mm.getLng();
                 bubbleUrl = mm.getBubbleUrl();
                 Bitmap b = null;
                 try {
@@ -593,7 +590,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                         b =  BitmapFactory.decodeResource(mainActivityTab.getResources(),R.drawable.mapicon);
                     }
                  if(mainActivityTab!=null&&!mainActivityTab.isFinishing()){
-                      Marker m =  mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lang)).title(title)
+                      Marker m =  mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(title)
                         .snippet(mm.getCategoryType()+"-:-:-"+mm.getLongDescription()+"-:-:-"+mm.getShortDescription()+"-:-:-"+mm.getIconUrl())
                         .icon(BitmapDescriptorFactory.fromBitmap(b)));
                       markersList.add(m);
@@ -603,16 +600,13 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                 }
             }
         }else{
-            for (int j = 0; j < myMarkersMap2.size(); j++) {
-                mol = myMarkersMap2.get(typeOfActivities.get(j).getTaTitle());
+            for (int j = 0; j < markersByGroup.size(); j++) {
+                mol = markersByGroup.get(typeOfActivities.get(j).getTaTitle());
                 for (int i = 0; (mol!=null && i < mol.size()); i++) {
                     mm = mol.get(i);
                     title = mm.getTitle();
-                    shortDesc = mm.getShortDescription();
-                    mapMarker = mm.getMapMarker();
-                    longDesc = mm.getLongDescription();
                     lat = mm.getLat();
-                    lang = mm.getLang();
+                    lng = mm.getLng();
                     bubbleUrl = mm.getBubbleUrl();
                     Bitmap b = null;
                     try {
@@ -624,7 +618,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                         }
                        if(mainActivityTab!=null&&!mainActivityTab.isFinishing()){
                      
-                        Marker m =  mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lang)).title(title)
+                        Marker m =  mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(title)
                             .snippet(mm.getCategoryType()+"-:-:-"+mm.getLongDescription()+"-:-:-"+mm.getShortDescription()+"-:-:-"+mm.getIconUrl())
                             .icon(BitmapDescriptorFactory.fromBitmap(b)));
                         markersList.add(m);
@@ -639,7 +633,6 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         }
       
 
-        int size = markersList.size();  
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (Marker marker : markersList) {
             builder.include(marker.getPosition());
@@ -665,7 +658,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
     OnItemClickListener onItemClickListener = new OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             if (v != null) {
                 
                 String tag = (String) v.getTag();
