@@ -34,7 +34,7 @@ public class CataLogueViewAdapter extends BaseAdapter{
         public ImageView loader;
 
     }
-    public CataLogueViewAdapter(Context context,List<TextView> textViewList, List<MyCataLogueData> cataLogDataList, ImageLoader imageLoader, int height, int mWidth) {
+    public CataLogueViewAdapter(Context context,List<TextView> textViewList, List<MyCataLogueData> cataLogDataList, ImageLoader imageLoader, int height, int width) {
         mHeight = height;
         mContext=context;
         this.textViewList=textViewList;
@@ -58,12 +58,12 @@ public class CataLogueViewAdapter extends BaseAdapter{
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         Animation mRotateAnim = AnimationUtils.loadAnimation(mContext, R.anim.rotate_and_scale);
         UConnectUtils.addAnimationFrameCount(mRotateAnim);
         ViewHolder holder = null;
         if (convertView == null) {
-            convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.catalog_viewitem, arg2, false);
+            convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.catalog_viewitem, parent, false);
 
             holder = new ViewHolder();
             holder.networkImageView = (NetworkImageView)convertView.findViewById(R.id.networkImageView);

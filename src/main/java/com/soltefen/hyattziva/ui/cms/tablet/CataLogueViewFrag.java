@@ -47,7 +47,7 @@ public class CataLogueViewFrag extends Fragment{
     private List<TextView> textViewList;
     private IconPageIndicator mIndicator;
     private ViewPager viewPager;
-    private TextView txtView;
+    private TextView selectedTitleView;
     private List<MyCataLogueData> cataLogDataList = new ArrayList<MyCataLogueData>();
     private List<MyCataLogueData> cataLogContentList =new ArrayList<MyCataLogueData>();
     private CataLogueContentAdapter mCadapter;
@@ -84,11 +84,11 @@ public class CataLogueViewFrag extends Fragment{
                 CataLogueViewAdapter mAdapter = new CataLogueViewAdapter(getActivity(), textViewList, cataLogDataList, ImageCacheManager.getInstance().getImageLoaderForContent(), (mHeight - 4), (mWidth-8));
                 horizontalListView.setAdapter(mAdapter);
 
-                int mgHeight = viewPager.getHeight();
-                int contentHeight = (int) (mgHeight * 0.37f);
+                int pagerHeight = viewPager.getHeight();
+                int contentHeight = (int) (pagerHeight * 0.37f);
                 mCadapter = new CataLogueContentAdapter(getActivity(), contentHeight, cataLogContentList);
                 parseJsonForCataLog();
-                if (Build.VERSION.SDK_INT > 15){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                     mainParent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }else{
 
@@ -119,8 +119,8 @@ public class CataLogueViewFrag extends Fragment{
         public void handleMessage(Message msg)
         {
             if(msg.what>=0){
-                TextView objectRcvd=(TextView)msg.obj;
-                selectedItemFromHorizontalView(msg.what, objectRcvd);
+                TextView titleView=(TextView)msg.obj;
+                selectedItemFromHorizontalView(msg.what, titleView);
                 viewPager.setAdapter(mCadapter);
                 viewPager.setOffscreenPageLimit(5);
                 mIndicator.setViewPager(viewPager);
@@ -132,20 +132,20 @@ public class CataLogueViewFrag extends Fragment{
 
 
 
-    private void selectedItemFromHorizontalView(int pos, TextView objectRcvd) {
+    private void selectedItemFromHorizontalView(int pos, TextView titleView) {
 
-        if(txtView!=null) {
-            if (Build.VERSION.SDK_INT > 15) {
-                txtView.setBackground(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
+        if(selectedTitleView!=null) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                selectedTitleView.setBackground(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
             } else {
-                txtView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
+                selectedTitleView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
             }
         }
-        txtView= objectRcvd;
-        if (Build.VERSION.SDK_INT > 15) {
-            objectRcvd.setBackground(getResources().getDrawable(R.drawable.round_corner_catalog));
+        selectedTitleView= titleView;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            titleView.setBackground(getResources().getDrawable(R.drawable.round_corner_catalog));
         } else {
-            objectRcvd.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_corner_catalog));
+            titleView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_corner_catalog));
         }
 
         MyCataLogueData catalogData = cataLogDataList.get(pos);
@@ -205,8 +205,7 @@ public class CataLogueViewFrag extends Fragment{
                         if(textViewList.isEmpty()){
                             return;
                         }
-                        TextView txtV=(TextView)textViewList.get(0);
-                        selectedItemFromHorizontalView(0, txtV);
+                        selectedItemFromHorizontalView(0, textViewList.get(0));
                         viewPager.setAdapter(mCadapter);
                         viewPager.setOffscreenPageLimit(5);
                         mIndicator.setViewPager(viewPager);
@@ -266,7 +265,7 @@ public class CataLogueViewFrag extends Fragment{
          */
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
 
@@ -333,11 +332,11 @@ public class CataLogueViewFrag extends Fragment{
                         viewHolder.moreBtn.setTag("1");
                         viewHolder.tvText.setText(cld.getCLcontenttext());
                         viewHolder.tvText.setMaxLines(Integer.MAX_VALUE);
-                        paramsOfContent.height = (int) (ViewGroup.LayoutParams.MATCH_PARENT);
+                        paramsOfContent.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         paramsOfContent.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         viewHolder.contentRl.setLayoutParams(paramsOfContent);
                         viewHolder.contentRl.requestLayout();
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             viewHolder.contentRl.setBackground(mContext.getResources().getDrawable(R.drawable.round_corner_clc_1));
                         } else {
                             viewHolder.contentRl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.round_corner_clc_1));
@@ -353,7 +352,7 @@ public class CataLogueViewFrag extends Fragment{
                         paramsOfContent.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         viewHolder.contentRl.setLayoutParams(paramsOfContent);
                         viewHolder.contentRl.requestLayout();
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             viewHolder.contentRl.setBackground(mContext.getResources().getDrawable(R.drawable.round_corner_clc_0));
                         } else {
                             viewHolder.contentRl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.round_corner_clc_0));
