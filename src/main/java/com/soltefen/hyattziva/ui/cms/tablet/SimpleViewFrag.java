@@ -74,8 +74,8 @@ public class SimpleViewFrag extends Fragment {
         viewPager.setAdapter(mAdapter);
         viewPager.setOffscreenPageLimit(3);
         mIndicator.setViewPager(viewPager);
-        int i = getActivity().getResources().getDimensionPixelOffset(R.dimen.sim_viewpager_padding);
-        viewPager.setPageMargin(-(int)(i*1.0f));
+        int padding = getActivity().getResources().getDimensionPixelOffset(R.dimen.sim_viewpager_padding);
+        viewPager.setPageMargin(-(int)(padding*1.0f));
         return v;
     }
 
@@ -131,13 +131,13 @@ public class SimpleViewFrag extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
-        public Object instantiateItem(ViewGroup convertView, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
         	final ViewHolder viewHolder = new ViewHolder();
-            LayoutInflater layoutInflater = (LayoutInflater) convertView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View childView = layoutInflater.inflate(R.layout.simple_view_content_item, null);
             Animation mRotateAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_and_scale);
             UConnectUtils.addAnimationFrameCount(mRotateAnim);
@@ -146,7 +146,7 @@ public class SimpleViewFrag extends Fragment {
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
             final int mHeight = (int) (height * 0.75f);
-			final int conteHeight = (int) (mHeight * 0.27f);
+			final int contentHeight = (int) (mHeight * 0.27f);
 
             final MyCataLogueData cld = simpleViewList.get(position);
             if (childView != null) {
@@ -155,7 +155,7 @@ public class SimpleViewFrag extends Fragment {
 				viewHolder.moreBtn = (Button) childView.findViewById(R.id.more_btn);
                 viewHolder.contentRl = (RelativeLayout)childView.findViewById(R.id.content_rl);
                 
-                paramsOfContent.height = conteHeight;
+                paramsOfContent.height = contentHeight;
                 paramsOfContent.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 paramsOfContent.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 viewHolder.contentRl.setLayoutParams(paramsOfContent);
@@ -164,11 +164,11 @@ public class SimpleViewFrag extends Fragment {
                 if(getCount() == 1) {
                 	int mTop = (int) (height*.05f);
                 	int margin = getActivity().getResources().getDimensionPixelOffset(R.dimen.sim_viewpager_padding);
-                	int m = (int) (margin/ 2f);
+                	int sideMargin = (int) (margin/ 2f);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT,
 							RelativeLayout.LayoutParams.MATCH_PARENT);
-                	params.setMargins(m, mTop, m, mTop);
+                	params.setMargins(sideMargin, mTop, sideMargin, mTop);
                 	innerLayout.setLayoutParams(params);
                 }
                 
@@ -195,9 +195,9 @@ public class SimpleViewFrag extends Fragment {
 						FontUtils.setTextViewFont(viewHolder.tvText, getActivity());
 					}
 				}
-				addCallbackListener(viewHolder, paramsOfContent,cld, conteHeight);
+				addCallbackListener(viewHolder, paramsOfContent,cld, contentHeight);
             }
-            ((ViewPager)convertView).addView(childView);
+            ((ViewPager)container).addView(childView);
             return childView;
         }
 
@@ -215,7 +215,7 @@ public class SimpleViewFrag extends Fragment {
 			return ICON[index % ICON.length];
 		}
 		
-		private void addCallbackListener(final ViewHolder viewHolder, final RelativeLayout.LayoutParams paramsOfContent,final MyCataLogueData cld, final int conteHeight) {
+		private void addCallbackListener(final ViewHolder viewHolder, final RelativeLayout.LayoutParams paramsOfContent,final MyCataLogueData cld, final int contentHeight) {
 			viewHolder.moreBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -233,7 +233,7 @@ public class SimpleViewFrag extends Fragment {
 						viewHolder.moreBtn.setTag("0");
 						viewHolder.tvText.setText(cld.getsShortDesc());
 						viewHolder.tvText.setMaxLines(2);
-						paramsOfContent.height = conteHeight;
+						paramsOfContent.height = contentHeight;
                         paramsOfContent.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                         paramsOfContent.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         viewHolder.contentRl.setLayoutParams(paramsOfContent);
