@@ -61,10 +61,10 @@ public class AlarmFragment extends Fragment implements View.OnClickListener
 			FontUtils.setTextViewFont(alarmTime, getActivity());
 		}
 
-		String  alaTime = mPref.getString("Alarmtime", "");
+		String  savedAlarmTime = mPref.getString("Alarmtime", "");
 
-		if(alaTime != null && !alaTime.isEmpty()) {
-			alarmTime.setText(alaTime);
+		if(savedAlarmTime != null && !savedAlarmTime.isEmpty()) {
+			alarmTime.setText(savedAlarmTime);
 			alarmClock.setVisibility(View.VISIBLE);
 		}
 
@@ -98,9 +98,9 @@ public class AlarmFragment extends Fragment implements View.OnClickListener
 		hours.setCurrentItem(calendar.get(Calendar.HOUR) - 1);
 		mins.setCurrentItem(calendar.get(Calendar.MINUTE));
 
-		int currentHour = calendar.get(Calendar.AM_PM);
+		int currentAmPm = calendar.get(Calendar.AM_PM);
 
-		ampm.setCurrentItem(currentHour);
+		ampm.setCurrentItem(currentAmPm);
 
 		day=(WheelView)v.findViewById(R.id.day);
 		day.setViewAdapter(new DayArrayAdapter(getActivity(), calendar));
@@ -151,7 +151,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener
 			Calendar calSet = (Calendar) calNow.clone();
 
 			// Day-of-year rolling wraps within the current year, so a January date picked in December belongs to next year
-			if(calNow.get(Calendar.MONTH) == 11 && arr[1].equalsIgnoreCase("01")) {
+			if(calNow.get(Calendar.MONTH) == Calendar.DECEMBER && arr[1].equalsIgnoreCase("01")) {
 				calSet.set(Calendar.YEAR,Integer.parseInt(arr[2]) + 1);
 			} else
 				calSet.set(Calendar.YEAR,Integer.parseInt(arr[2]));

@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		@Override
 		public void run() {
-			while (whichActivity()) {
+			while (isInCallElseShowAlarm()) {
 				try {
 					Thread.sleep(50000);
 				} catch (InterruptedException e) {
@@ -41,11 +41,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	}
 
-	private boolean whichActivity() {
+	private boolean isInCallElseShowAlarm() {
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> alltasks = am.getRunningTasks(1);
 		boolean isInCall = false;
-		Intent in;
+		Intent alarmIntent;
 
 		for (ActivityManager.RunningTaskInfo aTask : alltasks) {
 			Log.d(TAG, aTask.topActivity.getClassName());
@@ -57,14 +57,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 				isInCall = false;
 
 				if (UConnectUtils.isTablet(mContext)) {
-					in = new Intent(mContext, MainActivityTab.class);
+					alarmIntent = new Intent(mContext, MainActivityTab.class);
 				} else {
-					in = new Intent(mContext, MainActivityPhone.class);
+					alarmIntent = new Intent(mContext, MainActivityPhone.class);
 				}
-				in.setAction("com.soltefen.hyattziva.utils.common.AlarmReceiver");
-				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				alarmIntent.setAction("com.soltefen.hyattziva.utils.common.AlarmReceiver");
+				alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				mContext.startActivity(in);
+				mContext.startActivity(alarmIntent);
 			}
 
 		}
