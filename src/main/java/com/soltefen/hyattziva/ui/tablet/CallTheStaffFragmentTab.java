@@ -67,8 +67,8 @@ public class CallTheStaffFragmentTab extends Fragment  implements AdapterView.On
             public void onGlobalLayout() {
                 int gHeight = mGridview.getHeight();
                 int mHeight = (int) ((float) gHeight / 3);
-                int vs = (int) getResources().getDimension(R.dimen.vspacing_of_callthestaff_tab);
-                rqHeight = (int) (mHeight - vs * 3.5F);
+                int verticalSpacing = (int) getResources().getDimension(R.dimen.vspacing_of_callthestaff_tab);
+                rqHeight = (int) (mHeight - verticalSpacing * 3.5F);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                     mGridview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else
@@ -91,7 +91,7 @@ public class CallTheStaffFragmentTab extends Fragment  implements AdapterView.On
             indicator.setVisibility(View.GONE);
         } else {
             String url ="https://rest.hotelapp.example/cms/v1.0/callthestaff?propertyId="+propertyId+"&lang="+Locale.getDefault().getLanguage();
-            vollerReq(url, indicator);
+            requestCallTheStaff(url, indicator);
         }
 
 
@@ -119,7 +119,7 @@ public class CallTheStaffFragmentTab extends Fragment  implements AdapterView.On
     }
 
 
-    private void vollerReq(String url, final ImageView indicator) {
+    private void requestCallTheStaff(String url, final ImageView indicator) {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 new Response.Listener<JSONObject>() {
