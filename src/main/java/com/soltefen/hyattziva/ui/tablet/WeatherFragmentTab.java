@@ -51,7 +51,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	private boolean isFraToCel;
 	private boolean isFirstTime;
 	private List<MyValues> myValuesList = new ArrayList<MyValues>();
-	private WeatherAnsync ansync;
+	private WeatherAsync weatherAsync;
 
 	private LinearLayout.LayoutParams params;
 
@@ -143,10 +143,10 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 		}
 		// If connection available then only request
 		if (mainActivityTab != null && !mainActivityTab.getConnection(null).equalsIgnoreCase("")) {
-			ansync = new WeatherAnsync();
+			weatherAsync = new WeatherAsync();
 			String propertyId = getArguments().getString("PROPERTY_ID_KEY");
 			if (propertyId != null) {
-				ansync.execute(propertyId);
+				weatherAsync.execute(propertyId);
 			}
 		}
 		FraToCel.setOnClickListener(this);
@@ -168,9 +168,9 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (ansync != null) {
-			ansync.cancel(false);
-			ansync.progressDialog.dismiss();
+		if (weatherAsync != null) {
+			weatherAsync.cancel(false);
+			weatherAsync.progressDialog.dismiss();
 		}
 	}
 
@@ -317,13 +317,13 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	 * 
 	 * @param mv
 	 */
-	private void addView(LinearLayout bottemLL2, MyValues mv) {
+	private void addView(LinearLayout columnsLayout, MyValues mv) {
 		ViewHolder holder = null;
 		holder = new ViewHolder();
 		View v = null;
 		v = getActivity().getLayoutInflater().inflate(R.layout.weather_column, null);
 
-		holder.weak = (TextView) v.findViewById(R.id.week_2);
+		holder.week = (TextView) v.findViewById(R.id.week_2);
 		holder.day = (TextView) v.findViewById(R.id.day_2);
 		holder.temp = (TextView) v.findViewById(R.id.temp_2);
 		holder.humidity = (TextView) v.findViewById(R.id.humidity_2);
@@ -333,7 +333,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 
 		String splitedOne[] = mv.getDay().split(",");
 		String splittedDay[] = splitedOne[1].trim().split(" ");
-		holder.weak.setText(splitedOne[0]);
+		holder.week.setText(splitedOne[0]);
 		holder.day.setText(splittedDay[0] + ", " + splittedDay[1]);
 		holder.temp.setText(mv.getMaxTemp()+"°/"+mv.getMinTemp() +'\u00B0');
 		holder.cloudeType.setText(mv.getCloudType());
@@ -344,7 +344,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 		}
 
 		if (UCConstants.REQUIRED_CUSTOM_FONT) {
-			FontUtils.setTextViewFont(holder.weak, getActivity());
+			FontUtils.setTextViewFont(holder.week, getActivity());
 			FontUtils.setTextViewFont(holder.day, getActivity());
 			FontUtils.setTextViewFont(holder.temp, getActivity());
 			FontUtils.setTextViewFont(holder.humidity, getActivity());
@@ -352,8 +352,8 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 			FontUtils.setTextViewFont(holder.weatherType, getActivity());
 		}
 
-		bottemLL2.addView(v, params);
-		bottemLL2.requestLayout();
+		columnsLayout.addView(v, params);
+		columnsLayout.requestLayout();
 	}
 
 	/**
@@ -551,7 +551,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	 * View holder class for details of sigle weather item
 	 */
 	static class ViewHolder {
-		public TextView weak;
+		public TextView week;
 		public TextView day;
 		public TextView temp;
 		public TextView humidity;
@@ -600,8 +600,8 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 					humidity1.setText(humidity + '\u00B0');
 					cloudeType1.setText(cloudType);
 					if (isAdded()) {
-						Drawable d1 = selectIcon(url, "BigOne");
-						icon1.setImageDrawable(d1);
+						Drawable todayIcon = selectIcon(url, "BigOne");
+						icon1.setImageDrawable(todayIcon);
 					}
 
 				} else {
@@ -625,10 +625,10 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 
 	}
 
-	public class WeatherAnsync extends AsyncTask<String, Void, String> {
+	public class WeatherAsync extends AsyncTask<String, Void, String> {
 		private ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
-		public WeatherAnsync() {
+		public WeatherAsync() {
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -646,8 +646,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = checkWeatherResponse(params[0]);
-			return result;
+			return checkWeatherResponse(params[0]);
 		}
 
 		// can use UI thread here after the task finish its work
