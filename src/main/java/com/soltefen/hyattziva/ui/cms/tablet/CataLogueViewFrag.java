@@ -307,7 +307,7 @@ public class CataLogueViewFrag extends Fragment{
 
                 viewHolder.tvText = (TextView) view.findViewById(R.id.text);
                 if (viewHolder.tvText != null) {
-                    viewHolder.tvText.setText(cld.getcShortDesc());
+                    viewHolder.tvText.setText(cld.getCatalogueShortDesc());
                     if(UCConstants.REQUIRED_CUSTOM_FONT) {
                         FontUtils.setTextViewFont(viewHolder.tvText, mContext);
                     }
@@ -345,7 +345,7 @@ public class CataLogueViewFrag extends Fragment{
 
                     } else if (tag.equalsIgnoreCase("1")) {
                         viewHolder.moreBtn.setTag("0");
-                        viewHolder.tvText.setText(cld.getcShortDesc());
+                        viewHolder.tvText.setText(cld.getCatalogueShortDesc());
                         viewHolder.tvText.setMaxLines(2);
                         paramsOfContent.height = mContentHeight;
                         paramsOfContent.width = ViewGroup.LayoutParams.MATCH_PARENT;

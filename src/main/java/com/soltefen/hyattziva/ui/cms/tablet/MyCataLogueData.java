@@ -14,7 +14,7 @@ public class MyCataLogueData {
 
 	private JSONArray contentAsJsonArray;
 
-	private String cShortDesc;
+	private String catalogueShortDesc;
 
 	private String CLcontentTitle;
 
@@ -26,7 +26,7 @@ public class MyCataLogueData {
 	
 	private String simpleTitle;
 
-	private String sShortDesc;
+	private String simpleShortDesc;
 	
 	public MyCataLogueData(int groupId, String title, String imageUrl,
 			JSONArray contentAsJsonArray) {
@@ -44,7 +44,7 @@ public class MyCataLogueData {
 		this.CLcontentTitle = title;
 		this.CLtext = text;
 		this.CLimageUrl = imageUrl;
-		this.cShortDesc = shortDesc;
+		this.catalogueShortDesc = shortDesc;
 	}
 	
 	// Constructor for Simple View data
@@ -53,7 +53,7 @@ public class MyCataLogueData {
 		this.simpleText = textSimple;
 		this.simpleTitle = titleSimple;
 		this.simpleImageUrl = imageUrlSimple;
-		this.sShortDesc = shortDesc;
+		this.simpleShortDesc = shortDesc;
 
 	}
 
@@ -97,11 +97,11 @@ public class MyCataLogueData {
 		return simpleTitle;
 	}
 	
-	public String getcShortDesc() {
-		return cShortDesc;
+	public String getCatalogueShortDesc() {
+		return catalogueShortDesc;
 	}
 	
-	public String getsShortDesc() {
-		return sShortDesc;
+	public String getSimpleShortDesc() {
+		return simpleShortDesc;
 	}
 }

@@ -190,7 +190,7 @@ public class SimpleViewFrag extends Fragment {
 
 				viewHolder.tvText = (TextView) childView.findViewById(R.id.desc);
 				if (viewHolder.tvText != null) {
-					viewHolder.tvText.setText(cld.getsShortDesc());
+					viewHolder.tvText.setText(cld.getSimpleShortDesc());
 					if (UCConstants.REQUIRED_CUSTOM_FONT) {
 						FontUtils.setTextViewFont(viewHolder.tvText, getActivity());
 					}
@@ -231,7 +231,7 @@ public class SimpleViewFrag extends Fragment {
                         viewHolder.moreBtn.setText(context.getResources().getString(R.string.back));
 					} else if (tag.equalsIgnoreCase("1")) {
 						viewHolder.moreBtn.setTag("0");
-						viewHolder.tvText.setText(cld.getsShortDesc());
+						viewHolder.tvText.setText(cld.getSimpleShortDesc());
 						viewHolder.tvText.setMaxLines(2);
 						paramsOfContent.height = contentHeight;
                         paramsOfContent.width = RelativeLayout.LayoutParams.MATCH_PARENT;

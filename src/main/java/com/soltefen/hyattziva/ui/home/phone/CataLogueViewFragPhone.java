@@ -289,7 +289,7 @@ public class CataLogueViewFragPhone extends Fragment {
 				viewHolder.tvText = (TextView) childView
 						.findViewById(R.id.short_desc_ccv);
 				if (viewHolder.tvText != null) {
-					viewHolder.tvText.setText(cld.getcShortDesc());
+					viewHolder.tvText.setText(cld.getCatalogueShortDesc());
 					if(UCConstants.REQUIRED_CUSTOM_FONT) {
 						FontUtils.setTextViewFont(viewHolder.tvText, mContext);
 					}
@@ -344,7 +344,7 @@ public class CataLogueViewFragPhone extends Fragment {
 								.getString(R.string.back));
 					} else if (tag.equalsIgnoreCase("1")) {
 						v.setTag("0");
-						viewHolder.tvText.setText(cld.getcShortDesc());
+						viewHolder.tvText.setText(cld.getCatalogueShortDesc());
 						viewHolder.tvText.setMaxLines(2);
 						paramsOfContent.height = contentHeight;
 						paramsOfContent.width = RelativeLayout.LayoutParams.MATCH_PARENT;
