@@ -333,8 +333,8 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
 
                 }
 
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -388,12 +388,12 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                 this.myGeoDatas = myGeoDataList;
             }else{
                 myGeoDatas = new ArrayList<MapTab.MyGeoData>();
-                 List<MyGeoData> mol =null;
+                 List<MyGeoData> groupMarkers =null;
                
                 for (int j = 0; j < map.size(); j++) {
-                    mol = map.get(typeOfActivities.get(j).getTaTitle());
-                    for (int i = 0; mol!=null&&i < mol.size(); i++) {
-                        myGeoDatas.add(mol.get(i));
+                    groupMarkers = map.get(typeOfActivities.get(j).getTaTitle());
+                    for (int i = 0; groupMarkers!=null&&i < groupMarkers.size(); i++) {
+                        myGeoDatas.add(groupMarkers.get(i));
                        
                     }                  
                    
@@ -420,7 +420,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         @Override
         public View getView(int pos, View convertView, ViewGroup parent) {
 
-            MyGeoData mo = myGeoDatas.get(pos);
+            MyGeoData geoData = myGeoDatas.get(pos);
             View view = inflater.inflate(R.layout.row_of_map, parent, false);
             TextView tvTitle = (TextView) view.findViewById(R.id.row_activity_name);
             TextView tvTag = (TextView) view.findViewById(R.id.row_activity_tag);
@@ -428,18 +428,18 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
             NetworkImageView logo = (NetworkImageView) view.findViewById(R.id.logo);
             ImageView loader = (ImageView) view.findViewById(R.id.indicator_volley);
            
-            String title =mo.getTitle();
-            String shortDesc = mo.getShortDescription();
-            String cat = mo.getCategoryType();
-            String longDesc = mo.getLongDescription();
+            String title =geoData.getTitle();
+            String shortDesc = geoData.getShortDescription();
+            String cat = geoData.getCategoryType();
+            String longDesc = geoData.getLongDescription();
             tvTitle.setText(title);
             tvTag.setText(cat);
             tvLongDesc.setText(longDesc);
             loader.startAnimation(mRotateAnim); 
-            logo.setImageUrl(mo.getIconUrl(),ImageCacheManager.getInstance().getImageLoaderForMaps(),loader);
+            logo.setImageUrl(geoData.getIconUrl(),ImageCacheManager.getInstance().getImageLoaderForMaps(),loader);
             
             
-            view.setTag(mo);
+            view.setTag(geoData);
             if (UCConstants.REQUIRED_CUSTOM_FONT) {
             FontUtils.setTextViewFont(tvTitle, getActivity());
             FontUtils.setTextViewFont(tvTag, getActivity());
@@ -453,16 +453,16 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
         
-        MyGeoData mm = (MyGeoData) v.getTag();
+        MyGeoData geoData = (MyGeoData) v.getTag();
         Bitmap b = null;
         if (getActivity() != null) {
-            b = UConnectUtils.getBitmap(getActivity(), mm.getBubbleUrl());
+            b = UConnectUtils.getBitmap(getActivity(), geoData.getBubbleUrl());
         }
         if(b==null&&mainActivityTab!=null){
             b =  BitmapFactory.decodeResource(mainActivityTab.getResources(),R.drawable.mapicon);
         }
-         Marker presentMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mm.getLat(), mm.getLng())).title(mm.getTitle())
-                .snippet(mm.getCategoryType()+"-:-:-"+mm.getLongDescription()+"-:-:-"+mm.getShortDescription()+"-:-:-"+mm.getIconUrl())
+         Marker presentMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(geoData.getLat(), geoData.getLng())).title(geoData.getTitle())
+                .snippet(geoData.getCategoryType()+"-:-:-"+geoData.getLongDescription()+"-:-:-"+geoData.getShortDescription()+"-:-:-"+geoData.getIconUrl())
                 .icon(BitmapDescriptorFactory.fromBitmap(b)));
         
         int zoomVal = getResources().getInteger(R.integer.map_zoom_onitem_click);
@@ -568,19 +568,19 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
     }
     
     private void makeOneViewforAllmarkers(List<MyGeoData> list, HashMap <String,List<MyGeoData>> markersByGroup) {
-        List<MyGeoData> mol;
-        MyGeoData mm;
+        List<MyGeoData> groupMarkers;
+        MyGeoData geoData;
         String title;
         Double lat,lng;
         String bubbleUrl;
         List<Marker> markersList = new ArrayList<Marker>();
         if(markersByGroup==null){
             for (int i = 0; i < list.size(); i++) {
-                mm = list.get(i);
-                title = mm.getTitle();
-                lat = mm.getLat();
-                lng = mm.getLng();
-                bubbleUrl = mm.getBubbleUrl();
+                geoData = list.get(i);
+                title = geoData.getTitle();
+                lat = geoData.getLat();
+                lng = geoData.getLng();
+                bubbleUrl = geoData.getBubbleUrl();
                 Bitmap b = null;
                 try {
                     if (getActivity() != null) {
@@ -591,7 +591,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                     }
                  if(mainActivityTab!=null&&!mainActivityTab.isFinishing()){
                       Marker m =  mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(title)
-                        .snippet(mm.getCategoryType()+"-:-:-"+mm.getLongDescription()+"-:-:-"+mm.getShortDescription()+"-:-:-"+mm.getIconUrl())
+                        .snippet(geoData.getCategoryType()+"-:-:-"+geoData.getLongDescription()+"-:-:-"+geoData.getShortDescription()+"-:-:-"+geoData.getIconUrl())
                         .icon(BitmapDescriptorFactory.fromBitmap(b)));
                       markersList.add(m);
                  }
@@ -601,13 +601,13 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
             }
         }else{
             for (int j = 0; j < markersByGroup.size(); j++) {
-                mol = markersByGroup.get(typeOfActivities.get(j).getTaTitle());
-                for (int i = 0; (mol!=null && i < mol.size()); i++) {
-                    mm = mol.get(i);
-                    title = mm.getTitle();
-                    lat = mm.getLat();
-                    lng = mm.getLng();
-                    bubbleUrl = mm.getBubbleUrl();
+                groupMarkers = markersByGroup.get(typeOfActivities.get(j).getTaTitle());
+                for (int i = 0; (groupMarkers!=null && i < groupMarkers.size()); i++) {
+                    geoData = groupMarkers.get(i);
+                    title = geoData.getTitle();
+                    lat = geoData.getLat();
+                    lng = geoData.getLng();
+                    bubbleUrl = geoData.getBubbleUrl();
                     Bitmap b = null;
                     try {
                         if (getActivity() != null) {
@@ -619,7 +619,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                        if(mainActivityTab!=null&&!mainActivityTab.isFinishing()){
                      
                         Marker m =  mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(title)
-                            .snippet(mm.getCategoryType()+"-:-:-"+mm.getLongDescription()+"-:-:-"+mm.getShortDescription()+"-:-:-"+mm.getIconUrl())
+                            .snippet(geoData.getCategoryType()+"-:-:-"+geoData.getLongDescription()+"-:-:-"+geoData.getShortDescription()+"-:-:-"+geoData.getIconUrl())
                             .icon(BitmapDescriptorFactory.fromBitmap(b)));
                         markersList.add(m);
                        }
