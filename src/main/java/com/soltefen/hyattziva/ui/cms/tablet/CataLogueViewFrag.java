@@ -47,10 +47,10 @@ public class CataLogueViewFrag extends Fragment{
     private List<TextView> textViewList;
     private IconPageIndicator mIndicator;
     private ViewPager viewPager;
-    private TextView selectedTitleView;
+    private TextView highlightedTitle;
     private List<MyCataLogueData> cataLogDataList = new ArrayList<MyCataLogueData>();
     private List<MyCataLogueData> cataLogContentList =new ArrayList<MyCataLogueData>();
-    private CataLogueContentAdapter mCadapter;
+    private CataLogueContentAdapter contentAdapter;
 
     static class ViewHolder {
         public LinearLayout contentRl;
@@ -86,7 +86,7 @@ public class CataLogueViewFrag extends Fragment{
 
                 int pagerHeight = viewPager.getHeight();
                 int contentHeight = (int) (pagerHeight * 0.37f);
-                mCadapter = new CataLogueContentAdapter(getActivity(), contentHeight, cataLogContentList);
+                contentAdapter = new CataLogueContentAdapter(getActivity(), contentHeight, cataLogContentList);
                 parseJsonForCataLog();
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                     mainParent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -119,9 +119,8 @@ public class CataLogueViewFrag extends Fragment{
         public void handleMessage(Message msg)
         {
             if(msg.what>=0){
-                TextView titleView=(TextView)msg.obj;
-                selectedItemFromHorizontalView(msg.what, titleView);
-                viewPager.setAdapter(mCadapter);
+                selectedItemFromHorizontalView(msg.what, (TextView)msg.obj);
+                viewPager.setAdapter(contentAdapter);
                 viewPager.setOffscreenPageLimit(5);
                 mIndicator.setViewPager(viewPager);
                 mIndicator.setCurrentItem(0);
@@ -134,14 +133,14 @@ public class CataLogueViewFrag extends Fragment{
 
     private void selectedItemFromHorizontalView(int pos, TextView titleView) {
 
-        if(selectedTitleView!=null) {
+        if(highlightedTitle!=null) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                selectedTitleView.setBackground(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
+                highlightedTitle.setBackground(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
             } else {
-                selectedTitleView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
+                highlightedTitle.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
             }
         }
-        selectedTitleView= titleView;
+        highlightedTitle= titleView;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             titleView.setBackground(getResources().getDrawable(R.drawable.round_corner_catalog));
         } else {
@@ -198,15 +197,14 @@ public class CataLogueViewFrag extends Fragment{
                     cataLogDataList.add(mcld);
                 }
 
-                Handler handler=new Handler();
-                handler.postDelayed(new Runnable(){
+                new Handler().postDelayed(new Runnable(){
                     @Override
                     public void run() {
                         if(textViewList.isEmpty()){
                             return;
                         }
                         selectedItemFromHorizontalView(0, textViewList.get(0));
-                        viewPager.setAdapter(mCadapter);
+                        viewPager.setAdapter(contentAdapter);
                         viewPager.setOffscreenPageLimit(5);
                         mIndicator.setViewPager(viewPager);
                         mIndicator.setCurrentItem(0);

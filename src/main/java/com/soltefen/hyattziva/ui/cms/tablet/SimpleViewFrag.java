@@ -197,13 +197,13 @@ public class SimpleViewFrag extends Fragment {
 				}
 				addCallbackListener(viewHolder, paramsOfContent,cld, contentHeight);
             }
-            ((ViewPager)container).addView(childView);
+            container.addView(childView);
             return childView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
 		@Override
