@@ -134,11 +134,11 @@ public class AlarmFragment extends Fragment implements View.OnClickListener
 
 			int currentHour = hours.getCurrentItem();
 			String hourItem = (String)numericWheelAdapter.getItemText(currentHour);
-			String preZerohourItem = null;
+			String trimmedHour = null;
 			if(hourItem.startsWith(" "))
-				preZerohourItem = hourItem.substring(1);
+				trimmedHour = hourItem.substring(1);
 			else
-				preZerohourItem = hourItem.substring(0);
+				trimmedHour = hourItem.substring(0);
 
 			Calendar calNow = Calendar.getInstance();
 
@@ -146,27 +146,27 @@ public class AlarmFragment extends Fragment implements View.OnClickListener
 
 			String monthDateText = (String) dayAdapter.getItemText(day.getCurrentItem());
 
-			String[] arr = monthDateText.split("/");
+			String[] dateParts = monthDateText.split("/");
 
 			Calendar calSet = (Calendar) calNow.clone();
 
 			// Day-of-year rolling wraps within the current year, so a January date picked in December belongs to next year
-			if(calNow.get(Calendar.MONTH) == Calendar.DECEMBER && arr[1].equalsIgnoreCase("01")) {
-				calSet.set(Calendar.YEAR,Integer.parseInt(arr[2]) + 1);
+			if(calNow.get(Calendar.MONTH) == Calendar.DECEMBER && dateParts[1].equalsIgnoreCase("01")) {
+				calSet.set(Calendar.YEAR,Integer.parseInt(dateParts[2]) + 1);
 			} else
-				calSet.set(Calendar.YEAR,Integer.parseInt(arr[2]));
+				calSet.set(Calendar.YEAR,Integer.parseInt(dateParts[2]));
 
-			calSet.set(Calendar.MONTH,Integer.parseInt(arr[1]) - 1);
-			calSet.set(Calendar.DATE,Integer.parseInt(arr[0]));
+			calSet.set(Calendar.MONTH,Integer.parseInt(dateParts[1]) - 1);
+			calSet.set(Calendar.DATE,Integer.parseInt(dateParts[0]));
 
-			if(preZerohourItem.equalsIgnoreCase("12") && ampm.getCurrentItem() == 1) {
-				calSet.set(Calendar.HOUR_OF_DAY, Integer.parseInt(preZerohourItem));
-			} else if (preZerohourItem.equalsIgnoreCase("12") && ampm.getCurrentItem() == 0){
-				calSet.set(Calendar.HOUR_OF_DAY, Integer.parseInt(preZerohourItem) - 12);
+			if(trimmedHour.equalsIgnoreCase("12") && ampm.getCurrentItem() == 1) {
+				calSet.set(Calendar.HOUR_OF_DAY, Integer.parseInt(trimmedHour));
+			} else if (trimmedHour.equalsIgnoreCase("12") && ampm.getCurrentItem() == 0){
+				calSet.set(Calendar.HOUR_OF_DAY, Integer.parseInt(trimmedHour) - 12);
 			} else if(ampm.getCurrentItem() == 1){
-				calSet.set(Calendar.HOUR_OF_DAY, Integer.parseInt(preZerohourItem) + 12);
+				calSet.set(Calendar.HOUR_OF_DAY, Integer.parseInt(trimmedHour) + 12);
 			} else
-				calSet.set(Calendar.HOUR_OF_DAY, Integer.parseInt(preZerohourItem));
+				calSet.set(Calendar.HOUR_OF_DAY, Integer.parseInt(trimmedHour));
 
 			calSet.set(Calendar.MINUTE, mins.getCurrentItem());
 			calSet.set(Calendar.SECOND, 0);
