@@ -65,10 +65,10 @@ public class CallTheStaffFragmentTab extends Fragment  implements AdapterView.On
             @SuppressLint("NewApi")
             @Override
             public void onGlobalLayout() {
-                int gHeight = mGridview.getHeight();
-                int mHeight = (int) ((float) gHeight / 3);
+                int gridHeight = mGridview.getHeight();
+                int itemHeight = (int) ((float) gridHeight / 3);
                 int verticalSpacing = (int) getResources().getDimension(R.dimen.vspacing_of_callthestaff_tab);
-                rqHeight = (int) (mHeight - verticalSpacing * 3.5F);
+                rqHeight = (int) (itemHeight - verticalSpacing * 3.5F);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                     mGridview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else
@@ -91,7 +91,7 @@ public class CallTheStaffFragmentTab extends Fragment  implements AdapterView.On
             indicator.setVisibility(View.GONE);
         } else {
             String url ="https://rest.hotelapp.example/cms/v1.0/callthestaff?propertyId="+propertyId+"&lang="+Locale.getDefault().getLanguage();
-            requestCallTheStaff(url, indicator);
+            requestVolley(url, indicator);
         }
 
 
@@ -119,7 +119,7 @@ public class CallTheStaffFragmentTab extends Fragment  implements AdapterView.On
     }
 
 
-    private void requestCallTheStaff(String url, final ImageView indicator) {
+    private void requestVolley(String url, final ImageView indicator) {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 new Response.Listener<JSONObject>() {
