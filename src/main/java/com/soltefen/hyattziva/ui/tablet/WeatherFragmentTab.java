@@ -339,7 +339,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 		holder.cloudeType.setText(mv.getCloudType());
 		holder.humidity.setText(mv.getHumidity() + '\u00B0');
 		if (isAdded()) {
-			Drawable selectedIcon = selectIcon(mv.getUrl(), null);
+			Drawable selectedIcon = selectIcon(mv.getIconCode(), null);
 			holder.icon.setImageDrawable(selectedIcon);
 		}
 
@@ -408,9 +408,9 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 						temp1.setTag(String.valueOf(newTemp));
 
 						/* Highlow Temparature */
-						String[] arr = ((String) highLow1.getTag()).split("(?<=\\d)-");
-						String hTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(arr[0]));
-						String lTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(arr[1]));
+						String[] highLow = ((String) highLow1.getTag()).split("(?<=\\d)-");
+						String hTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(highLow[0]));
+						String lTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(highLow[1]));
 
 						highLow1.setText(hTemp + '\u00B0' + "/" + lTemp + '\u00B0');
 						highLow1.setTag(hTemp + "-" + lTemp);
@@ -460,9 +460,9 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 					temp1.setTag(String.valueOf(newTemp));
 
 					/* Highlow Temparature */
-					String[] arr = ((String) highLow1.getTag()).split("(?<=\\d)-");
-					String hTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(arr[0]));
-					String lTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(arr[1]));
+					String[] highLow = ((String) highLow1.getTag()).split("(?<=\\d)-");
+					String hTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(highLow[0]));
+					String lTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(highLow[1]));
 
 					highLow1.setText(hTemp + '\u00B0' + "/" + lTemp + '\u00B0');
 					highLow1.setTag(hTemp + "-" + lTemp);
@@ -502,13 +502,13 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	 */
 	private class MyValues {
 
-		public MyValues(String day, String minTemp, String maxTemp, String humidity, String cloudType, String url) {
+		public MyValues(String day, String minTemp, String maxTemp, String humidity, String cloudType, String iconCode) {
 			this.day = day;
 			this.minTemp = minTemp;
 			this.maxTemp = maxTemp;
 			this.humidity = humidity;
 			this.cloudType = cloudType;
-			this.url = url;
+			this.iconCode = iconCode;
 		}
 
 		public String getDay() {
@@ -531,8 +531,8 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 			return cloudType;
 		}
 
-		public String getUrl() {
-			return url;
+		public String getIconCode() {
+			return iconCode;
 		}
 
 		public void setMinTemp(String minTemp) {
@@ -543,7 +543,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 			this.maxTemp = maxTemp;
 		}
 
-		String day, minTemp, maxTemp, humidity, cloudType, url;
+		String day, minTemp, maxTemp, humidity, cloudType, iconCode;
 
 	}
 
@@ -574,8 +574,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 			JSONObject weatherForDay;
 			List<String> totalDaysList = new ArrayList<String>();
 			for (int i = 0; i < totalDays.length(); i++) {
-				String s = (String) totalDays.get(i);
-				totalDaysList.add(s);
+				totalDaysList.add((String) totalDays.get(i));
 			}
 			String location = object.optString("location");
 			JSONArray weatherArray = object.getJSONArray("weather");
@@ -587,7 +586,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 				String maxTemp = dayObject.optString("maxTemp");
 				String humidity = dayObject.optString("humidity");
 				String cloudType = dayObject.optString("cloudType");
-				String url = dayObject.optString("icon");
+				String iconCode = dayObject.optString("icon");
 				if (j == 0) {
 					locationTV.setText(location);
 					day1.setText(day);
@@ -600,13 +599,12 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 					humidity1.setText(humidity + '\u00B0');
 					cloudeType1.setText(cloudType);
 					if (isAdded()) {
-						Drawable todayIcon = selectIcon(url, "BigOne");
-						icon1.setImageDrawable(todayIcon);
+						icon1.setImageDrawable(selectIcon(iconCode, "BigOne"));
 					}
 
 				} else {
 
-					MyValues mv = new MyValues(day, minTemp, maxTemp, humidity, cloudType, url);
+					MyValues mv = new MyValues(day, minTemp, maxTemp, humidity, cloudType, iconCode);
 					myValuesList.add(mv);
 
 				}
