@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,7 +144,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         window.setAttributes(wlp);
         
         // Transparent dialog background
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
 
@@ -297,7 +298,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         if (groupsJsonArray != null) {
             try {
                 String  title, shortDesc, longDesc,  bubbleIcon,taIcon=null, iconUrl;
-                Double lat = null,lang= null;
+                Double lat = null,lng= null;
                 mapsJsonObject = mapsJsonArray.optJSONObject(0);
                 List<MyGeoData> myMarkersList=null;
                 for (int i = 0; i < groupsJsonArray.length(); i++) {
@@ -313,12 +314,12 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                         shortDesc = childOfChildObject.getString("shortDesc");
                         longDesc = childOfChildObject.getString("longDesc");
                         lat = Double.parseDouble(childOfChildObject.getString("latitude"));
-                        lang = Double.parseDouble(childOfChildObject.getString("longitude"));
+                        lng = Double.parseDouble(childOfChildObject.getString("longitude"));
                         bubbleIcon = childOfChildObject.getString("locatorImage");
                         iconUrl = childOfChildObject.getString("iconImage");
                         taIcon = iconUrl;
                         MyGeoData myMarkers = new MyGeoData(title, shortDesc, 
-                                lat,lang,longDesc,mapMarkerIcon, listMarkerIcon,bubbleIcon,iconUrl,groupsJsonArray.optString(i));
+                                lat,lng,longDesc,mapMarkerIcon, listMarkerIcon,bubbleIcon,iconUrl,groupsJsonArray.optString(i));
                         if (getActivity() != null) {
                             // Preloads the bubble bitmap
                             UConnectUtils.getBitmap(getActivity(), bubbleIcon);
@@ -332,8 +333,8 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
 
                 }
 
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -387,12 +388,12 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                 this.myGeoDatas = myGeoDataList;
             }else{
                 myGeoDatas = new ArrayList<MapTab.MyGeoData>();
-                 List<MyGeoData> mol =null;
+                 List<MyGeoData> groupMarkers =null;
                
                 for (int j = 0; j < map.size(); j++) {
-                    mol = map.get(typeOfActivities.get(j).getTaTitle());
-                    for (int i = 0; mol!=null&&i < mol.size(); i++) {
-                        myGeoDatas.add(mol.get(i));
+                    groupMarkers = map.get(typeOfActivities.get(j).getTaTitle());
+                    for (int i = 0; groupMarkers!=null&&i < groupMarkers.size(); i++) {
+                        myGeoDatas.add(groupMarkers.get(i));
                        
                     }                  
                    
@@ -419,7 +420,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         @Override
         public View getView(int pos, View convertView, ViewGroup parent) {
 
-            MyGeoData mo = myGeoDatas.get(pos);
+            MyGeoData geoData = myGeoDatas.get(pos);
             View view = inflater.inflate(R.layout.row_of_map, parent, false);
             TextView tvTitle = (TextView) view.findViewById(R.id.row_activity_name);
             TextView tvTag = (TextView) view.findViewById(R.id.row_activity_tag);
@@ -427,18 +428,18 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
             NetworkImageView logo = (NetworkImageView) view.findViewById(R.id.logo);
             ImageView loader = (ImageView) view.findViewById(R.id.indicator_volley);
            
-            String title =mo.getTitle();
-            String shortDesc = mo.getShortDescription();
-            String cat = mo.getCategoryType();
-            String longDesc = mo.getLongDescription();
+            String title =geoData.getTitle();
+            String shortDesc = geoData.getShortDescription();
+            String cat = geoData.getCategoryType();
+            String longDesc = geoData.getLongDescription();
             tvTitle.setText(title);
             tvTag.setText(cat);
             tvLongDesc.setText(longDesc);
             loader.startAnimation(mRotateAnim); 
-            logo.setImageUrl(mo.getIconUrl(),ImageCacheManager.getInstance().getImageLoaderForMaps(),loader);
+            logo.setImageUrl(geoData.getIconUrl(),ImageCacheManager.getInstance().getImageLoaderForMaps(),loader);
             
             
-            view.setTag(mo);
+            view.setTag(geoData);
             if (UCConstants.REQUIRED_CUSTOM_FONT) {
             FontUtils.setTextViewFont(tvTitle, getActivity());
             FontUtils.setTextViewFont(tvTag, getActivity());
@@ -449,19 +450,19 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
         
-        MyGeoData mm = (MyGeoData) v.getTag();
+        MyGeoData geoData = (MyGeoData) v.getTag();
         Bitmap b = null;
         if (getActivity() != null) {
-            b = UConnectUtils.getBitmap(getActivity(), mm.getBubbleUrl());
+            b = UConnectUtils.getBitmap(getActivity(), geoData.getBubbleUrl());
         }
         if(b==null&&mainActivityTab!=null){
             b =  BitmapFactory.decodeResource(mainActivityTab.getResources(),R.drawable.mapicon);
         }
-         Marker presentMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mm.getLat(), mm.getLang())).title(mm.getTitle())
-                .snippet(mm.getCategoryType()+"-:-:-"+mm.getLongDescription()+"-:-:-"+mm.getShortDescription()+"-:-:-"+mm.getIconUrl())
+         Marker presentMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(geoData.getLat(), geoData.getLng())).title(geoData.getTitle())
+                .snippet(geoData.getCategoryType()+"-:-:-"+geoData.getLongDescription()+"-:-:-"+geoData.getShortDescription()+"-:-:-"+geoData.getIconUrl())
                 .icon(BitmapDescriptorFactory.fromBitmap(b)));
         
         int zoomVal = getResources().getInteger(R.integer.map_zoom_onitem_click);
@@ -498,10 +499,10 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
 	}
     public class MyGeoData {
         String title;
-        String shotDesc;
+        String shortDesc;
         LatLng position;
         Double lat;
-        Double lang;
+        Double lng;
         int mapMarker;
         int listMarker;
         String longDesc;
@@ -509,12 +510,12 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         private String bubbleUrl;
         private String iconUrl;
         
-        public MyGeoData(String title, String shotDesc, Double lat, Double lang,String longDesc, int mapMarker, int listMarker,String bubbleUrl,String iconUrl,String categoryType) {
+        public MyGeoData(String title, String shortDesc, Double lat, Double lng,String longDesc, int mapMarker, int listMarker,String bubbleUrl,String iconUrl,String categoryType) {
             this.title = title;
             this.mapMarker = mapMarker;
-            this.shotDesc = shotDesc;
+            this.shortDesc = shortDesc;
             this.lat = lat;
-            this.lang = lang;
+            this.lng = lng;
             this.mapMarker = mapMarker;
             this.listMarker = listMarker;
             this.longDesc=longDesc;
@@ -528,7 +529,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         }
 
         public String getShortDescription() {
-            return shotDesc;
+            return shortDesc;
         }
 
         public LatLng getPosition() {
@@ -539,8 +540,8 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
             return lat;
         }
 
-        public Double getLang() {
-            return lang;
+        public Double getLng() {
+            return lng;
         }
 
         public String getLongDescription() {
@@ -566,24 +567,20 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
        
     }
     
-    private void makeOneViewforAllmarkers(List<MyGeoData> list, HashMap <String,List<MyGeoData>> myMarkersMap2) {
-        List<MyGeoData> mol;
-        MyGeoData mm;
-        String title, shortDesc, longDesc;
-        int mapMarker; 
-        Double lat,lang;
+    private void makeOneViewforAllmarkers(List<MyGeoData> list, HashMap <String,List<MyGeoData>> markersByGroup) {
+        List<MyGeoData> groupMarkers;
+        MyGeoData geoData;
+        String title;
+        Double lat,lng;
         String bubbleUrl;
         List<Marker> markersList = new ArrayList<Marker>();
-        if(myMarkersMap2==null){
+        if(markersByGroup==null){
             for (int i = 0; i < list.size(); i++) {
-                mm = list.get(i);
-                title = mm.getTitle();
-                shortDesc = mm.getShortDescription();
-                mapMarker = mm.getMapMarker();
-                longDesc = mm.getLongDescription();
-                lat = mm.getLat();
-                lang = mm.getLang();
-                bubbleUrl = mm.getBubbleUrl();
+                geoData = list.get(i);
+                title = geoData.getTitle();
+                lat = geoData.getLat();
+                lng = geoData.getLng();
+                bubbleUrl = geoData.getBubbleUrl();
                 Bitmap b = null;
                 try {
                     if (getActivity() != null) {
@@ -593,8 +590,8 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                         b =  BitmapFactory.decodeResource(mainActivityTab.getResources(),R.drawable.mapicon);
                     }
                  if(mainActivityTab!=null&&!mainActivityTab.isFinishing()){
-                      Marker m =  mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lang)).title(title)
-                        .snippet(mm.getCategoryType()+"-:-:-"+mm.getLongDescription()+"-:-:-"+mm.getShortDescription()+"-:-:-"+mm.getIconUrl())
+                      Marker m =  mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(title)
+                        .snippet(geoData.getCategoryType()+"-:-:-"+geoData.getLongDescription()+"-:-:-"+geoData.getShortDescription()+"-:-:-"+geoData.getIconUrl())
                         .icon(BitmapDescriptorFactory.fromBitmap(b)));
                       markersList.add(m);
                  }
@@ -603,17 +600,14 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                 }
             }
         }else{
-            for (int j = 0; j < myMarkersMap2.size(); j++) {
-                mol = myMarkersMap2.get(typeOfActivities.get(j).getTaTitle());
-                for (int i = 0; (mol!=null && i < mol.size()); i++) {
-                    mm = mol.get(i);
-                    title = mm.getTitle();
-                    shortDesc = mm.getShortDescription();
-                    mapMarker = mm.getMapMarker();
-                    longDesc = mm.getLongDescription();
-                    lat = mm.getLat();
-                    lang = mm.getLang();
-                    bubbleUrl = mm.getBubbleUrl();
+            for (int j = 0; j < markersByGroup.size(); j++) {
+                groupMarkers = markersByGroup.get(typeOfActivities.get(j).getTaTitle());
+                for (int i = 0; (groupMarkers!=null && i < groupMarkers.size()); i++) {
+                    geoData = groupMarkers.get(i);
+                    title = geoData.getTitle();
+                    lat = geoData.getLat();
+                    lng = geoData.getLng();
+                    bubbleUrl = geoData.getBubbleUrl();
                     Bitmap b = null;
                     try {
                         if (getActivity() != null) {
@@ -624,8 +618,8 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
                         }
                        if(mainActivityTab!=null&&!mainActivityTab.isFinishing()){
                      
-                        Marker m =  mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lang)).title(title)
-                            .snippet(mm.getCategoryType()+"-:-:-"+mm.getLongDescription()+"-:-:-"+mm.getShortDescription()+"-:-:-"+mm.getIconUrl())
+                        Marker m =  mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(title)
+                            .snippet(geoData.getCategoryType()+"-:-:-"+geoData.getLongDescription()+"-:-:-"+geoData.getShortDescription()+"-:-:-"+geoData.getIconUrl())
                             .icon(BitmapDescriptorFactory.fromBitmap(b)));
                         markersList.add(m);
                        }
@@ -639,7 +633,6 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
         }
       
 
-        int size = markersList.size();  
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (Marker marker : markersList) {
             builder.include(marker.getPosition());
@@ -665,7 +658,7 @@ public class MapTab extends Fragment implements OnClickListener, OnItemClickList
     OnItemClickListener onItemClickListener = new OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             if (v != null) {
                 
                 String tag = (String) v.getTag();

@@ -51,7 +51,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	private boolean isFraToCel;
 	private boolean isFirstTime;
 	private List<MyValues> myValuesList = new ArrayList<MyValues>();
-	private WeatherAnsync ansync;
+	private WeatherAsync weatherAsync;
 
 	private LinearLayout.LayoutParams params;
 
@@ -143,10 +143,10 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 		}
 		// If connection available then only request
 		if (mainActivityTab != null && !mainActivityTab.getConnection(null).equalsIgnoreCase("")) {
-			ansync = new WeatherAnsync();
+			weatherAsync = new WeatherAsync();
 			String propertyId = getArguments().getString("PROPERTY_ID_KEY");
 			if (propertyId != null) {
-				ansync.execute(propertyId);
+				weatherAsync.execute(propertyId);
 			}
 		}
 		FraToCel.setOnClickListener(this);
@@ -168,9 +168,9 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (ansync != null) {
-			ansync.cancel(false);
-			ansync.progressDialog.dismiss();
+		if (weatherAsync != null) {
+			weatherAsync.cancel(false);
+			weatherAsync.progressDialog.dismiss();
 		}
 	}
 
@@ -317,13 +317,13 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	 * 
 	 * @param mv
 	 */
-	private void addView(LinearLayout bottemLL2, MyValues mv) {
+	private void addView(LinearLayout columnsLayout, MyValues mv) {
 		ViewHolder holder = null;
 		holder = new ViewHolder();
 		View v = null;
 		v = getActivity().getLayoutInflater().inflate(R.layout.weather_column, null);
 
-		holder.weak = (TextView) v.findViewById(R.id.week_2);
+		holder.week = (TextView) v.findViewById(R.id.week_2);
 		holder.day = (TextView) v.findViewById(R.id.day_2);
 		holder.temp = (TextView) v.findViewById(R.id.temp_2);
 		holder.humidity = (TextView) v.findViewById(R.id.humidity_2);
@@ -333,18 +333,18 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 
 		String splitedOne[] = mv.getDay().split(",");
 		String splittedDay[] = splitedOne[1].trim().split(" ");
-		holder.weak.setText(splitedOne[0]);
+		holder.week.setText(splitedOne[0]);
 		holder.day.setText(splittedDay[0] + ", " + splittedDay[1]);
 		holder.temp.setText(mv.getMaxTemp()+"°/"+mv.getMinTemp() +'\u00B0');
 		holder.cloudeType.setText(mv.getCloudType());
 		holder.humidity.setText(mv.getHumidity() + '\u00B0');
 		if (isAdded()) {
-			Drawable selectedIcon = selectIcon(mv.getUrl(), null);
+			Drawable selectedIcon = selectIcon(mv.getIconCode(), null);
 			holder.icon.setImageDrawable(selectedIcon);
 		}
 
 		if (UCConstants.REQUIRED_CUSTOM_FONT) {
-			FontUtils.setTextViewFont(holder.weak, getActivity());
+			FontUtils.setTextViewFont(holder.week, getActivity());
 			FontUtils.setTextViewFont(holder.day, getActivity());
 			FontUtils.setTextViewFont(holder.temp, getActivity());
 			FontUtils.setTextViewFont(holder.humidity, getActivity());
@@ -352,8 +352,8 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 			FontUtils.setTextViewFont(holder.weatherType, getActivity());
 		}
 
-		bottemLL2.addView(v, params);
-		bottemLL2.requestLayout();
+		columnsLayout.addView(v, params);
+		columnsLayout.requestLayout();
 	}
 
 	/**
@@ -408,9 +408,9 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 						temp1.setTag(String.valueOf(newTemp));
 
 						/* Highlow Temparature */
-						String[] arr = ((String) highLow1.getTag()).split("(?<=\\d)-");
-						String hTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(arr[0]));
-						String lTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(arr[1]));
+						String[] highLow = ((String) highLow1.getTag()).split("(?<=\\d)-");
+						String hTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(highLow[0]));
+						String lTemp = UConnectUtils.convertFahrenheitToCelsius(getFloatValue(highLow[1]));
 
 						highLow1.setText(hTemp + '\u00B0' + "/" + lTemp + '\u00B0');
 						highLow1.setTag(hTemp + "-" + lTemp);
@@ -460,9 +460,9 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 					temp1.setTag(String.valueOf(newTemp));
 
 					/* Highlow Temparature */
-					String[] arr = ((String) highLow1.getTag()).split("(?<=\\d)-");
-					String hTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(arr[0]));
-					String lTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(arr[1]));
+					String[] highLow = ((String) highLow1.getTag()).split("(?<=\\d)-");
+					String hTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(highLow[0]));
+					String lTemp = UConnectUtils.convertCelsiusToFahrenheit(getFloatValue(highLow[1]));
 
 					highLow1.setText(hTemp + '\u00B0' + "/" + lTemp + '\u00B0');
 					highLow1.setTag(hTemp + "-" + lTemp);
@@ -502,13 +502,13 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	 */
 	private class MyValues {
 
-		public MyValues(String day, String minTemp, String maxTemp, String humidity, String cloudType, String url) {
+		public MyValues(String day, String minTemp, String maxTemp, String humidity, String cloudType, String iconCode) {
 			this.day = day;
 			this.minTemp = minTemp;
 			this.maxTemp = maxTemp;
 			this.humidity = humidity;
 			this.cloudType = cloudType;
-			this.url = url;
+			this.iconCode = iconCode;
 		}
 
 		public String getDay() {
@@ -531,8 +531,8 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 			return cloudType;
 		}
 
-		public String getUrl() {
-			return url;
+		public String getIconCode() {
+			return iconCode;
 		}
 
 		public void setMinTemp(String minTemp) {
@@ -543,7 +543,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 			this.maxTemp = maxTemp;
 		}
 
-		String day, minTemp, maxTemp, humidity, cloudType, url;
+		String day, minTemp, maxTemp, humidity, cloudType, iconCode;
 
 	}
 
@@ -551,7 +551,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 	 * View holder class for details of sigle weather item
 	 */
 	static class ViewHolder {
-		public TextView weak;
+		public TextView week;
 		public TextView day;
 		public TextView temp;
 		public TextView humidity;
@@ -574,8 +574,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 			JSONObject weatherForDay;
 			List<String> totalDaysList = new ArrayList<String>();
 			for (int i = 0; i < totalDays.length(); i++) {
-				String s = (String) totalDays.get(i);
-				totalDaysList.add(s);
+				totalDaysList.add((String) totalDays.get(i));
 			}
 			String location = object.optString("location");
 			JSONArray weatherArray = object.getJSONArray("weather");
@@ -587,7 +586,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 				String maxTemp = dayObject.optString("maxTemp");
 				String humidity = dayObject.optString("humidity");
 				String cloudType = dayObject.optString("cloudType");
-				String url = dayObject.optString("icon");
+				String iconCode = dayObject.optString("icon");
 				if (j == 0) {
 					locationTV.setText(location);
 					day1.setText(day);
@@ -600,13 +599,12 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 					humidity1.setText(humidity + '\u00B0');
 					cloudeType1.setText(cloudType);
 					if (isAdded()) {
-						Drawable d1 = selectIcon(url, "BigOne");
-						icon1.setImageDrawable(d1);
+						icon1.setImageDrawable(selectIcon(iconCode, "BigOne"));
 					}
 
 				} else {
 
-					MyValues mv = new MyValues(day, minTemp, maxTemp, humidity, cloudType, url);
+					MyValues mv = new MyValues(day, minTemp, maxTemp, humidity, cloudType, iconCode);
 					myValuesList.add(mv);
 
 				}
@@ -625,10 +623,10 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 
 	}
 
-	public class WeatherAnsync extends AsyncTask<String, Void, String> {
+	public class WeatherAsync extends AsyncTask<String, Void, String> {
 		private ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
-		public WeatherAnsync() {
+		public WeatherAsync() {
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -646,8 +644,7 @@ public class WeatherFragmentTab extends Fragment implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = checkWeatherResponse(params[0]);
-			return result;
+			return checkWeatherResponse(params[0]);
 		}
 
 		// can use UI thread here after the task finish its work

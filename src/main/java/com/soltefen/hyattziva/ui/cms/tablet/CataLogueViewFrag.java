@@ -47,10 +47,10 @@ public class CataLogueViewFrag extends Fragment{
     private List<TextView> textViewList;
     private IconPageIndicator mIndicator;
     private ViewPager viewPager;
-    private TextView txtView;
+    private TextView highlightedTitle;
     private List<MyCataLogueData> cataLogDataList = new ArrayList<MyCataLogueData>();
     private List<MyCataLogueData> cataLogContentList =new ArrayList<MyCataLogueData>();
-    private CataLogueContentAdapter mCadapter;
+    private CataLogueContentAdapter contentAdapter;
 
     static class ViewHolder {
         public LinearLayout contentRl;
@@ -84,11 +84,11 @@ public class CataLogueViewFrag extends Fragment{
                 CataLogueViewAdapter mAdapter = new CataLogueViewAdapter(getActivity(), textViewList, cataLogDataList, ImageCacheManager.getInstance().getImageLoaderForContent(), (mHeight - 4), (mWidth-8));
                 horizontalListView.setAdapter(mAdapter);
 
-                int mgHeight = viewPager.getHeight();
-                int contentHeight = (int) (mgHeight * 0.37f);
-                mCadapter = new CataLogueContentAdapter(getActivity(), contentHeight, cataLogContentList);
+                int pagerHeight = viewPager.getHeight();
+                int contentHeight = (int) (pagerHeight * 0.37f);
+                contentAdapter = new CataLogueContentAdapter(getActivity(), contentHeight, cataLogContentList);
                 parseJsonForCataLog();
-                if (Build.VERSION.SDK_INT > 15){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                     mainParent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }else{
 
@@ -119,9 +119,8 @@ public class CataLogueViewFrag extends Fragment{
         public void handleMessage(Message msg)
         {
             if(msg.what>=0){
-                TextView objectRcvd=(TextView)msg.obj;
-                selectedItemFromHorizontalView(msg.what, objectRcvd);
-                viewPager.setAdapter(mCadapter);
+                selectedItemFromHorizontalView(msg.what, (TextView)msg.obj);
+                viewPager.setAdapter(contentAdapter);
                 viewPager.setOffscreenPageLimit(5);
                 mIndicator.setViewPager(viewPager);
                 mIndicator.setCurrentItem(0);
@@ -132,20 +131,20 @@ public class CataLogueViewFrag extends Fragment{
 
 
 
-    private void selectedItemFromHorizontalView(int pos, TextView objectRcvd) {
+    private void selectedItemFromHorizontalView(int pos, TextView titleView) {
 
-        if(txtView!=null) {
-            if (Build.VERSION.SDK_INT > 15) {
-                txtView.setBackground(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
+        if(highlightedTitle!=null) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                highlightedTitle.setBackground(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
             } else {
-                txtView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
+                highlightedTitle.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_corner_4_gridview_text));
             }
         }
-        txtView= objectRcvd;
-        if (Build.VERSION.SDK_INT > 15) {
-            objectRcvd.setBackground(getResources().getDrawable(R.drawable.round_corner_catalog));
+        highlightedTitle= titleView;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            titleView.setBackground(getResources().getDrawable(R.drawable.round_corner_catalog));
         } else {
-            objectRcvd.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_corner_catalog));
+            titleView.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_corner_catalog));
         }
 
         MyCataLogueData catalogData = cataLogDataList.get(pos);
@@ -198,16 +197,14 @@ public class CataLogueViewFrag extends Fragment{
                     cataLogDataList.add(mcld);
                 }
 
-                Handler handler=new Handler();
-                handler.postDelayed(new Runnable(){
+                new Handler().postDelayed(new Runnable(){
                     @Override
                     public void run() {
                         if(textViewList.isEmpty()){
                             return;
                         }
-                        TextView txtV=(TextView)textViewList.get(0);
-                        selectedItemFromHorizontalView(0, txtV);
-                        viewPager.setAdapter(mCadapter);
+                        selectedItemFromHorizontalView(0, textViewList.get(0));
+                        viewPager.setAdapter(contentAdapter);
                         viewPager.setOffscreenPageLimit(5);
                         mIndicator.setViewPager(viewPager);
                         mIndicator.setCurrentItem(0);
@@ -266,7 +263,7 @@ public class CataLogueViewFrag extends Fragment{
          */
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
 
@@ -308,7 +305,7 @@ public class CataLogueViewFrag extends Fragment{
 
                 viewHolder.tvText = (TextView) view.findViewById(R.id.text);
                 if (viewHolder.tvText != null) {
-                    viewHolder.tvText.setText(cld.getcShortDesc());
+                    viewHolder.tvText.setText(cld.getCatalogueShortDesc());
                     if(UCConstants.REQUIRED_CUSTOM_FONT) {
                         FontUtils.setTextViewFont(viewHolder.tvText, mContext);
                     }
@@ -333,11 +330,11 @@ public class CataLogueViewFrag extends Fragment{
                         viewHolder.moreBtn.setTag("1");
                         viewHolder.tvText.setText(cld.getCLcontenttext());
                         viewHolder.tvText.setMaxLines(Integer.MAX_VALUE);
-                        paramsOfContent.height = (int) (ViewGroup.LayoutParams.MATCH_PARENT);
+                        paramsOfContent.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         paramsOfContent.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         viewHolder.contentRl.setLayoutParams(paramsOfContent);
                         viewHolder.contentRl.requestLayout();
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             viewHolder.contentRl.setBackground(mContext.getResources().getDrawable(R.drawable.round_corner_clc_1));
                         } else {
                             viewHolder.contentRl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.round_corner_clc_1));
@@ -346,14 +343,14 @@ public class CataLogueViewFrag extends Fragment{
 
                     } else if (tag.equalsIgnoreCase("1")) {
                         viewHolder.moreBtn.setTag("0");
-                        viewHolder.tvText.setText(cld.getcShortDesc());
+                        viewHolder.tvText.setText(cld.getCatalogueShortDesc());
                         viewHolder.tvText.setMaxLines(2);
                         paramsOfContent.height = mContentHeight;
                         paramsOfContent.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         paramsOfContent.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         viewHolder.contentRl.setLayoutParams(paramsOfContent);
                         viewHolder.contentRl.requestLayout();
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             viewHolder.contentRl.setBackground(mContext.getResources().getDrawable(R.drawable.round_corner_clc_0));
                         } else {
                             viewHolder.contentRl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.round_corner_clc_0));
