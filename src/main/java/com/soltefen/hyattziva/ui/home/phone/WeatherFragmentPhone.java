@@ -53,7 +53,7 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
     private boolean isFraToCel, iscelToFra, isFirstTime;
     private List<String> totalDaysList = new ArrayList<String>();
     private List<MyValues> myValuesList = new ArrayList<MyValues>();
-    private WeatherAnsync ansync;
+    private WeatherAsync weatherAsync;
 
     @Override
     public void onAttach(Activity activity) {
@@ -77,10 +77,10 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
         isFraToCel = iscelToFra = isFirstTime = false;
         if (mainActivityPhone != null) {
             if (!mainActivityPhone.getConnection(null).equalsIgnoreCase("")) {
-                ansync = new WeatherAnsync(getActivity());
+                weatherAsync = new WeatherAsync(getActivity());
                 String propertyId = getArguments().getString("PROPERTY_ID_KEY");
                 if (propertyId != null)
-                    ansync.execute(propertyId);
+                    weatherAsync.execute(propertyId);
             }
         }
 
@@ -138,9 +138,9 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (ansync != null) {
-            ansync.cancel(false);
-            ansync.progressDialog.dismiss();
+        if (weatherAsync != null) {
+            weatherAsync.cancel(false);
+            weatherAsync.progressDialog.dismiss();
         }
     }
 
@@ -363,10 +363,10 @@ public class WeatherFragmentPhone extends Fragment implements View.OnClickListen
         return f;
     }
 
-    public class WeatherAnsync extends AsyncTask<String, Void, String> {
+    public class WeatherAsync extends AsyncTask<String, Void, String> {
         private ProgressDialog progressDialog;
 
-        public WeatherAnsync(FragmentActivity activity) {
+        public WeatherAsync(FragmentActivity activity) {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
