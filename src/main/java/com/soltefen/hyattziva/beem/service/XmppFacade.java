@@ -54,7 +54,7 @@ public class XmppFacade extends IXmppFacade.Stub {
     }
 
     //Get running XMPPConnection
-    public Connection xmppcreation() {
+    public Connection getConnection() {
 
         return mConnexion.getAdaptee();
     }
@@ -209,8 +209,7 @@ public class XmppFacade extends IXmppFacade.Stub {
         VCard vCard = new VCard();
         try {
             vCard.load(mConnexion.getAdaptee());
-            String imageHash = SHA1(bitmapdata);
-            mConnexion.avatarHash = imageHash;
+            mConnexion.avatarHash = SHA1(bitmapdata);
             vCard.setAvatar(bitmapdata,"image/png");
             vCard.save(mConnexion.getAdaptee());
 
@@ -243,9 +242,7 @@ public class XmppFacade extends IXmppFacade.Stub {
         answerForm.setAnswer("Email", true);
 
         answerForm.setAnswer("search", searchStr);
-        ReportedData data = usm.getSearchResults(answerForm, "search.im.company.example");
-
-        return data;
+        return usm.getSearchResults(answerForm, "search.im.company.example");
     }
 
 
