@@ -65,6 +65,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -369,7 +370,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 								if (data != null) {
 									try {
 										fileAvatarCache
-												.put((String) BeemApplication
+												.put(BeemApplication
 														.getAvatarHashMap()
 														.get(login),
 														data);
@@ -417,11 +418,11 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 			try {
 				ReportedData data=XmppFacade.getXmppFacade().searchBuddyDetails(searchuserName);
 				Log.i("AddContact", "addBuddyDetails() called: data: "+data.toString());
-				Iterator userIterator=data.getRows();
+				Iterator<ReportedData.Row> userIterator=data.getRows();
 				Log.i("AddContact", "userIterator");
 				while(userIterator.hasNext())
 				{
-					ReportedData.Row row = (ReportedData.Row) userIterator.next();
+					ReportedData.Row row = userIterator.next();
 					String users=null;
 					String name=null;
 
@@ -679,8 +680,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 		protected JSONArray doInBackground(String... params) {
 			// Runs on a worker thread, so it must not touch views; all UI work waits for
 			// onPostExecute.
-			JSONArray searchedJsonArray = doSearchInBackGround(params[0],params[1]);
-			return searchedJsonArray;
+			return doSearchInBackGround(params[0],params[1]);
 		}
 
 		@Override
@@ -775,7 +775,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 			HttpResponse response = httpclient.execute(httpGet);
 			int responseCode = response.getStatusLine().getStatusCode();
 			Log.e(TAG,"responseCode : ================ " + responseCode);
-			if(responseCode == 200){
+			if(responseCode == HttpStatus.SC_OK){
 				String responseString = EntityUtils.toString(response.getEntity());
 				Log.e(TAG,"responseString : ================ " + responseString);
 				// The body must be a top-level JSON array; an object or other text throws, is
