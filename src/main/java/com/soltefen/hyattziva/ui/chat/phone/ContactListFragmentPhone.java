@@ -4,7 +4,7 @@
  * IRoster. The roster is split into per-group lists in mContactOnGroup, each list is sorted, and
  * the "all contacts" list is shown through the inner BaseAdapter. Roster callbacks arrive from the
  * service and change those shared lists, then post adapter refreshes through mHandler. Header
- * buttons switch an edit mode in which row checkboxes fill `set` for a batch delete; a swipe or
+ * buttons switch an edit mode in which row checkboxes fill `checkedContacts` for a batch delete; a swipe or
  * the context menu deletes one contact after a confirm dialog.
  */
 package com.soltefen.hyattziva.ui.chat.phone;
@@ -204,7 +204,7 @@ public class ContactListFragmentPhone extends ListFragment {
 	 * Contacts ticked in edit mode. As a HashSet it depends on Contact's equals and hashCode to
 	 * tell duplicates apart.
 	 */
-	private Set<Contact> set;
+	private Set<Contact> checkedContacts;
 	/**
 	 * editClick and cancelClick are read by bindView for every row as it is bound. They decide
 	 * whether checkboxes show, or whether checked flags are reset.
@@ -215,7 +215,7 @@ public class ContactListFragmentPhone extends ListFragment {
 
 	public ContactListFragmentPhone() {
 		contactListObj = this;
-		set = new HashSet<Contact>();
+		checkedContacts = new HashSet<Contact>();
 	}
 
 	public static ContactListFragmentPhone getInstance() {
@@ -295,7 +295,7 @@ public class ContactListFragmentPhone extends ListFragment {
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
 
-		ListView lv = (ListView) getListView();
+		ListView lv = getListView();
 		lv.setOnItemClickListener(mOnContactClick);
 
 		// A ListView header has to be added before an adapter is set, so it is only added while no
@@ -358,7 +358,7 @@ public class ContactListFragmentPhone extends ListFragment {
              @Override 
              public void onGlobalLayout() { 
                  // layout is completed 
-                     if(Build.VERSION.SDK_INT>15)
+                     if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                      {
                          chatPhone.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                      }
@@ -464,7 +464,7 @@ public class ContactListFragmentPhone extends ListFragment {
 
 				// Cancel empties the selection, and cancelClick makes bindView clear the checked
 				// flag on each contact as its row is bound again.
-				set.clear();
+				checkedContacts.clear();
 				cancelClick = true;
 				editClick = false;
 
@@ -485,7 +485,7 @@ public class ContactListFragmentPhone extends ListFragment {
 			public void onClick(View v) {
 				// The selection is copied into a new list, so the dialog's delete loop walks a
 				// snapshot rather than the live set.
-				List<Contact> rList = new LinkedList<Contact>(set);
+				List<Contact> rList = new LinkedList<Contact>(checkedContacts);
 				if (rList.size() > 0) {
 					showAlert(rList);
 				} else {
@@ -577,10 +577,10 @@ public class ContactListFragmentPhone extends ListFragment {
 		if (b != null
 				&& b.getString("contacts_details").equalsIgnoreCase(
 						"contacts_details")) {
-			final String s1 = b.getString("contacts_details");
-			final String s2 = b.getString("URI");
-			Uri myUri = Uri.parse(s2);
-			Log.e(TAG, "?????????" + s1 + ", " + s2);
+			final String contactsDetails = b.getString("contacts_details");
+			final String uriString = b.getString("URI");
+			Uri myUri = Uri.parse(uriString);
+			Log.e(TAG, "?????????" + contactsDetails + ", " + uriString);
 			b.putParcelable("contact_uri", myUri);
 			ChatFragment chatFragment = new ChatFragment();
 			chatFragment.setArguments(b);
@@ -651,7 +651,7 @@ public class ContactListFragmentPhone extends ListFragment {
 		
 		// Each resume leaves edit mode: the selection is cleared and the normal buttons are shown
 		// again.
-		set.clear();
+		checkedContacts.clear();
 		cancelBtn.setVisibility(View.GONE);
 		delBtn.setVisibility(View.GONE);
 		addBuddy.setVisibility(View.VISIBLE);
@@ -757,7 +757,7 @@ public class ContactListFragmentPhone extends ListFragment {
 	 * Confirmation for one contact. OK deletes it in the remote roster, then removes it locally
 	 * and drops its avatar hash. A RemoteException stops the steps that follow and is only logged.
 	 */
-	private void showAlert(IRoster roster, final Contact mContact) {
+	private void showAlert(IRoster roster, final Contact contact) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
 		// Setting Dialog Title
@@ -772,11 +772,11 @@ public class ContactListFragmentPhone extends ListFragment {
 					public void onClick(DialogInterface dialog, int which) {
 
 						try {
-							mRoster.deleteContact(mContact);
+							mRoster.deleteContact(contact);
 							Log.i(TAG,
 									"deleteContactFromList is called here");
-							deleteContactFromList(mContact);
-							BeemApplication.getAvatarHashMap().remove(mContact.getJID());
+							deleteContactFromList(contact);
+							BeemApplication.getAvatarHashMap().remove(contact.getJID());
 						} catch (RemoteException e) {
 							Log.e(TAG, e.getMessage());
 						}
@@ -805,8 +805,7 @@ public class ContactListFragmentPhone extends ListFragment {
 	 * that has one, here the main thread. The refresh runs after the current event has finished.
 	 */
 	private void updateListView() {
-		Handler tmpHandler = new Handler();
-		tmpHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				Log.i(TAG, "....Handler...");
@@ -837,11 +836,11 @@ public class ContactListFragmentPhone extends ListFragment {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							for (Contact mContact : rList) {
-								mRoster.deleteContact(mContact);
-								Log.i(TAG, "deleteContactFromList is called here===" + mContact.getID());
-								deleteContactFromList(mContact);
-								BeemApplication.getAvatarHashMap().remove(mContact.getJID());
+							for (Contact contact : rList) {
+								mRoster.deleteContact(contact);
+								Log.i(TAG, "deleteContactFromList is called here===" + contact.getID());
+								deleteContactFromList(contact);
+								BeemApplication.getAvatarHashMap().remove(contact.getJID());
 							}
 							
 							updateListView();
@@ -849,7 +848,7 @@ public class ContactListFragmentPhone extends ListFragment {
 							e.printStackTrace();
 						}
 
-						set.clear();
+						checkedContacts.clear();
 						editClick = false;
 						cancelClick = false;
 
@@ -883,7 +882,7 @@ public class ContactListFragmentPhone extends ListFragment {
 	 */
 	private void setChatFragmentDrawables(View v) {
 		
-		if(Build.VERSION.SDK_INT>15)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			chatComnHeader.setBackground(UConnectUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header, chatComnHeader.getWidth(), chatComnHeader.getHeight()));
 			editBtn.setBackground(UConnectUtils.decodeBitmap(getResources(), R.drawable.edit, editBtn.getWidth(), editBtn.getHeight()));
@@ -972,7 +971,7 @@ public class ContactListFragmentPhone extends ListFragment {
 				cBox.setTag(position);
 				cBox.setVisibility(View.GONE);
 				cBox.setChecked(mListContact.get(position).isChecked());
-				TextView v1 = (TextView) view.findViewById(R.id.contactlistpseudo);
+				TextView nameView = (TextView) view.findViewById(R.id.contactlistpseudo);
 				String cName = curContact.getName();
 
 				Log.d(TAG, "jid of current contact: " + curContact.getJID());
@@ -981,12 +980,12 @@ public class ContactListFragmentPhone extends ListFragment {
 				if (nickName != null && nickName != "") {
 					cName = nickName;
 				}
-				v1.setText(cName);
+				nameView.setText(cName);
 				Log.d(TAG, "add buddy contact name: " + curContact.getName());
 
-				TextView v = (TextView) view.findViewById(R.id.contactlistmsgperso);
-				v.setText(curContact.getMsgState());
-				v.setTextColor(Color.BLACK);
+				TextView msgStateView = (TextView) view.findViewById(R.id.contactlistmsgperso);
+				msgStateView.setText(curContact.getMsgState());
+				msgStateView.setTextColor(Color.BLACK);
 				ImageView impAvatar = (ImageView) view.findViewById(R.id.avatar);
 
 				ImageView statusIcon = (ImageView) view.findViewById(R.id.contacts_chat_status_icon);
@@ -998,8 +997,8 @@ public class ContactListFragmentPhone extends ListFragment {
 				statusIcon.setImageLevel(contactStatus); 		
 
 				if(UCConstants.REQUIRED_CUSTOM_FONT){
-				FontUtils.setTextViewFont( v, getActivity());
-				FontUtils.setTextViewFont( v1, getActivity());
+				FontUtils.setTextViewFont( msgStateView, getActivity());
+				FontUtils.setTextViewFont( nameView, getActivity());
 				}
 				
 				
@@ -1019,18 +1018,18 @@ public class ContactListFragmentPhone extends ListFragment {
 							// The position comes from the tag set in bindView, so it points into
 							// mListContact as it was when the row was bound.
 							int position = Integer.parseInt(v.getTag().toString());
-							Contact m = mListContact.get(position);
-							System.out.println(m.getID() + "position: "+ position);
-							// The contact's checked flag and its membership in `set` are toggled
+							Contact contact = mListContact.get(position);
+							System.out.println(contact.getID() + "position: "+ position);
+							// The contact's checked flag and its membership in `checkedContacts` are toggled
 							// together, so each click adds or removes it once.
-							if (!m.isChecked()) {
-								set.add(m);
-								m.setChecked(true);
-								System.out.println(position+""+m.isChecked());
+							if (!contact.isChecked()) {
+								checkedContacts.add(contact);
+								contact.setChecked(true);
+								System.out.println(position+""+contact.isChecked());
 							} else {
-								set.remove(m);
-								m.setChecked(false);
-								System.out.println("Else:"+position+""+m.isChecked());
+								checkedContacts.remove(contact);
+								contact.setChecked(false);
+								System.out.println("Else:"+position+""+contact.isChecked());
 							}
 						}
 					});
@@ -1410,12 +1409,11 @@ public class ContactListFragmentPhone extends ListFragment {
 			// The contact stays only when it is visible and belongs to this list: the no-group
 			// list with no groups, one of its groups, or the all list. For example, with hiding on
 			// and the contact offline, add is false and it is only removed.
-			boolean add = (!hideDisconnected || Status.statusOnline(contact
+			final boolean add = (!hideDisconnected || Status.statusOnline(contact
 					.getStatus()))
 					&& ((listName.equals(noGroup) && groups.isEmpty())
 							|| groups.contains(listName) || listName
 								.equals(allGroup));
-			final boolean z = add;
 
 			mHandler.post(new Runnable() {
 				@Override
@@ -1423,7 +1421,7 @@ public class ContactListFragmentPhone extends ListFragment {
 					// It is added whenever it belongs in the list, so a hidden contact that comes
 					// online appears again.
 					mListContact.remove(contact);
-					if (z) {
+					if (add) {
 						Log.d(TAG, "UpdateCurrentList:contact: "
 								+ contact);
 						mListContact.add(contact);
