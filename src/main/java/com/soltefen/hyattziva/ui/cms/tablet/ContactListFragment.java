@@ -302,8 +302,8 @@ public class ContactListFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedState) {
-		Activity mContext = getActivity();
-		mContext.getWindow().setSoftInputMode(
+		Activity activity = getActivity();
+		activity.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		mSettings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		mInflater = inflater;
@@ -432,10 +432,10 @@ public class ContactListFragment extends ListFragment {
 			// ignoring case. The "URI" argument is then parsed and added under contact_uri, the
 			// key the click path also uses for ChatFragment.
 			if ("contacts_details".equalsIgnoreCase(b.getString("contacts_details"))) {
-				String s1 = b.getString("contacts_details");
-				String s2 = b.getString("URI");
-				Uri myUri = Uri.parse(s2);
-				Log.e(TAG,"?????????"+s1+", "+s2);
+				String contactsDetails = b.getString("contacts_details");
+				String uriString = b.getString("URI");
+				Uri myUri = Uri.parse(uriString);
+				Log.e(TAG,"?????????"+contactsDetails+", "+uriString);
 				b.putParcelable("contact_uri", myUri);
 				ChatFragment chatFragment = new ChatFragment();
 				chatFragment.setArguments(b);
@@ -712,20 +712,19 @@ public class ContactListFragment extends ListFragment {
 			// is the all-contacts list, one of its groups, or the no-group list while it has no
 			// groups. For example, an online contact in group "Work" gives true for "Work" and
 			// false for the no-group list.
-			final boolean Add = 
+			final boolean add = 
 					(hideDisconnected == false || Status.statusOnline(contact.getStatus()))
 					&& ((listName.equals(noGroup) && groups.isEmpty())
 							||(groups.contains(listName))
 							|| (listName.equals(allGroup)));
-			Log.d(TAG, "Add value: "+Add);
-			final boolean z =Add;
+			Log.d(TAG, "Add value: "+add);
 			mHandler.post(new Runnable() {
 				public void run() {
 					 // The contact is dropped, then placed again whenever it belongs in the list, so a
 					 // hidden contact that comes online appears.
 					 mListContact.remove(contact);
 
-					if (z) {
+					if (add) {
 						Log.d(TAG, "UpdateCurrentList:contact: "+ String.valueOf(contact));
 						mListContact.add(contact);
 
@@ -852,7 +851,7 @@ public class ContactListFragment extends ListFragment {
 
 		private void bindView(View view, Contact curContact) {
 			if (curContact != null) {
-				TextView v1 = (TextView) view.findViewById(R.id.contactlistpseudo);
+				TextView nameView = (TextView) view.findViewById(R.id.contactlistpseudo);
 				String cName = curContact.getName();
 				Log.d(TAG, "jid of current contact: "+curContact.getJID());
 				String nickName = XmppFacade.getXmppFacade().getNickNameByJid(curContact.getJID());
@@ -864,12 +863,12 @@ public class ContactListFragment extends ListFragment {
 
 				}
 				                 
-				v1.setText(cName);
+				nameView.setText(cName);
 				Log.d(TAG, "add buddy contact name: "+curContact.getName());
 
-				TextView v = (TextView) view.findViewById(R.id.contactlistmsgperso);
-				v.setText(curContact.getMsgState());
-				v.setTextColor(Color.BLACK);
+				TextView msgStateView = (TextView) view.findViewById(R.id.contactlistmsgperso);
+				msgStateView.setText(curContact.getMsgState());
+				msgStateView.setTextColor(Color.BLACK);
 
 				ImageView impAvatar = (ImageView) view.findViewById(R.id.avatar);
 				ImageView statusIcon = (ImageView)view.findViewById(R.id.contacts_chat_status_icon);
@@ -882,8 +881,8 @@ public class ContactListFragment extends ListFragment {
 
 				if (UCConstants.REQUIRED_CUSTOM_FONT) {
 
-					com.soltefen.hyattziva.utils.common.FontUtils.setTextViewFont(v, getActivity());
-					com.soltefen.hyattziva.utils.common.FontUtils.setTextViewFont(v1, getActivity());
+					com.soltefen.hyattziva.utils.common.FontUtils.setTextViewFont(msgStateView, getActivity());
+					com.soltefen.hyattziva.utils.common.FontUtils.setTextViewFont(nameView, getActivity());
 
 				}
 
