@@ -194,7 +194,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int pos, long id) {
-				String mMessage=null;
+				String dialogMessage=null;
 				// getItemAtPosition delegates to the adapter's getItem, so this is the
 				// UserContacts row at pos.
 				final UserContacts selectedItem=(UserContacts) addContactListView.getItemAtPosition(pos);
@@ -207,7 +207,7 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 				final AlertDialog alertDialog=builder.create();
 				
 				if(!jidsList.contains(selectedUserName.concat("@" + UCConstants.IM_SERVER_URL))){
-					mMessage=message+selectedItem.getName()+" ?";
+					dialogMessage=message+selectedItem.getName()+" ?";
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							addContact(selectedItem.getJID(),selectedItem.getName());						
@@ -216,10 +216,10 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 					});
 				}
 				else{
-					mMessage=getString(R.string.alert_text)+selectedItem.getName();
+					dialogMessage=getString(R.string.alert_text)+selectedItem.getName();
 				}
 				
-				alertDialog.setMessage(mMessage);
+				alertDialog.setMessage(dialogMessage);
 	
 				// CANCEL is added in both branches, so an existing contact gets a dialog with only
 				// this button.
@@ -423,15 +423,15 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 				while(userIterator.hasNext())
 				{
 					ReportedData.Row row = userIterator.next();
-					String users=null;
+					String userName=null;
 					String name=null;
 
 					// If a column holds several values, the loop keeps only the last one.
 					Iterator iteratorUsername = row.getValues("Username");
 					while(iteratorUsername.hasNext())
 					{
-						users=(String) iteratorUsername.next();
-						System.out.println(users);
+						userName=(String) iteratorUsername.next();
+						System.out.println(userName);
 					}
 
 					Iterator iteratorName = row.getValues("Name");
@@ -442,9 +442,9 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 					}
 
 					// Rows for the signed-in user are skipped.
-					if(!users.equals(lUserName))
+					if(!userName.equals(lUserName))
 					{
-						mListUsers.add(new UserContacts(users,name));
+						mListUsers.add(new UserContacts(userName,name));
 
 					}
 				}
@@ -564,20 +564,20 @@ public class AddContactPhone extends Activity implements View.OnKeyListener, Cha
 			} else {
 				view = convertView;
 			}
-			UserContacts users = mListUsers.get(position);
+			UserContacts user = mListUsers.get(position);
 			TextView name = (TextView) view.findViewById(R.id.buddy_name);
 			// Falls back to the bare id when the display name is null or empty, so a result with
 			// no name still shows something readable.
-			if (users.getName() != null && !"".equals(users.getName())) {
-				name.setText(users.getName());
+			if (user.getName() != null && !"".equals(user.getName())) {
+				name.setText(user.getName());
 			} else {
-				name.setText(users.getJID());
+				name.setText(user.getJID());
 			}
 
-			Log.i(TAG, "username in getview: " + users.getJID());
+			Log.i(TAG, "username in getview: " + user.getJID());
 			// Shows a check mark for users already in jidsList and a plus icon for users who can
 			// be added, using the same suffix rule as the click handler.
-			String userName=(users.getJID()).concat("@" + UCConstants.IM_SERVER_URL);
+			String userName=(user.getJID()).concat("@" + UCConstants.IM_SERVER_URL);
 			ImageView checkImage=(ImageView)view.findViewById(R.id.add_buddy_image);
 			if(jidsList.contains(userName)){
 				
