@@ -3,11 +3,11 @@ package com.soltefen.hyattziva.ui.tablet;
 public interface OnFragmentTabChangedListener {
 
 	/**
-	 * @param tabId the tab id
-	 * @param tag the fragment tag
+	 * @param titleVisibility the visibility of the back button and title
 	 * @param title the fragment title
-	 * @param parentId the parent id
+	 * @param phoneNo the number the call button dials
+	 * @param mapVisibility the visibility of the map's plus icon
 	 * 
 	 */
-	void onFragmentTabChange(int tabId, String tag, String title, int parentId);
+	void onFragmentTabChange(int titleVisibility, String title, String phoneNo, int mapVisibility);
 }

@@ -5,11 +5,11 @@ import org.json.JSONObject;
 public interface OnFragmentTransactionListenerPhone {
 
 	/**
-	 * @param object the Json Object
-	 * @param event the event
-	 * @param fragment the fragment 
-	 * @param category the category
+	 * @param response the Json Object
+	 * @param viewType the view type
+	 * @param title the title
+	 * @param phoneNo the phone number
 	 * 
 	 */
-	void onFragmentTransactionPhone(JSONObject object, String event, String fragment, String category);
+	void onFragmentTransactionPhone(JSONObject response, String viewType, String title, String phoneNo);
 }
