@@ -234,12 +234,12 @@ public class MainActivityPhone extends FragmentActivity implements
 					getString(R.string.pref_login_flag_key),
 					false);
 		
-		if (pos != 0 && isLogin != true) {
+		if (pos != HOME_TAB_ID && isLogin != true) {
 			Log.e(TAG, "onTabChanged========");
 			startActivity(new Intent(getApplicationContext(),
 					LoginActivityPhone.class));
 			overridePendingTransition(R.anim.slide_in_up, R.anim.slide_in_up);
-			mTabHost.setCurrentTab(0);
+			mTabHost.setCurrentTab(HOME_TAB_ID);
 		} else {
 
 			if (mViewPager == null) {
@@ -365,7 +365,7 @@ public class MainActivityPhone extends FragmentActivity implements
 		this.mViewPager.setOnPageChangeListener(this);
 
 		this.mViewPager.setOffscreenPageLimit(5);
-		this.mViewPager.setCurrentItem(0);
+		this.mViewPager.setCurrentItem(HOME_TAB_ID);
 
 	}
 
@@ -508,7 +508,7 @@ public class MainActivityPhone extends FragmentActivity implements
 			HomeFragmentTab
 			.getInstance()
 			.onFragmentTabChange(
-					4,
+					View.INVISIBLE,
 					getResources().getString(
 							R.string.home),
 					"", View.GONE);
@@ -527,7 +527,7 @@ public class MainActivityPhone extends FragmentActivity implements
 				HomeFragmentTab
 				.getInstance()
 				.onFragmentTabChange(
-						4,
+						View.INVISIBLE,
 						getResources().getString(
 								R.string.home),
 						"", View.GONE);
@@ -585,14 +585,14 @@ public class MainActivityPhone extends FragmentActivity implements
 			HomeFragment.getInstance().onGridViewVisibilityChanged(true);
 			HomeFragmentTab
 					.getInstance()
-					.onFragmentTabChange(0, title,
-							"", 0);
+					.onFragmentTabChange(View.VISIBLE, title,
+							"", View.VISIBLE);
 		} else if (!whichView.equals("GRIDVIEWPAGER")) {
 
 			HomeFragment.getInstance().onGridViewVisibilityChanged(true);
 			HomeFragmentTab
 					.getInstance()
-					.onFragmentTabChange(0, title,
+					.onFragmentTabChange(View.VISIBLE, title,
 							mPhoneNo, View.GONE);
 		}
 		fragment.setArguments(b);
@@ -705,9 +705,9 @@ public class MainActivityPhone extends FragmentActivity implements
 			return "TimeoutError";
 		} else {
 			ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
+			if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
 				CustomBroadcastReceiver.setCurrentConnection("WiFi");
-			} else if ((conMan.getNetworkInfo(0) != null)&&(conMan.getNetworkInfo(0).isConnectedOrConnecting())) {
+			} else if ((conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null)&&(conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting())) {
 				CustomBroadcastReceiver.setCurrentConnection("3G");
 			} else {
 				CustomBroadcastReceiver.setCurrentConnection("");
@@ -826,7 +826,7 @@ public class MainActivityPhone extends FragmentActivity implements
 				// hide the dataLayout...
 				HomeFragmentTab
 						.getInstance()
-						.onFragmentTabChange(0,
+						.onFragmentTabChange(View.VISIBLE,
 								title,
 								"", View.GONE);
 			}
@@ -838,11 +838,11 @@ public class MainActivityPhone extends FragmentActivity implements
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean internet = false;
 		Log.e(TAG, "conMan========" + conMan);
-		if (conMan.getNetworkInfo(1) != null)
-			internet = conMan.getNetworkInfo(1)
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null)
+			internet = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.isConnectedOrConnecting();
-		if (conMan.getNetworkInfo(0) != null)
-			internet = conMan.getNetworkInfo(0)
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null)
+			internet = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 					.isConnectedOrConnecting();
 		Log.e(TAG, "internet========" + internet);
 		return internet;
