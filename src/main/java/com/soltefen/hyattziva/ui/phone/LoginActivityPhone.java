@@ -105,7 +105,7 @@ public class LoginActivityPhone extends Activity implements View.OnClickListener
 		propertyId = UConnectUtils.getPropertyId(mPref, getString(R.string.property_id));
 		if (!isLoggedIn) {
 
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);

@@ -142,7 +142,7 @@ public class MainActivityPhone extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i(TAG, " onCreate ");
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

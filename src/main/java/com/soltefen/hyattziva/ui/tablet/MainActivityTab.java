@@ -159,7 +159,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 mainActivityTab = this;
                 isFromOnCreate = true;
 
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                         // This allows network and disk work on the main thread; without it, newer
                         // platforms throw NetworkOnMainThreadException for such calls.
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -464,7 +464,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 int height;
                 // getSize exists only from API 13, so older devices use the width and height
                 // getters instead.
-                if (Build.VERSION.SDK_INT < 13) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                         width = display.getWidth();
                         height = display.getHeight();
                 } else {
@@ -582,7 +582,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                                         // removeOnGlobalLayoutListener exists only from API 16.
                                         // The listener removes itself so that bringing the first
                                         // page to the front happens only once.
-                                        if (Build.VERSION.SDK_INT > 15) {
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                                 mPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         } else {
                                                 mPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
