@@ -21,6 +21,7 @@ import android.text.util.Linkify;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -221,7 +223,7 @@ public class LoginActivityPhone extends Activity implements View.OnClickListener
 			nameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					if (actionId == 6) {
+					if (actionId == EditorInfo.IME_ACTION_DONE) {
 							Log.e(TAG, "onEditorAction >>>>>>>>>>>>>");
 							if (isWifi || is3g) {
 								signUp();
@@ -558,7 +560,7 @@ public class LoginActivityPhone extends Activity implements View.OnClickListener
 
 			int responseCode = response.getStatusLine().getStatusCode();
 			Log.e(TAG, "responseCode " + responseCode);
-			if (type != null && type.equals(IS_LOGIN) && responseCode == 200) {
+			if (type != null && type.equals(IS_LOGIN) && responseCode == HttpStatus.SC_OK) {
 
 				JSONObject jsonObject = (JSONObject) new JSONTokener(responseString).nextValue();
 
@@ -588,10 +590,10 @@ public class LoginActivityPhone extends Activity implements View.OnClickListener
 					pref_username_editor.putString(getString(R.string.pref_online_number), phoneNo);
 					pref_username_editor.commit();
 				}
-			} else if (type != null && type.equals(IS_ACCESSCODE) && responseCode == 200) {
+			} else if (type != null && type.equals(IS_ACCESSCODE) && responseCode == HttpStatus.SC_OK) {
 				isValidLogin = USER_STATUS.equalsIgnoreCase(new JSONObject(responseString).optString("status").trim());
 			} else {
-				if (responseCode == 201) {
+				if (responseCode == HttpStatus.SC_CREATED) {
 					isValidLogin = true;
 				}
 			}
