@@ -288,7 +288,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
         protected void onResume() {
                 super.onResume();
                 startSipService();
-                registerReceiver(cusRec, new IntentFilter(CustomBroadcastReceiver.ANDROID_INTENT));
+                registerReceiver(cusRec, new IntentFilter(CustomBroadcastReceiver.CONNECTIVITY_CHANGE));
                 
                 Intent i = getIntent();
                 // isFromOnCreate makes a launch intent's action run once, on the first resume

@@ -11,7 +11,7 @@ import com.soltefen.hyattziva.ui.tablet.MainActivityTab;
 
 public class CustomBroadcastReceiver extends BroadcastReceiver {
 
-	public static final String ANDROID_INTENT = "android.net.conn.CONNECTIVITY_CHANGE";
+	public static final String CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
 	private static String currentConnection = "";
 	private ConnectivityManager connMgr;
 
@@ -25,7 +25,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		if (intent.getAction().equalsIgnoreCase(ANDROID_INTENT)) {
+		if (intent.getAction().equalsIgnoreCase(CONNECTIVITY_CHANGE)) {
 
 			connMgr = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
