@@ -1126,10 +1126,10 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 /**
                  * Instantiates a new cms property async.
                  * 
-                 * @param mainActivityTab2
-                 *            the main activity tab2
+                 * @param activity
+                 *            the activity
                  */
-                CmsPropertyAsync(MainActivityTab mainActivityTab2) {
+                CmsPropertyAsync(MainActivityTab activity) {
                 }
 
                 @Override
@@ -1242,9 +1242,9 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 private int mNumItems = 0;
                 private int mNumFragments = 0;
 
-                public GridViewPagerAdapter(FragmentManager fm, TopicList db, Resources res) {
+                public GridViewPagerAdapter(FragmentManager fm, TopicList topicList, Resources res) {
                         super(fm);
-                        setup(db, res);
+                        setup(topicList, res);
                 }
 
                 @Override
@@ -1337,11 +1337,9 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 @Override
                 protected Boolean doInBackground(String... params) {
 
-                        boolean viewsCheck = UConnectUtils.checkVersinCode(getApplicationContext(), ImageCacheManager.getInstance().getQueueForContent(),
+                        return UConnectUtils.checkVersinCode(getApplicationContext(), ImageCacheManager.getInstance().getQueueForContent(),
                                         ImageCacheManager.getInstance().getQueueForMaps(), ImageCacheManager.getInstance().getQueueForCallTheStaff(),
                                         ImageCacheManager.getInstance().getQueueForHelp(), ImageCacheManager.getInstance().getQueueForWebUrl());
-
-                        return viewsCheck;
                 }
 
                 @Override
