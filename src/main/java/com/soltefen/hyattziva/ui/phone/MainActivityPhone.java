@@ -254,9 +254,9 @@ public class MainActivityPhone extends FragmentActivity implements
 
 			} else {
 				UConnectUtils.setNotified(true);
-				MessagesFragment instance = MessagesFragment.getInstance();
-				if (instance != null) {
-					instance.updateView();
+				MessagesFragment messagesFragment = MessagesFragment.getInstance();
+				if (messagesFragment != null) {
+					messagesFragment.updateView();
 				}
 
 			}
@@ -657,9 +657,9 @@ public class MainActivityPhone extends FragmentActivity implements
 		this.popup.getWindow()
 				.setBackgroundDrawableResource(android.R.color.transparent);
 		this.popup.setCanceledOnTouchOutside(true);
-		ImageButton close_next_btn = (ImageButton) this.popup
+		ImageButton closeAlertBtn = (ImageButton) this.popup
 				.findViewById(R.id.close_alert_btn);
-		close_next_btn.setOnClickListener(new View.OnClickListener() {
+		closeAlertBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -864,15 +864,13 @@ public class MainActivityPhone extends FragmentActivity implements
 		 * */
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean version = UConnectUtils.checkVersinCode(
+			return UConnectUtils.checkVersinCode(
 					getApplicationContext(), ImageCacheManager.getInstance()
 							.getQueueForContent(), ImageCacheManager
 							.getInstance().getQueueForMaps(), ImageCacheManager
 							.getInstance().getQueueForCallTheStaff(),
 					ImageCacheManager.getInstance().getQueueForHelp(),
 					ImageCacheManager.getInstance().getQueueForWebUrl());
-
-			return version;
 		}
 
 		@Override
@@ -919,13 +917,13 @@ public class MainActivityPhone extends FragmentActivity implements
 				String[] noOfChildren = cacheDir.list();
 				
 				
-				boolean b = cacheDir.delete();
+				boolean deleted = cacheDir.delete();
 				cacheDir.deleteOnExit();
 				
 				
 
 				Log.d(TAG, "length after deletion : " + noOfChildren.length
-						+ " deleted ? " + b);
+						+ " deleted ? " + deleted);
 			}
 			finish();
 
