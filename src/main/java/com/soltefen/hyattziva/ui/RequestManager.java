@@ -12,8 +12,8 @@ public class RequestManager {
 
 	private static RequestQueue mRequestQueue;
 
-	public static void init(Context context, String val) {
-		mRequestQueue = Volley.newRequestQueue(context, val);
+	public static void init(Context context, String cacheName) {
+		mRequestQueue = Volley.newRequestQueue(context, cacheName);
 	}
 
 	public static RequestQueue getRequestQueue() {

@@ -187,7 +187,7 @@ public class LoginActivityPhone extends Activity implements View.OnClickListener
 					public void onFocusChange(View v, boolean hasFocus) {
 					if (!hasFocus && accessCodeEditText.length() > 0) {
 							Log.e(TAG, "accessCodeEditText setOnFocusChangeListener =======" + hasFocus);
-							isAccessCodeValid(propertyId);
+							verifyAccessCode(propertyId);
 					}
 
 				}
@@ -410,7 +410,7 @@ public class LoginActivityPhone extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void isAccessCodeValid(String propID) {
+	private void verifyAccessCode(String propID) {
 
 		hideKeyboard();
 

@@ -6,11 +6,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 public class FontUtils {
-	public static void setTextViewFont(final TextView txtHeader, final Context ctx) {
-		txtHeader.setTypeface(Typefaces.get(ctx, Typeface.BOLD));
+	public static void setTextViewFont(final TextView textView, final Context ctx) {
+		textView.setTypeface(Typefaces.get(ctx, Typeface.BOLD));
 	}
 
-	public static void setButtonTextFont(final Button btnTxt, final Context ctx) {
-		btnTxt.setTypeface(Typefaces.get(ctx, Typeface.BOLD));
+	public static void setButtonTextFont(final Button button, final Context ctx) {
+		button.setTypeface(Typefaces.get(ctx, Typeface.BOLD));
 	}
 }
