@@ -67,6 +67,7 @@ import com.soltefen.hyattziva.ui.home.phone.WeatherFragmentPhone;
 import com.soltefen.hyattziva.ui.messages.phone.MessagesFragment;
 import com.soltefen.hyattziva.ui.settings.phone.AboutFragment;
 import com.soltefen.hyattziva.ui.tablet.OnFragmentTransactionListenerPhone;
+import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
@@ -976,7 +977,7 @@ public class MainActivityPhone extends FragmentActivity implements
 			Log.e("MoreActivity", "service ============ " + service);
 			getContentResolver().delete(
 					ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE,
-							1), null, null);
+							MyWuSdkConstants.SIP_PROFILE_ACOUNT_ID), null, null);
 
 			return isServiceStop;
 		}

@@ -80,6 +80,7 @@ import com.soltefen.hyattziva.ui.cms.tablet.TopicList;
 import com.soltefen.hyattziva.ui.dialpad.tablet.DialerFragmentTab;
 import com.soltefen.hyattziva.ui.home.phone.InfoFragPhone;
 import com.soltefen.hyattziva.ui.phone.LoginActivityPhone;
+import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
@@ -1216,7 +1217,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                         notificationManager.cancelAll();
 
                         // delete account
-                        getContentResolver().delete(ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, 1), null, null);
+                        getContentResolver().delete(ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, MyWuSdkConstants.SIP_PROFILE_ACOUNT_ID), null, null);
 
                         // disconnect logins
                         diconnectImService();
