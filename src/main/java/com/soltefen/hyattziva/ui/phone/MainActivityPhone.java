@@ -67,6 +67,7 @@ import com.soltefen.hyattziva.ui.home.phone.WeatherFragmentPhone;
 import com.soltefen.hyattziva.ui.messages.phone.MessagesFragment;
 import com.soltefen.hyattziva.ui.settings.phone.AboutFragment;
 import com.soltefen.hyattziva.ui.tablet.OnFragmentTransactionListenerPhone;
+import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
 import com.soltefen.hyattziva.utils.common.UConnectUtils;
 
@@ -142,7 +143,7 @@ public class MainActivityPhone extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i(TAG, " onCreate ");
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -234,12 +235,12 @@ public class MainActivityPhone extends FragmentActivity implements
 					getString(R.string.pref_login_flag_key),
 					false);
 		
-		if (pos != 0 && isLogin != true) {
+		if (pos != HOME_TAB_ID && isLogin != true) {
 			Log.e(TAG, "onTabChanged========");
 			startActivity(new Intent(getApplicationContext(),
 					LoginActivityPhone.class));
 			overridePendingTransition(R.anim.slide_in_up, R.anim.slide_in_up);
-			mTabHost.setCurrentTab(0);
+			mTabHost.setCurrentTab(HOME_TAB_ID);
 		} else {
 
 			if (mViewPager == null) {
@@ -254,9 +255,9 @@ public class MainActivityPhone extends FragmentActivity implements
 
 			} else {
 				UConnectUtils.setNotified(true);
-				MessagesFragment instance = MessagesFragment.getInstance();
-				if (instance != null) {
-					instance.updateView();
+				MessagesFragment messagesFragment = MessagesFragment.getInstance();
+				if (messagesFragment != null) {
+					messagesFragment.updateView();
 				}
 
 			}
@@ -365,7 +366,7 @@ public class MainActivityPhone extends FragmentActivity implements
 		this.mViewPager.setOnPageChangeListener(this);
 
 		this.mViewPager.setOffscreenPageLimit(5);
-		this.mViewPager.setCurrentItem(0);
+		this.mViewPager.setCurrentItem(HOME_TAB_ID);
 
 	}
 
@@ -508,7 +509,7 @@ public class MainActivityPhone extends FragmentActivity implements
 			HomeFragmentTab
 			.getInstance()
 			.onFragmentTabChange(
-					4,
+					View.INVISIBLE,
 					getResources().getString(
 							R.string.home),
 					"", View.GONE);
@@ -527,7 +528,7 @@ public class MainActivityPhone extends FragmentActivity implements
 				HomeFragmentTab
 				.getInstance()
 				.onFragmentTabChange(
-						4,
+						View.INVISIBLE,
 						getResources().getString(
 								R.string.home),
 						"", View.GONE);
@@ -585,14 +586,14 @@ public class MainActivityPhone extends FragmentActivity implements
 			HomeFragment.getInstance().onGridViewVisibilityChanged(true);
 			HomeFragmentTab
 					.getInstance()
-					.onFragmentTabChange(0, title,
-							"", 0);
+					.onFragmentTabChange(View.VISIBLE, title,
+							"", View.VISIBLE);
 		} else if (!whichView.equals("GRIDVIEWPAGER")) {
 
 			HomeFragment.getInstance().onGridViewVisibilityChanged(true);
 			HomeFragmentTab
 					.getInstance()
-					.onFragmentTabChange(0, title,
+					.onFragmentTabChange(View.VISIBLE, title,
 							mPhoneNo, View.GONE);
 		}
 		fragment.setArguments(b);
@@ -657,9 +658,9 @@ public class MainActivityPhone extends FragmentActivity implements
 		this.popup.getWindow()
 				.setBackgroundDrawableResource(android.R.color.transparent);
 		this.popup.setCanceledOnTouchOutside(true);
-		ImageButton close_next_btn = (ImageButton) this.popup
+		ImageButton closeAlertBtn = (ImageButton) this.popup
 				.findViewById(R.id.close_alert_btn);
-		close_next_btn.setOnClickListener(new View.OnClickListener() {
+		closeAlertBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -705,9 +706,9 @@ public class MainActivityPhone extends FragmentActivity implements
 			return "TimeoutError";
 		} else {
 			ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
+			if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
 				CustomBroadcastReceiver.setCurrentConnection("WiFi");
-			} else if ((conMan.getNetworkInfo(0) != null)&&(conMan.getNetworkInfo(0).isConnectedOrConnecting())) {
+			} else if ((conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null)&&(conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting())) {
 				CustomBroadcastReceiver.setCurrentConnection("3G");
 			} else {
 				CustomBroadcastReceiver.setCurrentConnection("");
@@ -826,7 +827,7 @@ public class MainActivityPhone extends FragmentActivity implements
 				// hide the dataLayout...
 				HomeFragmentTab
 						.getInstance()
-						.onFragmentTabChange(0,
+						.onFragmentTabChange(View.VISIBLE,
 								title,
 								"", View.GONE);
 			}
@@ -838,11 +839,11 @@ public class MainActivityPhone extends FragmentActivity implements
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean internet = false;
 		Log.e(TAG, "conMan========" + conMan);
-		if (conMan.getNetworkInfo(1) != null)
-			internet = conMan.getNetworkInfo(1)
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null)
+			internet = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.isConnectedOrConnecting();
-		if (conMan.getNetworkInfo(0) != null)
-			internet = conMan.getNetworkInfo(0)
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null)
+			internet = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 					.isConnectedOrConnecting();
 		Log.e(TAG, "internet========" + internet);
 		return internet;
@@ -864,15 +865,13 @@ public class MainActivityPhone extends FragmentActivity implements
 		 * */
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean version = UConnectUtils.checkVersinCode(
+			return UConnectUtils.checkVersinCode(
 					getApplicationContext(), ImageCacheManager.getInstance()
 							.getQueueForContent(), ImageCacheManager
 							.getInstance().getQueueForMaps(), ImageCacheManager
 							.getInstance().getQueueForCallTheStaff(),
 					ImageCacheManager.getInstance().getQueueForHelp(),
 					ImageCacheManager.getInstance().getQueueForWebUrl());
-
-			return version;
 		}
 
 		@Override
@@ -919,13 +918,13 @@ public class MainActivityPhone extends FragmentActivity implements
 				String[] noOfChildren = cacheDir.list();
 				
 				
-				boolean b = cacheDir.delete();
+				boolean deleted = cacheDir.delete();
 				cacheDir.deleteOnExit();
 				
 				
 
 				Log.d(TAG, "length after deletion : " + noOfChildren.length
-						+ " deleted ? " + b);
+						+ " deleted ? " + deleted);
 			}
 			finish();
 
@@ -978,7 +977,7 @@ public class MainActivityPhone extends FragmentActivity implements
 			Log.e("MoreActivity", "service ============ " + service);
 			getContentResolver().delete(
 					ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE,
-							1), null, null);
+							MyWuSdkConstants.SIP_PROFILE_ACOUNT_ID), null, null);
 
 			return isServiceStop;
 		}

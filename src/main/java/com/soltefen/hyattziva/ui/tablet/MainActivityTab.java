@@ -80,6 +80,7 @@ import com.soltefen.hyattziva.ui.cms.tablet.TopicList;
 import com.soltefen.hyattziva.ui.dialpad.tablet.DialerFragmentTab;
 import com.soltefen.hyattziva.ui.home.phone.InfoFragPhone;
 import com.soltefen.hyattziva.ui.phone.LoginActivityPhone;
+import com.soltefen.hyattziva.utils.MyWuSdkConstants;
 import com.soltefen.hyattziva.utils.common.CustomBroadcastReceiver;
 import com.soltefen.hyattziva.utils.common.FontUtils;
 import com.soltefen.hyattziva.utils.common.UCConstants;
@@ -159,7 +160,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 mainActivityTab = this;
                 isFromOnCreate = true;
 
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                         // This allows network and disk work on the main thread; without it, newer
                         // platforms throw NetworkOnMainThreadException for such calls.
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -288,7 +289,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
         protected void onResume() {
                 super.onResume();
                 startSipService();
-                registerReceiver(cusRec, new IntentFilter(CustomBroadcastReceiver.ANDROID_INTENT));
+                registerReceiver(cusRec, new IntentFilter(CustomBroadcastReceiver.CONNECTIVITY_CHANGE));
                 
                 Intent i = getIntent();
                 // isFromOnCreate makes a launch intent's action run once, on the first resume
@@ -464,7 +465,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 int height;
                 // getSize exists only from API 13, so older devices use the width and height
                 // getters instead.
-                if (Build.VERSION.SDK_INT < 13) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                         width = display.getWidth();
                         height = display.getHeight();
                 } else {
@@ -582,7 +583,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                                         // removeOnGlobalLayoutListener exists only from API 16.
                                         // The listener removes itself so that bringing the first
                                         // page to the front happens only once.
-                                        if (Build.VERSION.SDK_INT > 15) {
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                                 mPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         } else {
                                                 mPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1126,10 +1127,10 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 /**
                  * Instantiates a new cms property async.
                  * 
-                 * @param mainActivityTab2
-                 *            the main activity tab2
+                 * @param activity
+                 *            the activity
                  */
-                CmsPropertyAsync(MainActivityTab mainActivityTab2) {
+                CmsPropertyAsync(MainActivityTab activity) {
                 }
 
                 @Override
@@ -1216,7 +1217,7 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                         notificationManager.cancelAll();
 
                         // delete account
-                        getContentResolver().delete(ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, 1), null, null);
+                        getContentResolver().delete(ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, MyWuSdkConstants.SIP_PROFILE_ACOUNT_ID), null, null);
 
                         // disconnect logins
                         diconnectImService();
@@ -1242,9 +1243,9 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 private int mNumItems = 0;
                 private int mNumFragments = 0;
 
-                public GridViewPagerAdapter(FragmentManager fm, TopicList db, Resources res) {
+                public GridViewPagerAdapter(FragmentManager fm, TopicList topicList, Resources res) {
                         super(fm);
-                        setup(db, res);
+                        setup(topicList, res);
                 }
 
                 @Override
@@ -1337,11 +1338,9 @@ public class MainActivityTab extends FragmentActivity implements OnFragmentChang
                 @Override
                 protected Boolean doInBackground(String... params) {
 
-                        boolean viewsCheck = UConnectUtils.checkVersinCode(getApplicationContext(), ImageCacheManager.getInstance().getQueueForContent(),
+                        return UConnectUtils.checkVersinCode(getApplicationContext(), ImageCacheManager.getInstance().getQueueForContent(),
                                         ImageCacheManager.getInstance().getQueueForMaps(), ImageCacheManager.getInstance().getQueueForCallTheStaff(),
                                         ImageCacheManager.getInstance().getQueueForHelp(), ImageCacheManager.getInstance().getQueueForWebUrl());
-
-                        return viewsCheck;
                 }
 
                 @Override
