@@ -116,20 +116,30 @@ public final class CallsTestSupport {
 		layout(list);
 		list.setSelection(10);
 		layout(list);
+		swipeRow(list, list.getWidth() * 0.7f);
+		return list.getChildAt(1);
+	}
+
+	/** Drags the list's second shown row sideways by dx, slowly, then lets go and lets the animations run. */
+	public static void swipeRow(ListView list, float dx) {
 		View row = list.getChildAt(1);
 		int[] loc = new int[2];
 		list.getLocationOnScreen(loc);
 		float x = loc[0] + 10;
 		float y = loc[1] + row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 5; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + 100 * i, action, x + list.getWidth() * 0.7f * Math.min(i, 4) / 4, y, 0);
-			list.dispatchTouchEvent(e);
-			e.recycle();
+		send(list, t, t, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 4; i++) {
+			send(list, t, t + 100 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y);
 		}
+		send(list, t, t + 900, MotionEvent.ACTION_UP, x + dx, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return list.getChildAt(1);
+	}
+
+	private static void send(ListView list, long down, long time, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+		list.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** Runs the main looper, and background work, for a while. */

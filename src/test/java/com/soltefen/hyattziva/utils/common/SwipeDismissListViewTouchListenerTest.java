@@ -3,13 +3,11 @@ package com.soltefen.hyattziva.utils.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.soltefen.hyattziva.ui.CallsTestSupport.swipeRow;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -64,31 +62,9 @@ public class SwipeDismissListViewTouchListenerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Drags row 1 sideways by dx, slowly, then lets go and lets the animations run. */
-	private void swipeRow(float dx) {
-		View row = listView.getChildAt(1);
-		int[] loc = new int[2];
-		listView.getLocationOnScreen(loc);
-		float x = loc[0] + 10;
-		float y = loc[1] + row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		send(t, t, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 4; i++) {
-			send(t, t + 100 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y);
-		}
-		send(t, t + 900, MotionEvent.ACTION_UP, x + dx, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
-	private void send(long down, long time, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
-		listView.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	@Test
 	public void swipePastHalfTheRowDismissesItAndRestoresTheRow() {
-		swipeRow(listView.getWidth() * 0.7f);
+		swipeRow(listView, listView.getWidth() * 0.7f);
 
 		assertEquals(1, askedPosition);
 		assertArrayEquals(new int[] { 1 }, dismissed);
@@ -99,19 +75,19 @@ public class SwipeDismissListViewTouchListenerTest {
 
 	@Test
 	public void shortDragRefusedRowAndScrollingListDoNotDismiss() {
-		swipeRow(listView.getWidth() * 0.2f);
+		swipeRow(listView, listView.getWidth() * 0.2f);
 		assertNull(dismissed);
 		assertEquals(0f, listView.getChildAt(1).getTranslationX(), 0.001f);
 
 		dismissAllowed = false;
-		swipeRow(listView.getWidth() * 0.7f);
+		swipeRow(listView, listView.getWidth() * 0.7f);
 		assertNull(dismissed);
 
 		dismissAllowed = true;
 		askedPosition = -1;
 		scrollListener.onScrollStateChanged(listView,
 				AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		swipeRow(listView.getWidth() * 0.7f);
+		swipeRow(listView, listView.getWidth() * 0.7f);
 		assertEquals(-1, askedPosition);
 		assertNull(dismissed);
 	}
