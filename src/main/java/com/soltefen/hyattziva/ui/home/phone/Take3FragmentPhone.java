@@ -137,12 +137,6 @@ public class Take3FragmentPhone extends Fragment implements View.OnClickListener
 			FontUtils.setTextViewFont(btn5, mContext);
 		}
 
-		btn1.setOnClickListener(this);
-		btn2.setOnClickListener(this);
-		btn3.setOnClickListener(this);
-		btn4.setOnClickListener(this);
-		btn5.setOnClickListener(this);
-
 		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);						
 		params.height = LayoutParams.FILL_PARENT;					
 		params.width = 90;
